@@ -1,0 +1,4 @@
+package com.edmodo.cropper.a;
+
+public class d {
+}

@@ -1,0 +1,93 @@
+package com.renrevex.paita.image;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.view.View;
+
+import com.renrevex.util.BitmapUtils;
+import com.renrevex.util.ScreenUtils;
+import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.a.d;
+import com.nineoldandroids.a.l;
+
+import java.io.File;
+
+/**
+ * 图片加载与动画工具.
+ * 
+ */
+public class ImageUtils {
+	private static float compressionScale = 0.8f;
+	private static int compressionQuality = 40;
+	
+	/**
+	 * 加载指定路径图片，按文件大小缩放并压缩.
+	 */
+	public static Bitmap loadScaledBitmap(String picPath){
+		File picFile = new File(picPath);
+		
+		float length = (float) (picFile.length() / 1024.0);
+		if (length <= 280) {
+			compressionScale = 0.8f;
+			compressionQuality = 50;
+		} else if(length >= 1024){
+			compressionScale = 0.25f;
+			compressionQuality = 50;
+		} else if (length > 280 && length < 500) {
+			compressionScale = 0.5f;
+			compressionQuality = 50;
+		} else {
+			compressionScale = 0.4f;
+			compressionQuality = 50;
+		}
+		
+		Bitmap bm = BitmapFactory.decodeFile(picPath);
+	    if (bm == null) return null;
+	    
+	    Matrix m = new Matrix();
+        m.postScale(compressionScale, compressionScale);
+        Bitmap bm2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+        Bitmap scaledBitmap = BitmapUtils.compressBitmap(bm2, compressionQuality);   //压缩质量
+        bm2.recycle();
+	    
+	    return scaledBitmap;
+	}
+	
+	/**
+	 * 加载指定路径图片，并按屏幕大小缩放到合适显示.
+	 */
+	public static Bitmap loadScreenFitBitmap(Activity activity, String picPath){
+		Bitmap bm = BitmapFactory.decodeFile(picPath);
+	    if (bm == null) return null;
+	    
+	    final Point screenSize = ScreenUtils.getScreenSize(activity);
+	    
+	    if (bm.getWidth() > screenSize.x) {
+	    	final float scale = (float) screenSize.x / bm.getWidth();
+		    final Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bm, scale);
+		    bm.recycle();
+	    	return scaledBitmap;
+	    }
+	    return bm;
+	}
+	
+	/**
+	 * 动画显示图片.
+	 */
+	public static void playEntryAnimation(View target, int duration, float initRotation,
+			float initY, float initX, a_2.a_3 listener){
+		l rotation = l.a(target, "rotation", new float[] { initRotation, 0 });
+		l pivotX = l.a(target, "pivotX", new float[] { 0, 0 });
+		l pivotY = l.a(target, "pivotY", new float[] { 0, 0 });
+		l translationY = l.a(target, "translationY", new float[] { initY, 0 });
+		l translationX = l.a(target, "translationX", new float[] { initX, 0 });
+		d set = new d();
+		set.a(listener);
+		set.a(rotation, pivotX, pivotY, translationY, translationX);
+		set.c(duration);
+		set.a();
+	}
+}
