@@ -3,8 +3,8 @@
 # makes R (app package and each AAR's) with Debian's aapt, and builds the
 # JNI stand-ins under stubs/jni.
 set -euo pipefail
-framework=$1
-t=target
+t=$1
+framework=$2
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/native
 res=(-S src/main/res)
 pkgs=()
