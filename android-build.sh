@@ -25,7 +25,7 @@ for kind in main test; do
   done
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-extra=$(IFS=:; echo "${pkgs[*]}")
+extra=$(IFS=:; pkgs+=(com.renrevex.camarelibs); echo "${pkgs[*]}") # + R of the camera library (com.renrevex.camarelibs)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$framework" -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 for c in stubs/jni/*.c; do
@@ -34,3 +34,12 @@ for c in stubs/jni/*.c; do
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$c" \
     -o $t/native/lib"$(basename "${c%.c}")".so
 done
+# Key pair for the stand-in backend's WeChat OAuth host (stubs/standin), and a trust store
+# holding its certificate for the tests' JVM (javax.net.ssl.trustStore); made once per build folder.
+if [ ! -e $t/standin-trust.jks ]; then
+  rm -f $t/standin.p12
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.weixin.qq.com \
+    -ext SAN=dns:api.weixin.qq.com -storetype PKCS12 -keystore $t/standin.p12 -storepass standin -keypass standin
+  keytool -exportcert -alias standin -keystore $t/standin.p12 -storepass standin -file $t/standin.cer
+  keytool -importcert -noprompt -alias standin -file $t/standin.cer -storetype JKS -keystore $t/standin-trust.jks -storepass standin
+fi

@@ -117,7 +117,7 @@ public class AliPayActivity extends PayBaseActivity {
         	
         	url += "/ali/getParam";
             try {
-                resultData = ApiJsonHelper.postBean(url, PayBaseActivity.getPostParams(mPayparam), PayInfoResult.class);
+                resultData = (PayInfoResult) ApiJsonHelper.postBean(url, PayBaseActivity.getPostParams(mPayparam), PayInfoResult.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

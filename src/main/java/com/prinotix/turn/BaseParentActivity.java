@@ -103,14 +103,15 @@ public class BaseParentActivity extends AppCompatActivity {
 		startActivity(new Intent(this, cls));
 	}
 
-	public View bind(int resId) { // 简化findViewById
+	@SuppressWarnings("unchecked")
+	public <T extends View> T bind(int resId) { // 简化findViewById
 		View obj = null;
 		try {
 			obj = findViewById(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return (T) obj;
 	}
 
 	/**

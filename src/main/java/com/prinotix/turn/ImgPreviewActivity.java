@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bm.library.PhotoView;
-import com.renrevex.util.NetworkChecker;
 import com.renrevex.jingshi.R;
 import com.lorvaro.wedgit.UIUtils;
 
@@ -36,7 +35,7 @@ public class ImgPreviewActivity extends BaseParentActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_my_feed_back_img_preview);
 		// Without a network the screen closes at once, even when every image is a local file.
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!UIUtils.isConnectInternet(this)) {
 			UIUtils.toastCheckNetwork();
 			this.finish();
 			return;

@@ -177,7 +177,7 @@ public class InfoEditorActivity extends ParentActivity {
 		}
 
 		@Override
-		protected EditUserInfo uploadUserInfo(String... params) {
+		protected EditUserInfo doTask(String... params) {
 			EditUserInfo info = null;
 			// Recorded here so that onResult knows which fields this request changed.
 			newHeadPath = params[0];

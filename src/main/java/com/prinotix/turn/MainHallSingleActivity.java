@@ -52,7 +52,7 @@ public class MainHallSingleActivity extends ParentActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (BackPressGuard.allowsBackPress()) {
+		if (BackPressGuard.canExit()) {
 			super.onBackPressed();
 		}
 	}

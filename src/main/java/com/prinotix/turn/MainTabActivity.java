@@ -69,10 +69,10 @@ public class MainTabActivity extends ParentActivity {
         fragments.add(new PersonalCenterFragment());
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.addTab(tabLayout.newTab().a(tabTitles.get(0)));
-        tabLayout.addTab(tabLayout.newTab().a(tabTitles.get(1)));
-        tabLayout.addTab(tabLayout.newTab().a(tabTitles.get(2)));
-        tabLayout.addTab(tabLayout.newTab().a(tabTitles.get(3)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(3)));
         pagerAdapter = new MainFragmentAdapter(this, getSupportFragmentManager(), fragments, tabTitles);
 
         viewPager.setAdapter(pagerAdapter);

@@ -32,7 +32,7 @@ import com.lorvaro.wedgit.ProgressDialogHelper;
 import com.prinotix.data.api.HttpRequest;
 import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.turn.clip.ClipChoseActivity;
-import com.prinotix.turn.util.ScreenUtils;
+import com.renrevex.util.ScreenUtils;
 import com.prinotix.turn.util.TaskExecutor;
 import com.umeng.analytics.MobclickAgent;
 
@@ -201,11 +201,11 @@ public class MyFeedBackActivity extends ParentActivity {
 			@Override
 			public void run() {
 				String content = URLEncoder.encode(contentInput.getText().toString());
-				List<BasicNameValuePair> pstmp = new ArrayList<BasicNameValuePair>();
+				List<org.apache.http.NameValuePair> pstmp = new ArrayList<org.apache.http.NameValuePair>();
 				pstmp.add(new BasicNameValuePair("content", content));
 				pstmp.add(new BasicNameValuePair("sid",sid));
 				pstmp.add(new BasicNameValuePair("userId", DataAccessDao.getInstance().getUserInfo().getOpenId()));
-				List<BasicNameValuePair> imgs = new ArrayList<BasicNameValuePair>();
+				List<org.apache.http.NameValuePair> imgs = new ArrayList<org.apache.http.NameValuePair>();
 				for (int i = 0; i < imagePaths.size(); i++) {
 					if (!imagePaths.get(i).equalsIgnoreCase(ADD_PLACEHOLDER)) {
 						File imgFile = new File(imagePaths.get(i));

@@ -362,12 +362,12 @@ public class MyFeedBackListActivity extends ParentActivity {
 		}
 
 		@Override
-		protected RecyclerView.u getViewHolder(View view,boolean isHeader) {
+		protected RecyclerView.ViewHolder getViewHolder(View view,boolean isHeader) {
 			return new FeedBackViewHolder(view,isHeader);
 		}
 
 		@Override
-		protected void bindViewHolder(List list,RecyclerView.u holder, final int listPosition) {
+		protected void bindViewHolder(List list,RecyclerView.ViewHolder holder, final int listPosition) {
 			final FeedBackViewHolder feedBackViewHolder = (FeedBackViewHolder)holder;
 			final MyFeedBackListItem item = (MyFeedBackListItem)list.get(listPosition);
 			final View itemView = feedBackViewHolder.itemView;

@@ -323,19 +323,19 @@ public class NewAnswerActivityExt extends ParentActivity {
         if (!seed) {
             SharePreUtils.SELF.putBoolean("KEY_NEWANSWER_GUIDE_SEED", true);
 
-            final com.shizhefei.guide.b guide;
+            final com.shizhefei.guide.GuideHelper guide;
 
-            guide = new com.shizhefei.guide.b(this);
+            guide = new com.shizhefei.guide.GuideHelper(this);
             View guideView = LayoutInflater.from(this).inflate(R.layout.newanswer_guide, null);
-            com.shizhefei.guide.b.a_2 anwserGuide = new com.shizhefei.guide.b.a_2(guideView, Gravity.CENTER, new View[0]);
+            com.shizhefei.guide.GuideHelper.TipData anwserGuide = new com.shizhefei.guide.GuideHelper.TipData(guideView, Gravity.CENTER, new View[0]);
             guideView.findViewById(R.id.guide_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    guide.d();
+                    guide.dismiss();
                 }
             });
-            guide.a(new com.shizhefei.guide.b.a_2[]{anwserGuide});
-            guide.b();
+            guide.addPage(new com.shizhefei.guide.GuideHelper.TipData[]{anwserGuide});
+            guide.show();
 
         }
     }

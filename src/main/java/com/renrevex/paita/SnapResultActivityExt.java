@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.renrevex.utils.BitmapUtil;
+import com.renrevex.camarelibs.imageutil.BitmapUtils;
 import com.renrevex.utils.FileUtil;
-import com.renrevex.utils.ScreenUtil;
+import com.renrevex.util.ScreenUtils;
 import com.renrevex.utils.SearchMode;
 import com.renrevex.camarelibs.LftCamareActivity;
 import com.renrevex.jingshi.R;
@@ -449,7 +449,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			File file = new File(mPicDir);
 			String picPath = file.getAbsolutePath().replace(file.getName(), "") + "_60" + file.getName();
 
-			BitmapUtil.saveCompressed(bitmap, picPath, THUMB_SIZE);
+			BitmapUtils.saveJpeg(bitmap, picPath, THUMB_SIZE);
 			bitmap.recycle();
 			bitmap = null;
 
@@ -602,7 +602,7 @@ public class SnapResultActivityExt extends ParentActivity {
 	}
 
 	private void animatePreview(Bitmap bmp) {
-		Point size = ScreenUtil.getScreenSize(this);
+		Point size = ScreenUtils.getScreenSize(this);
 		float toX = (size.y - topLayout.getMeasuredHeight() - bmp.getWidth()) / 2.0F;
 		float toY = size.x - (size.x - bmp.getHeight()) / 2;
 		ImageUtils.playEntryAnimation(fakeImage, ANIM_DURATION, 90.0F, toX, toY, new Animator.AnimatorListener() {

@@ -103,7 +103,7 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 			croppedBitmap = clipLayout.clip(); //立即获得裁剪的图片，避免回收
 		}
 		@Override
-		protected String doInBackground2(String... params) {
+		protected String doTask(String... params) {
 			// "error" is the failure marker that onPostExecute2 checks for.
 			if(croppedBitmap == null) return "error";
 			// Both sides are scaled to OUTPUT_SIZE, so the saved image is always 500 by 500.
@@ -117,7 +117,7 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 			return params[0];
 		}
 		@Override
-		protected void onPostExecute2(String result) {
+		protected void onResult(String result) {
 			if(!result.equalsIgnoreCase("error")){
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_CROP_RESULT_PATH, result);

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.SpannableString;
@@ -163,7 +163,7 @@ public class NewAnswerFragment extends Fragment {
     private boolean pageLoaded = false;
 
     @Override
-    public void onCreate(@y Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (NewAnswerActivityExt) getActivity();
         dxh = getArguments().getString("questId");
@@ -173,9 +173,9 @@ public class NewAnswerFragment extends Fragment {
         return dxh;
     }
 
-    @y
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         questTemplate = getFromAssets(pageDirectory + "quest.html");
         errorTemplate = getFromAssets(pageDirectory + "error.html");
 

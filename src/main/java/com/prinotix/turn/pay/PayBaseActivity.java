@@ -210,7 +210,7 @@ public class PayBaseActivity extends FragmentActivity {
 		PROJECT_NAME = payProjectName;
 
 		try {
-			final BaseResponse base = ApiJsonHelper.postBean(urlpay, getPostParams(param), BaseResponse.class);
+			final BaseResponse base = (BaseResponse) ApiJsonHelper.postBean(urlpay, getPostParams(param), BaseResponse.class);
 			if (null != base) {
 				final JSONObject results = (JSONObject) base.getResults();
 				String jsonRet = results.toJSONString();

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.renrevex.jingshi.R;
 import com.renrevex.paita.SnapResultActivityExt;
 import com.renrevex.paita.widget.AnalyticsTracker;
-import com.renrevex.util.ToastUtil;
 import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebVeiwClientListener;
 import com.renrevex.webview.DXHWebView;
@@ -99,7 +98,7 @@ public class RadarBookActivity extends ParentActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				hideLoadingDialog();
-				ToastUtil.show(RadarBookActivity.this, "加载数据失败");
+				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
 				        finish(); 

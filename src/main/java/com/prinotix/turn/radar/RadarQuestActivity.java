@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import com.renrevex.jingshi.R;
 import com.renrevex.paita.SnapResultActivityExt;
 import com.renrevex.paita.widget.AnalyticsTracker;
-import com.renrevex.util.ScreenUtil;
-import com.renrevex.util.ToastUtil;
+import com.renrevex.util.ScreenUtils;
+import com.lorvaro.wedgit.UIUtils;
 import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebVeiwClientListener;
 import com.renrevex.webview.DXHWebView;
@@ -95,8 +95,8 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 	//背景
 		ImageView imageView = (ImageView) findViewById(R.id.img_center);
 		ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-		layoutParams.height = ScreenUtil.getScreenSize(this).x;
-		layoutParams.width = ScreenUtil.getScreenSize(this).x;
+		layoutParams.height = ScreenUtils.getScreenSize(this).x;
+		layoutParams.width = ScreenUtils.getScreenSize(this).x;
 		imageView.setLayoutParams(layoutParams);
 		
 		webView.showProgressBar(false);
@@ -123,7 +123,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 			@Override
 			public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
 				radarView.success(true);
-				ToastUtil.show(RadarQuestActivity.this, "加载数据失败");
+				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
 				        finish(); 
@@ -184,7 +184,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				radarView.success(true);
-				ToastUtil.show(RadarQuestActivity.this, "加载数据失败");
+				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
 				        finish(); 

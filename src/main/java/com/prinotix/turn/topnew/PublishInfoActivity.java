@@ -103,7 +103,7 @@ public class PublishInfoActivity extends ParentActivity{
                 if(newState==RecyclerView.SCROLL_STATE_IDLE){
                     toTopView.setVisibility(View.GONE);
                     try {
-                        int position =((LinearLayoutManager) PublishInfoActivity.this.recyclerView.getLayoutManager()).r();
+                        int position =((LinearLayoutManager) PublishInfoActivity.this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         if(position>=1) toTopView.setVisibility(View.VISIBLE);
                     }catch (Exception e){
                         e.printStackTrace();

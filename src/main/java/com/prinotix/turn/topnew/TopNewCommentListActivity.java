@@ -46,7 +46,7 @@ import com.prinotix.turn.listview.helper.ListViewUtils;
 import com.prinotix.turn.util.AppLogger;
 import com.prinotix.turn.util.TaskExecutor;
 import com.prinotix.turn.view.DxhEditText;
-import com.prinotix.turn.view.KeyEventListener;
+import com.prinotix.turn.view.OnKeyEventListener;
 import com.prinotix.turn.wedgit.DxhCircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -157,7 +157,7 @@ public class TopNewCommentListActivity extends ParentActivity {
         inputDialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.top_new_input_dialog, null);
         sendButton = (TextView) inputDialogLayout.findViewById(R.id.tv_send);
         realInput = (DxhEditText) inputDialogLayout.findViewById(R.id.et_input_real);
-        KeyEventListener keyEventListener = new KeyEventListener() {
+        OnKeyEventListener keyEventListener = new OnKeyEventListener() {
             @Override
             public Boolean onKey(KeyEvent event) {
                 boolean ret = false;

@@ -21,7 +21,7 @@ public class BadgeDot {
 
     public BadgeDot bindTo(Context c, View target) {
         view = target;
-        badgeView = com.allenliu.badgeview.a_2.g(c)
+        badgeView = com.allenliu.badgeview.BadgeFactory.create(c)
                 .setTextColor(0xffffffff)
                 .setWidthAndHeight(7, 7)
                 .setBadgeBackground(0xffff0000)

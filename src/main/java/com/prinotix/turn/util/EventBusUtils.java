@@ -4,11 +4,11 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventBusUtils {
 	public static void postSticky(Object event) {
-		EventBus.getDefault().d(event);
+		EventBus.getDefault().postSticky(event);
 	}
 
 	public static void unregister(Object event) {
-		EventBus.getDefault().f(event);
+		EventBus.getDefault().unregister(event);
 	}
 
 	/**
@@ -16,17 +16,17 @@ public class EventBusUtils {
 	 * when b returns false.
 	 */
 	public static void registerIfNeeded(Object event) {
-		if (!EventBus.getDefault().b(event)) {
-			EventBus.getDefault().a(event);
+		if (!EventBus.getDefault().isRegistered(event)) {
+			EventBus.getDefault().register(event);
 		}
 	}
 	
 	
 	public static void post(Object event) {
-		EventBus.getDefault().c(event);
+		EventBus.getDefault().post(event);
 	}
 	
 	public static void removeStickyEvent(Class event) {
-		EventBus.getDefault().b(event);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 }

@@ -20,9 +20,9 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 	 * cancel, so later dismissals do nothing.
 	 */
 	private LoadingAsyncTask runningTask; // 当前任务
-	protected abstract Result runInBackground(Params... params);// 执行
+	protected abstract Result doTask(Params... params);// 执行
 	protected abstract void onStart();// 开始
-	protected abstract void onSuccess(Result t);// 返回success
+	protected abstract void onResult(Result t);// 返回success
 	protected abstract void onNoNetwork(); // 无网络处理
 	
 	private ProgressDialogHelper progressDialog;
@@ -35,6 +35,10 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 
 	public void setCheckNetwork(boolean checkNetwork) {
 		this.checkNetwork = checkNetwork;
+	}
+
+	public void setCancelable(boolean cancelable) {
+		progressDialog.setCancelable(cancelable);
 	}
 
 	public void setShowDialog(boolean showDialog) {
@@ -92,7 +96,7 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 
 	@Override
 	protected Result doInBackground(Params... params) {
-		return runInBackground(params);
+		return doTask(params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -103,7 +107,7 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 		}
 		// A task cancelled while running still hides the dialog but skips onSuccess.
 		if (!isCancelled()) {
-			onSuccess(result);
+			onResult(result);
 		}
 	}
 

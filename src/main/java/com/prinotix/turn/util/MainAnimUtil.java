@@ -39,19 +39,19 @@ public enum MainAnimUtil {
 	}
 
 	private void headAnimate(View v){
-		com.nineoldandroids.a.l translateAnimation = com.nineoldandroids.a.l.a(v, "rotation", 0, 360);
-		translateAnimation.a_(1000L);
-		translateAnimation.a(new AccelerateInterpolator());
-		translateAnimation.a();
+		com.nineoldandroids.animation.ObjectAnimator translateAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "rotation", 0, 360);
+		translateAnimation.setDuration(1000L);
+		translateAnimation.setInterpolator(new AccelerateInterpolator());
+		translateAnimation.start();
 	}
 
 	public void addSendBtnAnimation(View view){
-		com.nineoldandroids.a.l alpha = com.nineoldandroids.a.l.a(view, "alpha", 1f, 0.3f);
-		alpha.a_(2500L);
-		alpha.a(-1);
-		alpha.b(2);
-		alpha.a(new AccelerateInterpolator());
-		alpha.a();
+		com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "alpha", 1f, 0.3f);
+		alpha.setDuration(2500L);
+		alpha.setRepeatCount(-1);
+		alpha.setRepeatMode(2);
+		alpha.setInterpolator(new AccelerateInterpolator());
+		alpha.start();
 	}
 
 	/**
@@ -64,47 +64,47 @@ public enum MainAnimUtil {
 		{
 			public void run()
 			{
-				com.nineoldandroids.a.l firstAnimate = com.nineoldandroids.a.l.a(first, "translationY", 100f, 0f);
-				com.nineoldandroids.a.l secondAnimate = com.nineoldandroids.a.l.a(second, "translationY", 100f, 0f);
-				com.nineoldandroids.a.l thirdAnimate = com.nineoldandroids.a.l.a(third, "translationY", 100f, 0f);
-				com.nineoldandroids.a.l fourthAnimate = com.nineoldandroids.a.l.a(fourth, "translationY", 100f, 0f);
-				com.nineoldandroids.a.l fifthAnimate = com.nineoldandroids.a.l.a(fifth, "translationY", 100f, 0f);
+				com.nineoldandroids.animation.ObjectAnimator firstAnimate = com.nineoldandroids.animation.ObjectAnimator.ofFloat(first, "translationY", 100f, 0f);
+				com.nineoldandroids.animation.ObjectAnimator secondAnimate = com.nineoldandroids.animation.ObjectAnimator.ofFloat(second, "translationY", 100f, 0f);
+				com.nineoldandroids.animation.ObjectAnimator thirdAnimate = com.nineoldandroids.animation.ObjectAnimator.ofFloat(third, "translationY", 100f, 0f);
+				com.nineoldandroids.animation.ObjectAnimator fourthAnimate = com.nineoldandroids.animation.ObjectAnimator.ofFloat(fourth, "translationY", 100f, 0f);
+				com.nineoldandroids.animation.ObjectAnimator fifthAnimate = com.nineoldandroids.animation.ObjectAnimator.ofFloat(fifth, "translationY", 100f, 0f);
 
-				secondAnimate.a(100L);
-				thirdAnimate.a(200L);
-				fourthAnimate.a(300L);
-				fifthAnimate.a(400L);
-				com.nineoldandroids.a.d animatorSet = new com.nineoldandroids.a.d();
-				animatorSet.a(firstAnimate, secondAnimate, thirdAnimate, fourthAnimate, fifthAnimate);
-				animatorSet.a(new AccelerateInterpolator());
-				animatorSet.c(800L);
+				secondAnimate.setStartDelay(100L);
+				thirdAnimate.setStartDelay(200L);
+				fourthAnimate.setStartDelay(300L);
+				fifthAnimate.setStartDelay(400L);
+				com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+				animatorSet.playTogether(firstAnimate, secondAnimate, thirdAnimate, fourthAnimate, fifthAnimate);
+				animatorSet.setInterpolator(new AccelerateInterpolator());
+				animatorSet.setDuration(800L);
 
-				animatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+				animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 					@Override
-					public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 						// Set before headAnimate, so later addHeadAnimation calls take effect.
 						bEndAnimate = true;
 						headAnimate(first);
 					}
 
 					@Override
-					public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
 					}
 				});
 
-				animatorSet.a();
+				animatorSet.start();
 			}
 		}, 100);
 	}

@@ -21,7 +21,7 @@ public class PromotionManager {
 		context = ctx;
 		this.prefs = context.getSharedPreferences(promotionPrefsName, Context.MODE_PRIVATE);
 
-		this.coverBaseUrl = CacheDirs.getInstance(context).getDirectory("promotionCover") + "/";
+		this.coverBaseUrl = CacheDirs.getInstance(context).getCacheDirectory("promotionCover") + "/";
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public enum SingletonCustomAlertDlg {
         // A dialog already showing is cancelled and replaced, so the newest context and content
         // win.
         if (mCustomAlertDialog != null && mCustomAlertDialog.isShowing()) {
-        	mCustomAlertDialog.cancel();
+        	mCustomAlertDialog.dismiss();
         	mCustomAlertDialog = null;
         }
         

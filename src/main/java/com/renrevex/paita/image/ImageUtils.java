@@ -7,11 +7,11 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.view.View;
 
-import com.renrevex.util.BitmapUtils;
+import com.renrevex.camarelibs.imageutil.BitmapUtils;
 import com.renrevex.util.ScreenUtils;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.File;
 
@@ -78,16 +78,16 @@ public class ImageUtils {
 	 * 动画显示图片.
 	 */
 	public static void playEntryAnimation(View target, int duration, float initRotation,
-			float initY, float initX, a_2.a_3 listener){
-		l rotation = l.a(target, "rotation", new float[] { initRotation, 0 });
-		l pivotX = l.a(target, "pivotX", new float[] { 0, 0 });
-		l pivotY = l.a(target, "pivotY", new float[] { 0, 0 });
-		l translationY = l.a(target, "translationY", new float[] { initY, 0 });
-		l translationX = l.a(target, "translationX", new float[] { initX, 0 });
-		d set = new d();
-		set.a(listener);
-		set.a(rotation, pivotX, pivotY, translationY, translationX);
-		set.c(duration);
-		set.a();
+			float initY, float initX, Animator.AnimatorListener listener){
+		ObjectAnimator rotation = ObjectAnimator.ofFloat(target, "rotation", new float[] { initRotation, 0 });
+		ObjectAnimator pivotX = ObjectAnimator.ofFloat(target, "pivotX", new float[] { 0, 0 });
+		ObjectAnimator pivotY = ObjectAnimator.ofFloat(target, "pivotY", new float[] { 0, 0 });
+		ObjectAnimator translationY = ObjectAnimator.ofFloat(target, "translationY", new float[] { initY, 0 });
+		ObjectAnimator translationX = ObjectAnimator.ofFloat(target, "translationX", new float[] { initX, 0 });
+		AnimatorSet set = new AnimatorSet();
+		set.addListener(listener);
+		set.playTogether(rotation, pivotX, pivotY, translationY, translationX);
+		set.setDuration(duration);
+		set.start();
 	}
 }

@@ -277,7 +277,7 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
                 break;
             case R.id.tv_startIflyTec://语音输入
                 AnalyticsTracker.getInstance(activity).trackEvent("newanswer_voice_input_dxh");
-                VoiceRecognizer.getInstance(activity).startListening(new VoiceRecognizer.RecognizerCallback() {
+                VoiceRecognizer.getInstance(activity).showDialog(new VoiceRecognizer.RecognizerCallback() {
                     @Override
                     public void onResult2(final String result) {
                         // Recognizer callbacks switch to the UI thread before touching views or

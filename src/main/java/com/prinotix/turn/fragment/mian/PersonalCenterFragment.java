@@ -104,7 +104,7 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
 
         // The member dot exists only until the member center has been opened once. After that
         // memberBadge stays null.
-        if (!SharePreUtils.SELF.getOper().isMemberBadgeChecked()) {
+        if (!SharePreUtils.SELF.getOper().isMemberSaw()) {
             // 未查过 会员小紫点
             memberBadge = BadgeDot.create(activity, (ImageView) rootView.findViewById(R.id.img_member));
             memberBadge.setShown(true);
@@ -159,7 +159,7 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
                 UIUtils.startLFTActivity(activity, intent);
                 if (memberBadge != null) {
                     // 消掉会员的小紫点
-                    SharePreUtils.SELF.getOper().setMemberBadgeChecked();
+                    SharePreUtils.SELF.getOper().markMemberSaw();
                     memberBadge.setShown(false);
                     updateBadge(false);
                 }
@@ -251,7 +251,7 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
     private void setNicknameTopMargin(int dp) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nicknameView.getLayoutParams();
         // Converts the dp value to pixels for the current screen before setting the margin.
-        lp.topMargin = DensityUtils.dp2px(activity, dp);
+        lp.topMargin = DensityUtils.dip2px(activity, dp);
         nicknameView.setLayoutParams(lp);
     }
 

@@ -27,7 +27,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.renrevex.utils.ScreenUtils;
+import com.renrevex.util.ScreenUtils;
 import com.renrevex.jingshi.R;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 import com.lorvaro.wedgit.UIUtils;
@@ -331,7 +331,7 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
         }
 
         @Override
-        protected void onCancel() {
+        protected void onNoNetwork() {
             // Ends the refresh and load-more indicators 100 ms after cancellation and turns
             // load-more off.
             handler.postDelayed(new Runnable() {
@@ -346,7 +346,7 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
         }
 
         @Override
-        protected TestMarkMainBean doInBackgroundTask(String... params) {
+        protected TestMarkMainBean doTask(String... params) {
             String p = params[0];
             String grade = params[1];
             String subject = params[2];
@@ -354,7 +354,7 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
         }
 
         @Override
-        protected void onTaskStart() {
+        protected void onStart() {
 
         }
 

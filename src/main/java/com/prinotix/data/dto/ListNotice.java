@@ -1,0 +1,5 @@
+package com.prinotix.data.dto;
+
+public class ListNotice {
+
+}

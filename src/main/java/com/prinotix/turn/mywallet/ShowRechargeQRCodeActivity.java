@@ -1,0 +1,82 @@
+package com.prinotix.turn.mywallet;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.renrevex.jingshi.R;
+import com.lorvaro.wedgit.UIUtils;
+import com.prinotix.turn.ParentActivity;
+import com.prinotix.turn.pay.PayBaseActivity;
+import com.prinotix.turn.pay.Payparam;
+import com.prinotix.turn.util.TaskExecutor;
+
+/**
+ * 扫码支付：显示支付二维码
+ */
+public class ShowRechargeQRCodeActivity extends ParentActivity {
+
+    /**
+     * 已取得的二维码链接；没有时按 key_payparam 的订单向支付服务器获取
+     */
+    public static final String KEY_CODE_URL = "key_code_url";
+
+    private static final int QR_SIZE = 600;
+
+    private Handler handler = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_recharge_qrcode);
+        setTitleBarText("扫码支付");
+
+        String codeUrl = getIntent().getStringExtra(KEY_CODE_URL);
+        final Payparam param = (Payparam) getIntent().getSerializableExtra(RechargePreviewActivity.EXTRA_PAYPARAM);
+        if (TextUtils.isEmpty(codeUrl) && param != null) {
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    final String url = (3 == param.getPayType())
+                            ? PayBaseActivity.getAliQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId())
+                            : PayBaseActivity.getWechatQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showQRCode(url);
+                        }
+                    });
+                }
+            });
+        } else {
+            showQRCode(codeUrl);
+        }
+    }
+
+    private void showQRCode(String codeUrl) {
+        if (TextUtils.isEmpty(codeUrl)) {
+            UIUtils.toast("获取支付二维码失败");
+            finish();
+            return;
+        }
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(codeUrl, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
+            int[] pixels = new int[QR_SIZE * QR_SIZE];
+            for (int y = 0; y < QR_SIZE; y++) {
+                for (int x = 0; x < QR_SIZE; x++) {
+                    pixels[y * QR_SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(pixels, QR_SIZE, QR_SIZE, Bitmap.Config.RGB_565);
+            ((ImageView) findViewById(R.id.iv_qrcode)).setImageBitmap(bitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the AllenLiu BadgeView library's com.allenliu.badgeview.BadgeView, which can't be
+ * had here: a small coloured badge (shape 1: a circle, else a rounded rectangle; size in dp) drawn
+ * over a corner of the view it is bound to, set by the badge gravity. It is drawn in the overlay of
+ * that view's parent, so the layout around the view is left as it is; unbind() takes it away.
+ */
+package com.allenliu.badgeview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class BadgeView extends View {
+	private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private int badgeWidth;
+	private int badgeHeight;
+	private int badgeGravity = Gravity.RIGHT | Gravity.TOP;
+	private int shape = 1;
+	private View target;
+	private ViewGroup host;
+
+	private final OnLayoutChangeListener follow = new OnLayoutChangeListener() {
+		@Override
+		public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+			place();
+		}
+	};
+
+	BadgeView(Context context) {
+		super(context);
+		backgroundPaint.setColor(0xffff0000);
+		badgeWidth = badgeHeight = dp(8);
+	}
+
+	/** The badge shows no count here (none is ever set), so there is no text to colour. */
+	public BadgeView setTextColor(int color) {
+		return this;
+	}
+
+	/** As setTextColor: no count text to size. */
+	public BadgeView setTextSize(int sp) {
+		return this;
+	}
+
+	/** Size in dp. */
+	public BadgeView setWidthAndHeight(int width, int height) {
+		badgeWidth = dp(width);
+		badgeHeight = dp(height);
+		place();
+		return this;
+	}
+
+	public BadgeView setBadgeBackground(int color) {
+		backgroundPaint.setColor(color);
+		invalidate();
+		return this;
+	}
+
+	public BadgeView setBadgeGravity(int gravity) {
+		badgeGravity = gravity;
+		place();
+		return this;
+	}
+
+	/** 1: circle; any other value: rounded rectangle. */
+	public BadgeView setShape(int shape) {
+		this.shape = shape;
+		invalidate();
+		return this;
+	}
+
+	public BadgeView bind(View view) {
+		unbind();
+		if (!(view.getParent() instanceof ViewGroup)) {
+			return this;
+		}
+		target = view;
+		host = (ViewGroup) view.getParent();
+		host.getOverlay().add(this);
+		target.addOnLayoutChangeListener(follow);
+		place();
+		return this;
+	}
+
+	public void unbind() {
+		if (target != null) {
+			target.removeOnLayoutChangeListener(follow);
+			host.getOverlay().remove(this);
+			target = null;
+			host = null;
+		}
+	}
+
+	private void place() {
+		if (target == null) {
+			return;
+		}
+		int gravity = badgeGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+		int left = gravity == Gravity.LEFT ? target.getLeft()
+				: gravity == Gravity.CENTER_HORIZONTAL ? (target.getLeft() + target.getRight() - badgeWidth) / 2
+				: target.getRight() - badgeWidth;
+		int vertical = badgeGravity & Gravity.VERTICAL_GRAVITY_MASK;
+		int top = vertical == Gravity.BOTTOM ? target.getBottom() - badgeHeight
+				: vertical == Gravity.CENTER_VERTICAL ? (target.getTop() + target.getBottom() - badgeHeight) / 2
+				: target.getTop();
+		layout(left, top, left + badgeWidth, top + badgeHeight);
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		RectF rect = new RectF(0, 0, getWidth(), getHeight());
+		if (shape == 1) {
+			canvas.drawOval(rect, backgroundPaint);
+		} else {
+			float radius = Math.min(getWidth(), getHeight()) / 4f;
+			canvas.drawRoundRect(rect, radius, radius, backgroundPaint);
+		}
+	}
+
+	private int dp(int value) {
+		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

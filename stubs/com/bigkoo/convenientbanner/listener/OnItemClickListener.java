@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ConvenientBanner library's com.bigkoo.convenientbanner.listener.OnItemClickListener.
+ */
+package com.bigkoo.convenientbanner.listener;
+
+public interface OnItemClickListener {
+	void onItemClick(int position);
+}

@@ -1,0 +1,96 @@
+/*
+ * Stand-in for WeChat's old SDK entry point com.tencent.mm.sdk.openapi.IWXAPI (a plain class here).
+ * It reports WeChat as installed. sendReq answers the way the WeChat app would: it starts the
+ * app's own <package>.wxapi.WXEntryActivity (login) or <package>.wxapi.WXPayEntryActivity (pay)
+ * (when the app declares it) with an Intent that carries the response; handleIntent there turns it
+ * back into a BaseResp for its IWXAPIEventHandler. A login answers ERR_OK with a fresh code;
+ * a pay request answers ERR_USER_CANCEL: nothing is ever paid.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+import java.util.UUID;
+
+public class IWXAPI {
+	private static final String EXTRA_TYPE = "wx_standin_resp_type";
+	private static final String EXTRA_ERR_CODE = "wx_standin_err_code";
+	private static final String EXTRA_CODE = "wx_standin_code";
+	private static final String EXTRA_STATE = "wx_standin_state";
+	private static final String EXTRA_PREPAY_ID = "wx_standin_prepay_id";
+	private static final String TYPE_AUTH = "auth";
+	private static final String TYPE_PAY = "pay";
+
+	private final Context context;
+
+	IWXAPI(Context context) {
+		this.context = context;
+	}
+
+	public boolean registerApp(String appId) {
+		return true;
+	}
+
+	public boolean isWXAppInstalled() {
+		return true;
+	}
+
+	public boolean isWXAppSupportAPI() {
+		return true;
+	}
+
+	public boolean sendReq(BaseReq req) {
+		Intent intent = new Intent();
+		if (req instanceof SendAuth.Req) {
+			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+			intent.putExtra(EXTRA_TYPE, TYPE_AUTH);
+			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+		} else if (req instanceof PayReq) {
+			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
+			intent.putExtra(EXTRA_TYPE, TYPE_PAY);
+			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+			intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+		} else {
+			return false;
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// As with WeChat itself, an app without the entry activity just gets no answer.
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
+		return true;
+	}
+
+	/** Reads a response sent by sendReq; false when the Intent carries none. */
+	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+		if (intent == null || handler == null) {
+			return false;
+		}
+		String type = intent.getStringExtra(EXTRA_TYPE);
+		BaseResp resp;
+		if (TYPE_AUTH.equals(type)) {
+			SendAuth.Resp auth = new SendAuth.Resp();
+			auth.code = intent.getStringExtra(EXTRA_CODE);
+			auth.state = intent.getStringExtra(EXTRA_STATE);
+			resp = auth;
+		} else if (TYPE_PAY.equals(type)) {
+			PayResp pay = new PayResp();
+			pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+			resp = pay;
+		} else {
+			return false;
+		}
+		resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+		handler.onResp(resp);
+		return true;
+	}
+}
