@@ -1,0 +1,107 @@
+package com.prinotix.turn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prinotix.data.dao.DataAccessDao;
+import com.prinotix.data.dto.UserInfo;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+
+/** Test helper: runs the app as its users do, from the launcher, against the stand-ins of stubs/. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    public static void startBackend() {
+        BackendServer.start(new File(System.getProperty("javax.net.ssl.trustStore")).getParent());
+    }
+
+    /** The launcher (WelcomesActivity) and the main tabs it opens. */
+    public static MainTabActivity start() {
+        startBackend();
+        Robolectric.buildActivity(WelcomesActivity.class).setup();
+        MainTabActivity main = next(MainTabActivity.class);
+        idle();
+        return main;
+    }
+
+    /** Builds and shows the activity that the app asked for last, checking it is of the given class. */
+    public static <T extends Activity> T next(Class<T> type) {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started, wanted " + type.getSimpleName(), intent);
+        assertTrue("started " + intent.getComponent() + ", wanted " + type.getName(),
+                intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs what the main looper holds. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work (requests, tasks) finish and its results reach the UI, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A phone login through the app's own grantLogin path (the login screens are tested on their own). */
+    public static UserInfo login(String phone) throws Exception {
+        startBackend();
+        UserInfo user = new UserInfo();
+        user.setToken(phone);
+        user.setSource("phone");
+        user.setNickName(phone);
+        user.setPhone(phone);
+        assertTrue(DataAccessDao.getInstance().uploadUserInfo(user));
+        return DataAccessDao.getInstance().getUserInfo();
+    }
+
+    /** The texts a screen shows, in order, joined by " | ". */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
