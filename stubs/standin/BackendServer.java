@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -79,12 +80,12 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Integer> downloads = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>(), logs = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private final Map<String, String> wechatTokens = new HashMap<>();
+    private final Map<String, String> wechatTokens = new HashMap<>(), texts = new HashMap<>();
     private final Random random = new Random();
     private int ids, stingers;
 
     static class User {
-        String openId, token, source, phone, nickName, head, custody = "", equipment = "";
+        String openId, token, source, phone, nickName, head, custody = "", equipment = "", region = "";
         long vipUntil;
         final Map<String, String> favs = new LinkedHashMap<>(), history = new LinkedHashMap<>();
         final List<JSONObject> photos = new ArrayList<>();
@@ -118,6 +119,13 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** The last verification code texted to a phone (what its owner reads in the SMS), or null. */
+    public static String textedCode(String phone) {
+        synchronized (instance) {
+            return instance.texts.get(phone);
+        }
+    }
+
     private static void listen(HttpServer server, int port, ExecutorService pool) {
         try {
             server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -135,9 +143,10 @@ public class BackendServer implements HttpHandler {
         try (InputStream in = new FileInputStream(key)) {
             store.load(in, password);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, password);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // Under Robolectric, Conscrypt is installed and the JDK's own TLS no longer starts: use Conscrypt there.
+        SSLContext context = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }
@@ -196,8 +205,9 @@ public class BackendServer implements HttpHandler {
         switch (key) {
             // --- login and profile ---
             case "user/phoneVerify":
-                return r.p("phone").matches("1\\d{10}") ? ok("vcode", String.format("%06d", random.nextInt(1000000)), "message", "")
-                        : fail("请输入正确的手机号码");
+                if (!r.p("phone").matches("1\\d{10}")) return fail("请输入正确的手机号码");
+                texts.put(r.p("phone"), String.format("%06d", random.nextInt(1000000)));
+                return ok("vcode", texts.get(r.p("phone")), "message", "");
             case "user/grantLogin": {
                 String account = r.p("source") + "/" + r.p("token");
                 if (r.p("source").isEmpty() || r.p("token").isEmpty()) return fail("登录信息不完整");
@@ -226,7 +236,12 @@ public class BackendServer implements HttpHandler {
                 return ok("message", "修改成功", "head", u.head, "nickName", u.nickName);
             case "user/updateUserEquipment":
                 user(r, true).equipment = r.p("equipment");
-                return ok();
+                return ok("equipment", r.p("equipment"));
+            case "user/addUserRegion":
+                user(r, true).region = r.p("province") + " " + r.p("city") + " " + r.p("district");
+                return ok("region", user(r, true).region);
+            case "app/HandlerAppInfo.ashx": // the device report (stats.example)
+                return ok("device_model", r.p("device_model"), "city", r.p("city"));
             case "user/selectUserPressLabel": {
                 Map<Integer, Integer> counts = new HashMap<>();
                 for (String dxh : user(r, true).history.keySet()) counts.merge(quest(dxh).getIntValue("press"), 1, Integer::sum);
@@ -295,7 +310,7 @@ public class BackendServer implements HttpHandler {
                 for (Map.Entry<String, String> h : user(r, true).history.entrySet()) {
                     rows.add(0, questRow(h.getKey(), r).fluentPut("checkTime", h.getValue()));
                 }
-                return page(rows, r, "pageSize", null);
+                return page(rows, r, "pageSize", null, 0);
             }
             case "quest/removeHistory":
                 u = user(r, true);
@@ -423,7 +438,8 @@ public class BackendServer implements HttpHandler {
                 for (JSONObject p : list("papers")) {
                     if ((r.p("grade").isEmpty() || r.p("grade").equals(p.getString("gradeCode")))
                             && (r.p("subject").isEmpty() || r.p("subject").equals(p.getString("subjectCode")))) {
-                        rows.add(new JSONObject(new LinkedHashMap<>(p)).fluentPut("downloadCount", downloads.getOrDefault(p.getString("dxh"), 0)));
+                        rows.add(new JSONObject(new LinkedHashMap<>(p)).fluentPut("downloadCount", downloads.getOrDefault(p.getString("dxh"), 0))
+                                .fluentPut("url", r.base + "page/paper/" + p.getString("dxh")));
                     }
                 }
                 List<JSONObject> banners = new ArrayList<>();
@@ -463,6 +479,8 @@ public class BackendServer implements HttpHandler {
             }
             case "uservip/getUserVip":
                 return vip(user(r, true));
+            case "lottery-api/v4/activity/getActivity":
+                return obj("meta", obj("success", true, "message", ""), "data", obj("mainUrl", r.base + "page/promotion", "urlInfo", r.base + "page/promotion"));
             case "lottery-api/v1/member/activity": {
                 List<JSONObject> rows = new ArrayList<>();
                 for (Object a : data.getJSONArray("memberActivities")) rows.add(obj("urlInfo", r.base + "page/" + a, "activityImg", r.base + "img/activity/" + a + ".png"));
@@ -494,6 +512,7 @@ public class BackendServer implements HttpHandler {
                 if (o == null) o = order(no, r.p("userId"), r.p("payProjectName"), r.p("price"), r.p("subject"), r.p("body"));
                 if (o.getBooleanValue("paid")) return fail("订单已支付");
                 return ok("message", "", "results", key.endsWith("QR") ? obj("codeUrl", r.base + "page/order/" + no)
+                        : key.startsWith("PayApp/wechat") ? obj("appid", "wxstandin", "partnerid", "standin", "prepayid", "wx" + no, "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", "" + System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "standin")
                         : obj("payInfo", "out_trade_no=\"" + no + "\"&subject=\"" + o.getString("subject") + "\"&total_fee=\"" + o.getString("price") + "\""));
             }
             case "PayApp/notify": {
@@ -614,6 +633,9 @@ public class BackendServer implements HttpHandler {
                     browses.merge(h.getIntValue("id"), 1, Integer::sum);
                     return html(h.getString("title"), "<p>" + press(h.getIntValue("press")).getString("name") + " " + h.getString("sendtime") + "</p>" + h.getString("content"));
                 }
+                if (kind.equals("paper")) {
+                    for (JSONObject x : list("papers")) if (x.getString("dxh").equals(name)) return html(x.getString("title"), "<p>" + x.getString("grade") + " " + x.getString("subject") + "</p>");
+                }
                 if (kind.equals("stinger")) {
                     JSONObject s = list("stingers").get(num(name, 0) % list("stingers").size());
                     return html(s.getString("title"), s.getString("content"));
@@ -678,7 +700,12 @@ public class BackendServer implements HttpHandler {
     }
 
     private JSONObject page(List<JSONObject> rows, Req r, String sizeParam, String maxKey) {
-        int size = Math.max(1, r.i(sizeParam, 10)), from = Math.min(rows.size(), (Math.max(1, r.i("page", 1)) - 1) * size);
+        return page(rows, r, sizeParam, maxKey, 1);
+    }
+
+    /** A page of rows; first is the number of the first page (the history list counts from 0). */
+    private JSONObject page(List<JSONObject> rows, Req r, String sizeParam, String maxKey, int first) {
+        int size = Math.max(1, r.i(sizeParam, 10)), from = Math.min(rows.size(), (Math.max(first, r.i("page", first)) - first) * size);
         JSONObject out = ok("rows", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
         return maxKey == null ? out : out.fluentPut(maxKey, (rows.size() + size - 1) / size);
     }

@@ -17,6 +17,7 @@ import com.lorvaro.wedgit.UIUtils;
 import com.lorvaro.wedgit.ProgressDialogHelper;
 import com.prinotix.data.event.EventPay;
 import com.prinotix.turn.pay.PayBaseActivity;
+import com.prinotix.turn.pay.PayConst;
 import com.prinotix.turn.util.TaskExecutor;
 import com.prinotix.turn.util.EventBusUtils;
 import com.prinotix.turn.util.ApiJsonHelper;
@@ -113,7 +114,7 @@ public class AliPayActivity extends PayBaseActivity {
 
         protected PayInfoResult requestPayInfo(String... params) {
             PayInfoResult resultData = null;
-            String url = String.format(AppConfig.USE_TEST_SERVER ? "http://pay-test.example/PayApp" : "http://pay.example:9095/PayApp");
+            String url = String.format(AppConfig.USE_TEST_SERVER ? PayConst.PAY_SERVER_DEV : PayConst.PAY_SERVER_RELEASE);
         	
         	url += "/ali/getParam";
             try {

@@ -54,6 +54,8 @@ public class MainTabActivity extends ParentActivity {
         tabLayout = (TabLayout) bind(R.id.tb_main_tab);
 
         EventBusUtils.registerIfNeeded(this);
+        // 统计：开始定位，退出时（reportAll）上报
+        StatisticsReporter.getInstance().init(this);
 
         init();
     }

@@ -488,6 +488,9 @@ public class MyHistoryActivity extends ParentActivity {
         for (HistoryRecordBean.RowsBean item : dxhRecords) {
             if (item.isChecked()) item.setChecked(false);
         }
+        for (PhotoHistoryResultBean.ResultBean.LogsBean item : photoLogs) {
+            if (item.isChecked()) item.setChecked(false);
+        }
     }
 
     enum HISTORYTYPE {

@@ -182,6 +182,7 @@ public class DrawImageActivity extends Activity {
                 cropAndReturn();
             }
         });
+        hintDialog.show();
     }
 
     /**

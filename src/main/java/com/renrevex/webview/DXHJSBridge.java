@@ -273,7 +273,7 @@ public class DXHJSBridge implements DXHOnJsToAndroidListener{
 	@android.webkit.JavascriptInterface
 	@Override
 	public void validateParentPwd() {
-		sendMessage(MSG_JS_BRIDGE_VALIDATE_PARENT_PWD, null);
+		sendMessage(MSG_JS_BRIDGE_VALIDATE_PARENT_PWD, false);
 	}
 	@Override
 	@android.webkit.JavascriptInterface

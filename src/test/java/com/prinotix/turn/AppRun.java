@@ -14,9 +14,14 @@ import android.widget.TextView;
 import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.data.dto.UserInfo;
 
+import com.nineoldandroids.animation.ValueAnimator;
+import com.squareup.picasso.Picasso;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,9 +36,21 @@ public final class AppRun {
         BackendServer.start(new File(System.getProperty("javax.net.ssl.trustStore")).getParent());
     }
 
-    /** The launcher (WelcomesActivity) and the main tabs it opens. */
+    /** The launcher (WelcomesActivity) and the main tabs it opens, as in a new process. */
     public static MainTabActivity start() {
         startBackend();
+        // process-wide singletons would outlive the previous test's activities and main looper
+        for (Class<?> type : new Class<?>[] {EventBus.class, Picasso.class}) {
+            try {
+                Field instance = type.getDeclaredField(type == EventBus.class ? "defaultInstance" : "singleton");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // nineoldandroids keeps running animations in static lists: one left over would stop later ones
+        ValueAnimator.clearAllAnimations();
         Robolectric.buildActivity(WelcomesActivity.class).setup();
         MainTabActivity main = next(MainTabActivity.class);
         idle();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.prinotix.data.api.HttpRequest;
+import com.prinotix.data.api.okhttp.OkHttpUtils;
 import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.data.dto.UserInfo;
 import com.prinotix.turn.util.TaskExecutor;
@@ -112,7 +113,7 @@ public class StatisticsReporter {
 		}
 	}
 
-	private void uploadDeviceInfo() {
+	private void uploadDeviceInfo() throws Exception {
 		if (!isReported()) {
 			DeviceInfo info = new DeviceInfo(context);
 			if (location != null) {
@@ -134,6 +135,8 @@ public class StatisticsReporter {
 			parameters.add(new BasicNameValuePair("province", info.getProvince()));
 			parameters.add(new BasicNameValuePair("city", info.getCity()));
 			parameters.add(new BasicNameValuePair("access_subtype", info.getAccessSubtype()));
+			Log.d(TAG, OkHttpUtils.getInstance().httpPostForm(SERVER_URL, parameters));
+			setReported(true);
 		}
 	}
 	
@@ -218,6 +221,7 @@ public class StatisticsReporter {
 				try {
 					uploadLogs();
 					uploadRegion();
+					uploadDeviceInfo();
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}

@@ -1074,7 +1074,7 @@ public class NewAnswerFragment extends Fragment {
     }
 
     private void showPendingInfo(String data) {
-
+        webView.evaluateJavascript("window.daoxuehaojs.getQuestionTypePlayInfo('" + data + "')");
     }
 
     private void shareQuest(final String dxh) {

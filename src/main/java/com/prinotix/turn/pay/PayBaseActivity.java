@@ -11,7 +11,9 @@ import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.turn.AliPayActivity;
 import com.prinotix.turn.AppConfig;
 import com.prinotix.turn.WeChatPayActivity;
+import com.prinotix.turn.mywallet.ShowRechargeQRCodeActivity;
 import com.prinotix.turn.util.ApiJsonHelper;
+import com.prinotix.turn.util.TaskExecutor;
 import com.prinotix.turn.util.ToastMgr;
 
 import java.text.SimpleDateFormat;
@@ -116,7 +118,7 @@ public class PayBaseActivity extends FragmentActivity {
 		return url;
 	}
 	
-	public static String startPay(Context context, Payparam param) {
+	public static String startPay(final Context context, final Payparam param) {
 		String url = "";
 
 		String userId = DataAccessDao.getInstance().getUserInfo().getOpenId();
@@ -133,10 +135,18 @@ public class PayBaseActivity extends FragmentActivity {
 			intent.putExtra(Payparam.KEY_PAPRAM, param);
 			UIUtils.startLFTActivityNewTask(context, intent);
 
-		} else if (2 == payType) {
-			return getWechatQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId());
-		} else if (3 == payType) {
-			return getAliQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId());
+		} else if (2 == payType || 3 == payType) {
+			// 二维码链接在后台线程获取，交给扫码界面显示
+			TaskExecutor.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(context, ShowRechargeQRCodeActivity.class);
+					intent.putExtra(ShowRechargeQRCodeActivity.KEY_CODE_URL, (2 == payType)
+							? getWechatQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId())
+							: getAliQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId()));
+					UIUtils.startLFTActivityNewTask(context, intent);
+				}
+			});
 		} else {
 			url = "";
 		}

@@ -259,7 +259,7 @@ public class PublishInfoActivity extends ParentActivity{
             // characters and then "...". pressName must be non-null here.
             viewHolder.publishNameView.setText(pressName.length()>7?(pressName.substring(0,7)+"..."):pressName);
             viewHolder.viewCountView.setTextSize(13);
-            viewHolder.viewCountView.setText(row.getCommentCount()>0?(row.getBrowseCount()+"阅读"):"");
+            viewHolder.viewCountView.setText(row.getBrowseCount()>0?(row.getBrowseCount()+"阅读"):"");
             if(row.getIshot()==1){
                 viewHolder.hotImage.setVisibility(View.VISIBLE);
             }else{

@@ -157,6 +157,7 @@ public class TopNewPreviewActivity extends ParentActivity {
         toTopButton = (TextView) bind(R.id.tv_to_top);
         fakeInputBar = (LinearLayout) bind(R.id.layout_fake);
         bottomInput = (EditText) bind(R.id.et_input);
+        ((TextView) bind(R.id.tv_praise)).setText(" " + headerFooter.getPraiseCount());
         loadingDialog = UIUtils.getLFTProgressDialog(this);
         // Only Back can cancel the loading dialog, and cancelling leaves the page.
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -374,6 +375,10 @@ public class TopNewPreviewActivity extends ParentActivity {
                     overview = (overview.length() > 20) ? overview.substring(0, 20) : overview;
                 UIUtils.uMengShare(this, title, overview, imgUrl, shareUrl);
                 break;
+            case R.id.tv_praise:
+                praiseTopNew();
+                ((TextView) v).setText(" " + headerFooter.getPraiseCount());
+                break;
             case R.id.tv_send:
                 String message = editInput.getText().toString();
                 // Whitespace-only input is rejected and cleared. Otherwise the message is sent as
@@ -509,7 +514,7 @@ public class TopNewPreviewActivity extends ParentActivity {
     }
 
     private void praiseTopNew() {
-        if (headerFooter.getIsPraise() != 2) {
+        if (headerFooter.getIsPraise() != 1) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -528,7 +533,7 @@ public class TopNewPreviewActivity extends ParentActivity {
                 }
             });
             headerFooter.setPraiseCount(headerFooter.getPraiseCount() + 1);
-            headerFooter.setIsPraise(2);
+            headerFooter.setIsPraise(1);
         }
     }
 

@@ -171,6 +171,7 @@ public class UpdateDialogActivity extends Activity {
 	public void startUpdateService(){
 		Intent intent=new Intent(this,UpdateDownloadService.class);
 		intent.setAction(UpdateDownloadService.actionStartUpdate);
+		intent.putExtra(updateInfoExtraKey, updateInfo);
 		startService(intent);
 	}
 

@@ -68,6 +68,9 @@ public class UpdateDownloadService extends Service {
 					shutdown();
 				}
 			} else if (actionStartUpdate.equals(action)) {
+				// 对话框带来要下载的版本：服务刚启动时检查更新还没有返回
+				updateInfo = (UpdateInfo) intent.getSerializableExtra(UpdateDialogActivity.updateInfoExtraKey);
+				downloadUrl = updateInfo.getUrl();
 				if (null == downloader) {
 					downloader = new Downloader(this);
 				}
@@ -198,7 +201,7 @@ public class UpdateDownloadService extends Service {
 						if (updateInfo != null && updateInfo.isSuccess() && updateInfo.isUpdate()) {//有更新
 							DataAccessDao.getInstance().findNewVersion(true);
 							downloadUrl = updateInfo.getUrl();
-							EventBusUtils.unregister(updateInfo);
+							EventBusUtils.postSticky(updateInfo);
 						} else {
 							DataAccessDao.getInstance().findNewVersion(false);  // 无更新
 							showMessage(SettingActivity.class.getName(), "已经是最新版");

@@ -3,6 +3,7 @@ package com.prinotix.turn.util;
 import com.prinotix.data.api.HttpRequest;
 import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.data.dto.Promotion;
+import com.prinotix.data.event.EventFindNewPromotion;
 
 class PromotionFetcher implements Runnable {
 	PromotionFetcher(PromotionManager self) {
@@ -17,6 +18,7 @@ class PromotionFetcher implements Runnable {
 		if(promotion != null) {
 			if(promotion.getMeta().isSuccess()) { // 仅仅在成功改写数据
 				manager.savePromotion(promotion);
+				EventBusUtils.post(new EventFindNewPromotion());
 			}
 		} else {
 			manager.clearPromotion(); // 清除数据

@@ -37,6 +37,11 @@ public class PromotionManager {
 		AnalyticsTracker.getInstance(context).trackEvent("main_click_promotion");
 	}
 	
+	/** 后台拉取当前活动，有新活动时发出 EventFindNewPromotion */
+	public void fetchPromotion() {
+		TaskExecutor.getInstance().execute(new PromotionFetcher(this));
+	}
+
 	Dialog dialog = null;
 	public void onShown() {
 

@@ -2,8 +2,8 @@
  * Stand-in for Alibaba Baichuan feedback's com.alibaba.sdk.android.feedback.impl.FeedbackAPI, which
  * can't be had here. Its feedback fragment is a plain conversation page: the messages sent in this
  * run, an input and a send button; a message stays on this device (no feedback service exists).
- * Unread replies: the count set in the system property "feedback.standin.unread" (default 0),
- * read once; opening the feedback page marks them read.
+ * Unread replies: the count set in the system property "feedback.standin.unread" (default 0);
+ * opening the feedback page marks that count read (a new value set later is unread again).
  */
 package com.alibaba.sdk.android.feedback.impl;
 
@@ -31,7 +31,7 @@ public class FeedbackAPI {
 	public static final String PROPERTY_UNREAD = "feedback.standin.unread";
 	public static Activity activity;
 	private static Fragment feedbackFragment;
-	private static Integer unreadCount;
+	private static String readCount;
 	private static final List<String> messages = new ArrayList<String>();
 
 	public static void init(Application application, String appKey) {
@@ -62,10 +62,8 @@ public class FeedbackAPI {
 	}
 
 	private static synchronized int unread() {
-		if (unreadCount == null) {
-			unreadCount = Integer.getInteger(PROPERTY_UNREAD, 0);
-		}
-		return unreadCount;
+		String count = System.getProperty(PROPERTY_UNREAD, "0");
+		return count.equals(readCount) ? 0 : Integer.parseInt(count);
 	}
 
 	public static class FeedbackFragment extends Fragment {
@@ -103,7 +101,7 @@ public class FeedbackAPI {
 		public void onResume() {
 			super.onResume();
 			synchronized (FeedbackAPI.class) {
-				unreadCount = 0;
+				readCount = System.getProperty(PROPERTY_UNREAD, "0");
 			}
 		}
 

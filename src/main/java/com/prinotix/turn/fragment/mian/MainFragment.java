@@ -39,6 +39,8 @@ import com.prinotix.turn.PersonalCenterSingleActivity;
 import com.prinotix.turn.activity.ActivityCallbacks;
 import com.prinotix.turn.util.AppLogger;
 import com.prinotix.turn.util.EventBusUtils;
+import com.prinotix.turn.util.JpushUtils;
+import com.prinotix.turn.util.GifImageLoader;
 import com.prinotix.turn.util.PromotionManager;
 import com.prinotix.turn.util.TaskExecutor;
 import com.prinotix.turn.util.VoiceRecognizer;
@@ -99,6 +101,7 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
 
         loadPublishName();
         EventBusUtils.registerIfNeeded(this);
+        new PromotionManager(activity).fetchPromotion();
         return rootView;
     }
 
@@ -150,6 +153,10 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
     }
 
     public void refreshPromotion() {
+        // 有活动时显示活动入口
+        boolean hasPromotion = new PromotionManager(activity).loadPromotion() != null;
+        promotionLayout.setVisibility(hasPromotion ? View.VISIBLE : View.GONE);
+        GifImageLoader.getInstance(activity).loadPromotion(promotionIcon, null, promotionText, null);
     }
 
     //需要在初始化页面的时候初始化极光推送
@@ -355,6 +362,7 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
         JPushInterface.setDebugMode(false);
         JPushInterface.init(activity);
         JPushInterface.resumePush(activity);
+        JpushUtils.INSTANCE.setAliasAndTags(activity);
         String jpushDeviceId = JPushInterface.getRegistrationID(activity);
         // The device is bound to the user only after a non-empty registration ID comes back.
         // Otherwise no binding happens until push init runs again.
@@ -419,6 +427,9 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
                     // Case 1 expects a Bitmap in obj and shows it rounded as the user head.
                     bitmap = UIUtils.toRoundBitmap(bitmap);
                     userHeadView.setImageBitmap(bitmap);//头像的切换
+                    break;
+                case messageWhatPublish:
+                    titleView.setText((String) msg.obj);
                     break;
             }
         }

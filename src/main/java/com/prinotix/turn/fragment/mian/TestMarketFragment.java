@@ -378,6 +378,7 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
                         // rows is still empty here, because the first page is only requested while
                         // page is 1.
                         rows.addAll(result.getRows());
+                        listViewUtils.notifyDataSetChanged();
                         if (null != listViewUtils) {
                             listViewUtils.refreshComplete();
                             listViewUtils.setLoadMoreEnable(true);
