@@ -113,8 +113,7 @@ public class InfoEditorActivity extends ParentActivity {
 				String[] params = new String[2];
 				params[0] = headImgPath;// 要修改的图片头像
 				params[1] = "";// 要改的昵称
-				// Each request changes one field. The other is passed as "", which uploadUserInfo
-				// skips.
+				// Each request changes one field. The other is passed as "", which doTask skips.
 				UpdateUserInfoTask uploadTask = new UpdateUserInfoTask(this);
 				uploadTask.execute(params);
 			}

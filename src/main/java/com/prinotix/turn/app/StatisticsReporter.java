@@ -211,8 +211,8 @@ public class StatisticsReporter {
 	}
 	
 	/**
-	 * Both uploads run on TaskExecutor's thread. An exception in uploadLogs also skips
-	 * uploadRegion and is only logged.
+	 * All three uploads run on TaskExecutor's thread. An exception in uploadLogs also skips
+	 * uploadRegion and uploadDeviceInfo, and is only logged.
 	 */
 	public void reportAll() {
 		this.post(new Runnable() {

@@ -104,7 +104,7 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 		}
 		@Override
 		protected String doTask(String... params) {
-			// "error" is the failure marker that onPostExecute2 checks for.
+			// "error" is the failure marker that onResult checks for.
 			if(croppedBitmap == null) return "error";
 			// Both sides are scaled to OUTPUT_SIZE, so the saved image is always 500 by 500.
 			Bitmap scaleBitmap = BitmapUtils.scale(croppedBitmap, OUTPUT_SIZE, OUTPUT_SIZE);

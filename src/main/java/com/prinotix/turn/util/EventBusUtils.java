@@ -12,8 +12,7 @@ public class EventBusUtils {
 	}
 
 	/**
-	 * The subscriber is passed to b here, while removeStickyEvent passes a Class to b. a runs only
-	 * when b returns false.
+	 * register runs only when isRegistered returns false.
 	 */
 	public static void registerIfNeeded(Object event) {
 		if (!EventBus.getDefault().isRegistered(event)) {

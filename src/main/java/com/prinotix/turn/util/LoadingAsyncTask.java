@@ -83,7 +83,7 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 				UIUtils.toastCheckNetwork();
 				onNoNetwork();// 无网络处理
 				// Cancelling before doInBackground starts makes AsyncTask call onCancelled instead
-				// of onPostExecute. onSuccess never runs, and no loading dialog was shown.
+				// of onPostExecute. onResult never runs, and no loading dialog was shown.
 				this.cancel(true);
 			}
 		} else {
@@ -105,7 +105,7 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 		if (showDialog) {
 			progressDialog.dismissDialog();// 隐藏等待
 		}
-		// A task cancelled while running still hides the dialog but skips onSuccess.
+		// A task cancelled while running still hides the dialog but skips onResult.
 		if (!isCancelled()) {
 			onResult(result);
 		}

@@ -16,7 +16,7 @@ public enum SingletonCustomAlertDlg {
     private MessageDialog mCustomAlertDialog;
     
     public void show(final Context context, String content) {
-        // A dialog already showing is cancelled and replaced, so the newest context and content
+        // A dialog already showing is dismissed and replaced, so the newest context and content
         // win.
         if (mCustomAlertDialog != null && mCustomAlertDialog.isShowing()) {
         	mCustomAlertDialog.dismiss();

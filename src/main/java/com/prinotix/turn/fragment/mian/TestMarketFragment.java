@@ -332,7 +332,7 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
 
         @Override
         protected void onNoNetwork() {
-            // Ends the refresh and load-more indicators 100 ms after cancellation and turns
+            // Without a network, ends the refresh and load-more indicators 100 ms later and turns
             // load-more off.
             handler.postDelayed(new Runnable() {
                 @Override
