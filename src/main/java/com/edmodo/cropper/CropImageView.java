@@ -23,10 +23,6 @@ public class CropImageView extends FrameLayout {
     private Bitmap mBitmap;
     private final Rect mBitmapRect = new Rect();
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mImageView = new ImageView(context);

@@ -26,10 +26,6 @@ public class ClipImageLayout extends RelativeLayout {
 	private boolean matrixReady = false;
 	private float lastX, lastY;
 
-	public ClipImageLayout(Context context) {
-		this(context, null);
-	}
-
 	public ClipImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());

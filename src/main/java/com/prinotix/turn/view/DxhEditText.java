@@ -11,16 +11,8 @@ import android.widget.EditText;
 public class DxhEditText extends EditText {
 	private OnKeyEventListener keyEventListener;
 
-	public DxhEditText(Context context) {
-		super(context);
-	}
-
 	public DxhEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DxhEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setKeyListener(OnKeyEventListener listener) {

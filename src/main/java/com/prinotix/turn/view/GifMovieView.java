@@ -24,10 +24,6 @@ public class GifMovieView extends ImageView {
 		super(context, attrs);
 	}
 
-	public GifMovieView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setMovieResource(int resId) {
 		setMovie(Movie.decodeStream(getResources().openRawResource(resId)));
 	}

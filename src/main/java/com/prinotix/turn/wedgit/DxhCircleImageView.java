@@ -12,16 +12,8 @@ import android.widget.ImageView;
 public class DxhCircleImageView extends ImageView {
 	private final Path clipPath = new Path();
 
-	public DxhCircleImageView(Context context) {
-		super(context);
-	}
-
 	public DxhCircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DxhCircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

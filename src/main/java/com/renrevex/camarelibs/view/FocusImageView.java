@@ -18,10 +18,6 @@ public class FocusImageView extends ImageView {
 	private static final int COLOR_SUCCESS = Color.GREEN;
 	private static final int COLOR_FAILED = Color.RED;
 
-	public FocusImageView(Context context) {
-		this(context, null);
-	}
-
 	public FocusImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVisibility(View.GONE);

@@ -26,10 +26,6 @@ public class DefalutPlayerView extends LinearLayout {
 	private TextView mMediaStatus;
 	private TextView[] mSpeedButtons;
 
-	public DefalutPlayerView(Context context) {
-		this(context, null);
-	}
-
 	public DefalutPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 横屏时使用水平布局

@@ -23,17 +23,14 @@ import com.prinotix.turn.AppRun;
 import com.prinotix.turn.MainTabActivity;
 import com.prinotix.turn.fragment.mian.TestMarketFragment;
 import com.renrevex.jingshi.R;
-import com.squareup.picasso.Picasso;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 import com.renrevex.webview.DXHWebView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 12: the test-paper tab (TestMarketFragment), a paper's details, the banner and more papers by grade/subject. */
 @RunWith(RobolectricTestRunner.class)
 public class TestPaperJobsTest {
-
-    /**
-     * Picasso keeps one instance per process; under Robolectric it would outlive the test whose main looper it
-     * posts to, so each test (a fresh app start) gets its own.
-     */
-    @Before
-    public void freshPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     static RecyclerView paperList(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -117,8 +103,12 @@ public class TestPaperJobsTest {
         RecyclerView list = paperTab(main);
         final ConvenientBanner banner = (ConvenientBanner) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         final ViewPager pager = banner.getViewPager();
-        // (the images themselves are Picasso's; its static handler outlives earlier tests in one JVM)
         AppRun.waitFor("banner pages", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+        // Picasso hands loaded images to the main thread in batches, 200 ms (of the test's clock) after the first
+        AppRun.waitFor("banner images", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ((ImageView) pager.getChildAt(0)).getDrawable() != null && ((ImageView) pager.getChildAt(1)).getDrawable() != null;
+        });
         assertEquals(2, pager.getAdapter().getCount());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -4,17 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * ViewHolder of BaseRecyclerAdapter; the flag tells the header holder from the item holders.
+ * ViewHolder of BaseRecyclerAdapter (the flag callers pass marks the header holder).
  */
 public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
-	private boolean isHeader;
-
 	public BaseRecyclerViewHolder(View itemView, boolean isHeader) {
 		super(itemView);
-		this.isHeader = isHeader;
-	}
-
-	public boolean isHeader() {
-		return isHeader;
 	}
 }
