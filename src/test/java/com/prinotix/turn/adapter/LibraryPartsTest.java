@@ -161,7 +161,10 @@ public class LibraryPartsTest {
         }
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(row);
         GifImageLoader.getInstance(host).loadPromotion(promotion, null, label, null);
-        AppRun.waitFor("the promotion icon", () -> promotion.getDrawable() != null);
+        AppRun.waitFor("the promotion icon", () -> { // Picasso delivers 200 ms (of the test's clock) later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return promotion.getDrawable() != null;
+        });
 
         // Animations an earlier test left running keep NineOldAndroids from scheduling frames (its lists are static).
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();

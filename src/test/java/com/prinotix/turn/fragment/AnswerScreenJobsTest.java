@@ -125,7 +125,7 @@ public class AnswerScreenJobsTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         NewAnswerActivityExt answer = AppRun.next(NewAnswerActivityExt.class);
         View again = page(answer, "100001").getView().findViewById(R.id.btn_store);
-        AppRun.waitFor("favourite state", () -> again.getVisibility() == View.VISIBLE && again.isEnabled());
+        AppRun.waitFor("favourite state", () -> shadowOf(again.getBackground()).getCreatedFromResId() == R.drawable.btn_stored);
         again.performClick();
         AppRun.waitFor("unstored", () -> again.isEnabled() && "已取消".equals(toast()));
         answer.onBackPressed();
