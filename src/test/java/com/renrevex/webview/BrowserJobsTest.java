@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 14, job 4: the in-app browser and the JS bridge methods its pages call. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,14 +186,16 @@ public class BrowserJobsTest {
         main.findViewById(R.id.btn_confirm).performClick();
         NewAnswerActivityExt answer = AppRun.next(NewAnswerActivityExt.class);
         AppRun.idle();
-        View answerView = null;
+        NewAnswerFragment page = null;
         for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
             if (f instanceof NewAnswerFragment && "100002".equals(((NewAnswerFragment) f).getDXH())) {
-                answerView = f.getView();
+                page = (NewAnswerFragment) f;
             }
         }
+        View answerView = page.getView();
         final ImageButton star = answerView.findViewById(R.id.btn_store);
-        AppRun.waitFor("the star", () -> star.getVisibility() == View.VISIBLE);
+        final NewAnswerFragment shown = page; // its first favourite check (not stored) must be in before the one below
+        AppRun.waitFor("the star", () -> ReflectionHelpers.<java.util.List<?>>getField(shown, "unstowIds").contains("100002"));
         DXHJSBridge answerJs = (DXHJSBridge) shadowOf(((DXHWebView) answerView.findViewById(R.id.list_web)).getDXHWebView())
                 .getJavascriptInterface(DXHWebView.JS_OBJECT_1);
         // Favourited elsewhere (another device); the page's onStow has the screen check again.

@@ -106,7 +106,8 @@ public class AnswerScreenJobsTest {
         MainTabActivity main = AppRun.start();
         NewAnswerFragment page = opened(main, "100001");
         View store = page.getView().findViewById(R.id.btn_store);
-        AppRun.waitFor("favourite state", () -> store.getVisibility() == View.VISIBLE && store.isEnabled());
+        // the star shows before the favourite state arrives; that state is known once the page lists the answer as not stored
+        AppRun.waitFor("favourite state", () -> ReflectionHelpers.<java.util.List<?>>getField(page, "unstowIds").contains("100001"));
         store.performClick();
         AppRun.waitFor("stored", () -> store.isEnabled() && "已收藏".equals(toast()));
         assertEquals(1, favourites("100001"));
