@@ -6,24 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.data.dto.UserInfo;
+import com.prinotix.turn.fragment.NewAnswerFragment;
+import com.renrevex.jingshi.R;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -101,15 +109,62 @@ public final class AppRun {
         return DataAccessDao.getInstance().getUserInfo();
     }
 
+    /** Hands a finished screen's result back to the screen that started it, as the system does. */
+    public static void deliver(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** The text of the latest toast, "" when there was none. */
+    public static String toast() {
+        idle();
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
+    }
+
+    /** The newest page of the answer screen that shows the given code, or null. */
+    public static NewAnswerFragment answerPage(NewAnswerActivityExt answer, String dxh) {
+        NewAnswerFragment found = null;
+        for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewAnswerFragment && dxh.equals(((NewAnswerFragment) f).getDXH())) {
+                found = (NewAnswerFragment) f;
+            }
+        }
+        return found;
+    }
+
+    /** The view showing the given text (some buttons have no ids). */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A page or file that the stand-in server hands out. */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     /** The texts a screen shows, in order, joined by " | ". */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(view, out);
+        collect(view, out, false);
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Collects the texts of the shown views; onScreen leaves out those outside the window (pages beside it). */
+    static void collect(View view, StringBuilder out, boolean onScreen) {
+        if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -117,7 +172,7 @@ public final class AppRun {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+                collect(((ViewGroup) view).getChildAt(i), out, onScreen);
             }
         }
     }

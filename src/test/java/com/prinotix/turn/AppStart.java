@@ -7,10 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +49,7 @@ public class AppStart {
 
         View decor = shown.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder(shown.getClass().getName() + ": ");
-        collect(decor, texts);
+        AppRun.collect(decor, texts, true);
         System.out.println(texts);
         File dir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
         Files.write(new File(dir, "first-screen.txt").toPath(), (texts + "\n").getBytes(StandardCharsets.UTF_8));
@@ -60,21 +57,6 @@ public class AppStart {
         decor.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream(new File(dir, "first-screen.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The texts of the views that are on the screen (not those of the pages beside it). */
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
         }
     }
 }

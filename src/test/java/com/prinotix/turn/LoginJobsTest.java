@@ -155,7 +155,7 @@ public class LoginJobsTest {
         settings.findViewById(R.id.lay_check_update).performClick();
         Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UpdateDownloadService.class, check).create().startCommand(0, 1);
-        AppRun.waitFor("the update answer", () -> "已经是最新版".equals(toastText()));
+        AppRun.waitFor("the update answer", () -> "已经是最新版".equals(AppRun.toast()));
 
         settings.findViewById(R.id.btn_logout).performClick();
         AppRun.next(LoginActivity.class);
@@ -193,8 +193,4 @@ public class LoginJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-    }
 }

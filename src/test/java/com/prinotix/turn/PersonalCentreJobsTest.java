@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +32,6 @@ import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.data.dto.QuestInfo;
 import com.prinotix.turn.clip.ClipChoseActivity;
 import com.prinotix.turn.clip.ClipImageActivity;
-import com.prinotix.turn.fragment.NewAnswerFragment;
 import com.prinotix.turn.fragment.adapter.MainFragmentAdapter;
 import com.renrevex.jingshi.R;
 import com.renrevex.paita.SnapResultActivityExt;
@@ -65,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -89,31 +86,6 @@ public class PersonalCentreJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static String toast() {
-        AppRun.idle();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Finishes a screen started for a result and hands its result to the screen that started it. */
-    static void returnTo(Activity caller, Activity started) {
-        assertTrue(started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-    }
-
     @Test
     public void profileNicknameAndAvatarChanged() throws Exception {
         ActivityController<MainTabActivity> controller = centre("13910000001");
@@ -128,17 +100,17 @@ public class PersonalCentreJobsTest {
         EditText field = (EditText) input.findViewById(R.id.input_nickname);
         field.setText("一二三四五六七八九十一二三");
         input.findViewById(R.id.layout_confirm).performClick();
-        assertEquals("昵称应不超过12个字符", toast());
+        assertEquals("昵称应不超过12个字符", AppRun.toast());
         field.setText("小明同学");
         input.findViewById(R.id.layout_confirm).performClick();
-        returnTo(editor, input);
+        AppRun.deliver(input, editor);
         AppRun.waitFor("nickname saved", () -> "小明同学".equals(DataAccessDao.getInstance().getUserInfo().getNickName()));
         assertEquals("小明同学", text(editor, R.id.text_nickname));
 
         // A new head from the album, cropped, then uploaded.
         editor.findViewById(R.id.layout_userhead).performClick();
         ClipChoseActivity chose = AppRun.next(ClipChoseActivity.class);
-        withText(chose.getWindow().getDecorView(), "从相册选取").performClick();
+        AppRun.withText(chose.getWindow().getDecorView(), "从相册选取").performClick();
         Intent pick = shadowOf(chose).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("album", ".png");
@@ -147,8 +119,8 @@ public class PersonalCentreJobsTest {
         ClipImageActivity clip = AppRun.next(ClipImageActivity.class);
         clip.findViewById(R.id.btn_right).performClick();
         AppRun.waitFor("crop saved", clip::isFinishing);
-        returnTo(chose, clip);
-        returnTo(editor, chose);
+        AppRun.deliver(clip, chose);
+        AppRun.deliver(chose, editor);
         String cropped = shadowOf(chose).getResultIntent().getStringExtra("KEY_IMAGE_PATH");
         AppRun.waitFor("head uploaded", () -> DataAccessDao.getInstance().getUserInfo().getHead().contains("/upload/"));
         try (InputStream in = new URL(DataAccessDao.getInstance().getUserInfo().getHead()).openStream()) {
@@ -213,7 +185,7 @@ public class PersonalCentreJobsTest {
         // Delete one code: gone on the server and after a refresh.
         history.findViewById(R.id.btn_right).performClick();
         history.findViewById(R.id.btn_confirm_del).performClick();
-        AppRun.waitFor("nothing chosen", () -> "请选择要删除的题目".equals(toast()));
+        AppRun.waitFor("nothing chosen", () -> "请选择要删除的题目".equals(AppRun.toast()));
         row(list, 1).performClick();
         history.findViewById(R.id.btn_confirm_del).performClick();
         AppRun.waitFor("one code deleted", () -> list.getAdapter().getItemCount() == 3);
@@ -280,35 +252,25 @@ public class PersonalCentreJobsTest {
         // Opened, then taken out of the favourites on the answer screen: gone from the list on return.
         row(list, 0).performClick();
         NewAnswerActivityExt answer = AppRun.next(NewAnswerActivityExt.class);
-        AppRun.waitFor("shown as a favourite", () -> answerPage(answer, "100011") != null && shadowOf(answerPage(answer, "100011")
+        AppRun.waitFor("shown as a favourite", () -> AppRun.answerPage(answer, "100011") != null && shadowOf(AppRun.answerPage(answer, "100011")
                 .getView().findViewById(R.id.btn_store).getBackground()).getCreatedFromResId() == R.drawable.btn_stored);
-        answerPage(answer, "100011").getView().findViewById(R.id.btn_store).performClick();
-        AppRun.waitFor("taken out", () -> "已取消".equals(toast()));
+        AppRun.answerPage(answer, "100011").getView().findViewById(R.id.btn_store).performClick();
+        AppRun.waitFor("taken out", () -> "已取消".equals(AppRun.toast()));
         answer.onBackPressed();
-        returnTo(favourites, answer);
+        AppRun.deliver(answer, favourites);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("京师导学号 100010", rowText(list, 0, R.id.text_dxh));
 
         favourites.findViewById(R.id.btn_right).performClick();
         favourites.findViewById(R.id.btn_confirm_del).performClick();
-        assertEquals("请选择要删除项目!", toast());
+        assertEquals("请选择要删除项目!", AppRun.toast());
         row(list, 0).performClick();
         row(list, 1).performClick();
         favourites.findViewById(R.id.btn_confirm_del).performClick();
-        AppRun.waitFor("deleted", () -> "删除成功".equals(toast()));
+        AppRun.waitFor("deleted", () -> "删除成功".equals(AppRun.toast()));
         ((PtrClassicFrameLayout) favourites.findViewById(R.id.recycler_view_frame)).autoRefresh(true);
         AppRun.waitFor("refreshed", () -> list.getAdapter().getItemCount() == 8);
         assertEquals("京师导学号 100008", rowText(list, 0, R.id.text_dxh));
-    }
-
-    static NewAnswerFragment answerPage(NewAnswerActivityExt answer, String dxh) {
-        NewAnswerFragment found = null;
-        for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewAnswerFragment && dxh.equals(((NewAnswerFragment) f).getDXH())) {
-                found = (NewAnswerFragment) f;
-            }
-        }
-        return found;
     }
 
     static void type(Activity screen, int id, String text) {
@@ -343,7 +305,7 @@ public class PersonalCentreJobsTest {
         assertEquals("两次密码不一致,请修改", error(set, R.id.et_new_jhpassword_repeat));
         type(set, R.id.et_new_jhpassword_repeat, "1234");
         set.findViewById(R.id.btn_confirm).performClick();
-        AppRun.waitFor("set", () -> "修改成功!".equals(toast()));
+        AppRun.waitFor("set", () -> "修改成功!".equals(AppRun.toast()));
         String md5 = new MD5().getMD5ofStr("1234");
         assertEquals(md5, DataAccessDao.getInstance().getUserInfo().getCustodyPassword());
         assertEquals(md5, storedCustodyPassword("13910000004"));
@@ -374,11 +336,11 @@ public class PersonalCentreJobsTest {
         type(restore, R.id.password, texted.equals("000000") ? "111111" : "000000");
         AppRun.waitFor("wrong code", () -> {
             restore.findViewById(R.id.confirm).performClick();
-            return "验证码错误！请重输".equals(toast());
+            return "验证码错误！请重输".equals(AppRun.toast());
         });
         type(restore, R.id.password, texted);
         restore.findViewById(R.id.confirm).performClick();
-        AppRun.waitFor("cleared", () -> "清除成功".equals(toast()));
+        AppRun.waitFor("cleared", () -> "清除成功".equals(AppRun.toast()));
         assertEquals(new MD5().getMD5ofStr(""), storedCustodyPassword("13910000004"));
     }
 
@@ -392,7 +354,7 @@ public class PersonalCentreJobsTest {
         AliBaiChuanFeedback feedback = AppRun.next(AliBaiChuanFeedback.class);
         View page = feedback.findViewById(R.id.content);
         ((EditText) withClass(page, EditText.class)).setText("希望增加错题本");
-        withText(page, "发送").performClick();
+        AppRun.withText(page, "发送").performClick();
         assertTrue(AppRun.texts(page).contains("希望增加错题本"));
         feedback.finish();
         controller.pause().resume();

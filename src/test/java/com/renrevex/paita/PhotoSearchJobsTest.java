@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.prinotix.data.api.HttpRequest;
 import com.prinotix.data.dto.UserInfo;
@@ -75,33 +73,12 @@ public class PhotoSearchJobsTest {
         return file;
     }
 
-    /** Hands an activity's result back to the activity that started it, as the system does. */
-    static void deliver(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppRun.idle();
-    }
-
     /** The screen's "choose a photo" button (by its word) gets the given file back, as from the gallery. */
     static void choose(Activity screen, String button, File photo) {
-        labelled(screen.getWindow().getDecorView(), button).performClick();
+        AppRun.withText(screen.getWindow().getDecorView(), button).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-    }
-
-    /** The view showing the given word (the camera's buttons have no ids). */
-    static View labelled(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = labelled(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Home tab camera button -> camera screen -> choose the photo -> crop -> result screen. */
@@ -112,8 +89,8 @@ public class PhotoSearchJobsTest {
         choose(camera, "相册", photo);
         DrawImageActivity crop = AppRun.next(DrawImageActivity.class);
         crop.findViewById(R2.Id.Button_crop).performClick();
-        deliver(crop, camera);
-        deliver(camera, snap);
+        AppRun.deliver(crop, camera);
+        AppRun.deliver(camera, snap);
         return snap;
     }
 
@@ -207,8 +184,8 @@ public class PhotoSearchJobsTest {
                 assertTrue(new File(shadowOf(crop).getResultIntent().getStringExtra("imagePath")).isFile());
                 before = cropHint;
             }
-            labelled(camera.getWindow().getDecorView(), "关闭").performClick();
-            deliver(camera, snap);
+            AppRun.withText(camera.getWindow().getDecorView(), "关闭").performClick();
+            AppRun.deliver(camera, snap);
             assertTrue("a cancelled first photo closes the result screen", snap.isFinishing());
         }
     }
@@ -223,7 +200,7 @@ public class PhotoSearchJobsTest {
         NoteImageCropActivity crop = AppRun.next(NoteImageCropActivity.class);
         crop.findViewById(R2.Id.btn_roate).performClick();
         crop.findViewById(R2.Id.btn_crop).performClick();
-        deliver(crop, chooser);
+        AppRun.deliver(crop, chooser);
 
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         String path = shadowOf(chooser).getResultIntent().getStringExtra(ClipChoseActivity.EXTRA_IMAGE_PATH);

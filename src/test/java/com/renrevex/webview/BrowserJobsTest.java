@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import com.prinotix.turn.fragment.NewAnswerFragment;
 import com.prinotix.turn.radar.RadarQuestActivity;
 import com.renrevex.jingshi.R;
 import com.renrevex.paita.SnapResultActivityExt;
-import com.renrevex.video.DXHVideoFullPlayerActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -151,10 +149,10 @@ public class BrowserJobsTest {
         AppRun.idle();
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("100001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("内容已经复制", toastText());
+        assertEquals("内容已经复制", AppRun.toast());
         js.nextLast();
         AppRun.idle();
-        assertEquals("当前已是最后一步", toastText());
+        assertEquals("当前已是最后一步", AppRun.toast());
         js.onShowToast("已保存");
         AppRun.idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
@@ -186,16 +184,11 @@ public class BrowserJobsTest {
         main.findViewById(R.id.btn_confirm).performClick();
         NewAnswerActivityExt answer = AppRun.next(NewAnswerActivityExt.class);
         AppRun.idle();
-        NewAnswerFragment page = null;
-        for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewAnswerFragment && "100002".equals(((NewAnswerFragment) f).getDXH())) {
-                page = (NewAnswerFragment) f;
-            }
-        }
+        final NewAnswerFragment page = AppRun.answerPage(answer, "100002");
         View answerView = page.getView();
         final ImageButton star = answerView.findViewById(R.id.btn_store);
-        final NewAnswerFragment shown = page; // its first favourite check (not stored) must be in before the one below
-        AppRun.waitFor("the star", () -> ReflectionHelpers.<java.util.List<?>>getField(shown, "unstowIds").contains("100002"));
+        // its first favourite check (not stored) must be in before the one below
+        AppRun.waitFor("the star", () -> ReflectionHelpers.<java.util.List<?>>getField(page, "unstowIds").contains("100002"));
         DXHJSBridge answerJs = (DXHJSBridge) shadowOf(((DXHWebView) answerView.findViewById(R.id.list_web)).getDXHWebView())
                 .getJavascriptInterface(DXHWebView.JS_OBJECT_1);
         // Favourited elsewhere (another device); the page's onStow has the screen check again.
@@ -248,10 +241,6 @@ public class BrowserJobsTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String toastText() {
-        return text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview));
     }
 
     private static String logs(String tag) {

@@ -51,11 +51,8 @@ import com.renrevex.webview.DXHWebBrowserVideoAcitivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -65,18 +62,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: what the answer screen (NewAnswerActivityExt / NewAnswerFragment) and its page do. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerScreenJobsTest {
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-    }
 
     /** The question's page, loaded, from a fresh start of the app. */
     static NewAnswerFragment opened(MainTabActivity main, String dxh) {
@@ -89,17 +80,6 @@ public class AnswerScreenJobsTest {
         return HttpRequest.getInstance().selectDXH(DataAccessDao.getInstance().getUserInfo().getOpenIdEncoded(), dxh).getInt("favoritsCount");
     }
 
-    static void deliver(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppRun.idle();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void favouriteAndUnfavouriteReachTheServerAndTheFavouritesList() throws Exception {
         AppRun.login("13907000005");
@@ -109,13 +89,13 @@ public class AnswerScreenJobsTest {
         // the star shows before the favourite state arrives; that state is known once the page lists the answer as not stored
         AppRun.waitFor("favourite state", () -> ReflectionHelpers.<java.util.List<?>>getField(page, "unstowIds").contains("100001"));
         store.performClick();
-        AppRun.waitFor("stored", () -> store.isEnabled() && "已收藏".equals(toast()));
+        AppRun.waitFor("stored", () -> store.isEnabled() && "已收藏".equals(AppRun.toast()));
         assertEquals(1, favourites("100001"));
         store.performClick();
-        AppRun.waitFor("unstored", () -> store.isEnabled() && "已取消".equals(toast()));
+        AppRun.waitFor("unstored", () -> store.isEnabled() && "已取消".equals(AppRun.toast()));
         assertEquals(0, favourites("100001"));
         bridge(page).storeNotUnderstand();
-        AppRun.waitFor("stored as not understood", () -> "已收藏".equals(toast()));
+        AppRun.waitFor("stored as not understood", () -> "已收藏".equals(AppRun.toast()));
         assertEquals(1, favourites("100001"));
 
         main.selectTab(MainTabActivity.TabPos.PERSONAL_CENTER);
@@ -128,10 +108,10 @@ public class AnswerScreenJobsTest {
         View again = page(answer, "100001").getView().findViewById(R.id.btn_store);
         AppRun.waitFor("favourite state", () -> shadowOf(again.getBackground()).getCreatedFromResId() == R.drawable.btn_stored);
         again.performClick();
-        AppRun.waitFor("unstored", () -> again.isEnabled() && "已取消".equals(toast()));
+        AppRun.waitFor("unstored", () -> again.isEnabled() && "已取消".equals(AppRun.toast()));
         answer.onBackPressed();
         assertEquals(FavoriteListActivity.RESULT_CHANGED, shadowOf(answer).getResultCode());
-        deliver(answer, list);
+        AppRun.deliver(answer, list);
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
@@ -152,7 +132,7 @@ public class AnswerScreenJobsTest {
         chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("/page/stinger/"));
-        assertTrue(get(send.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?s).*\n", "")).contains(send.getStringExtra(Intent.EXTRA_SUBJECT)));
+        assertTrue(AppRun.get(send.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?s).*\n", "")).contains(send.getStringExtra(Intent.EXTRA_SUBJECT)));
     }
 
     @Test
@@ -238,7 +218,7 @@ public class AnswerScreenJobsTest {
         Payparam order = (Payparam) shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getSerializableExtra("key_payparam");
         AppRun.next(RechargePreviewActivity.class);
         assertEquals("2.00", order.getPrice());
-        get("http://api.learnapp.example:9095/PayApp/notify?busTradeNo=" + order.getBusTradeNo());
+        AppRun.get("http://api.learnapp.example:9095/PayApp/notify?busTradeNo=" + order.getBusTradeNo());
 
         EventBusUtils.post(new EventPay(true));
         AppRun.idle();
@@ -280,7 +260,7 @@ public class AnswerScreenJobsTest {
         input.setText("王八蛋");
         assertEquals("3/100字", ((TextView) post.findViewById(R.id.tv_count)).getHint().toString());
         post.findViewById(R.id.tv_post).performClick();
-        assertEquals("反馈信息包含敏感词！", toast());
+        assertEquals("反馈信息包含敏感词！", AppRun.toast());
         input.setText("第二步写错了");
 
         GridView grid = (GridView) post.findViewById(R.id.grid_img);
@@ -296,13 +276,13 @@ public class AnswerScreenJobsTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        deliver(chooser, post);
+        AppRun.deliver(chooser, post);
         AppRun.waitFor("picked image", () -> grid.getAdapter().getCount() == 2);
         post.findViewById(R.id.tv_post).performClick();
-        AppRun.waitFor("posted", () -> "提交成功！将返回评论列表".equals(toast()));
+        AppRun.waitFor("posted", () -> "提交成功！将返回评论列表".equals(AppRun.toast()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(post.isFinishing());
-        deliver(post, list);
+        AppRun.deliver(post, list);
         AppRun.waitFor("own comment on top", () -> rows.getAdapter().getItemCount() == 1 + 10
                 && rows.findViewHolderForAdapterPosition(1) != null
                 && AppRun.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains("第二步写错了"));
@@ -338,12 +318,12 @@ public class AnswerScreenJobsTest {
         RadarQuestActivity radar = AppRun.next(RadarQuestActivity.class);
         String url = radar.getIntent().getStringExtra(RadarQuestActivity.KEY_URL);
         assertTrue(url, url.startsWith("http://radar.example/statistic/v2/web/selectQuestKnowInfoByDxhId?sid=s100002&dxh=100002"));
-        assertTrue(get(url).contains("一元一次方程"));
+        assertTrue(AppRun.get(url).contains("一元一次方程"));
         js.openRadarBook("100002", "s100002", "", "", "", "");
         AppRun.idle();
         RadarBookActivity book = AppRun.next(RadarBookActivity.class);
         url = book.getIntent().getStringExtra(RadarBookActivity.KEY_URL);
-        assertTrue(get(url).contains("数学七年级上册"));
+        assertTrue(AppRun.get(url).contains("数学七年级上册"));
 
         js.showUrl("http://api.learnapp.example:9095/LFT-GuidanceLearn/page/quest/100002");
         AppRun.idle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,12 +37,7 @@ public class HomeLookupJobsTest {
 
     /** The newest page of the answer screen that shows the given code. */
     static NewAnswerFragment page(NewAnswerActivityExt answer, String dxh) {
-        NewAnswerFragment found = null;
-        for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewAnswerFragment && dxh.equals(((NewAnswerFragment) f).getDXH())) {
-                found = (NewAnswerFragment) f;
-            }
-        }
+        NewAnswerFragment found = AppRun.answerPage(answer, dxh);
         assertNotNull("no answer page for " + dxh, found);
         return found;
     }

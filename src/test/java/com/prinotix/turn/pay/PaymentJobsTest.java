@@ -35,10 +35,6 @@ import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 import com.renrevex.webview.DXHWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the member centre and paying an order (Alipay, WeChat, QR code, from a page), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +61,6 @@ public class PaymentJobsTest {
     @After
     public void unpaid() {
         PayTask.setPaidForTest(false);
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     static Intent peekNext() {
@@ -165,7 +149,7 @@ public class PaymentJobsTest {
         pay.findViewById(R.id.tv_confirm).performClick();
         AliPayActivity ali = AppRun.next(AliPayActivity.class);
         AppRun.waitFor("the pay answer", ali::isFinishing);
-        assertEquals("支付失败", toast());
+        assertEquals("支付失败", AppRun.toast());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> AppRun.texts(d.getWindow().getDecorView()).contains("支付完成")));
         assertTrue(!pay.isFinishing());
         assertEquals(0, serverVip());
@@ -185,7 +169,7 @@ public class PaymentJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             task.run();
             try {
-                get(notify);
+                AppRun.get(notify);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -193,7 +177,7 @@ public class PaymentJobsTest {
         AliPayActivity ali = AppRun.next(AliPayActivity.class);
         ShadowPausedAsyncTask.overrideExecutor(null);
         AppRun.waitFor("the pay answer", ali::isFinishing);
-        assertEquals("支付成功", toast());
+        assertEquals("支付成功", AppRun.toast());
         assertTrue(pay.isFinishing());
         // The personal centre refreshes the stored status; the member centre asks again from its dialog.
         AppRun.waitFor("the stored VIP status", () -> DataAccessDao.getInstance().getMemberInfo().getIsvip() == 1);
@@ -209,7 +193,7 @@ public class PaymentJobsTest {
         pay.findViewById(R.id.tv_confirm).performClick();
         WeChatPayActivity wechat = AppRun.next(WeChatPayActivity.class);
         AppRun.waitFor("the pay request", wechat::isFinishing);
-        assertEquals("", toast());
+        assertEquals("", AppRun.toast());
         // WeChat's answer (not paid) is addressed to <package>.wxapi.WXPayEntryActivity, which the app does not have.
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.renrevex.jingshi.wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
@@ -257,6 +241,6 @@ public class PaymentJobsTest {
         AliPayActivity ali = AppRun.next(AliPayActivity.class);
         assertEquals(DataAccessDao.getInstance().getUserInfo().getOpenId(), ((Payparam) ali.getIntent().getSerializableExtra(Payparam.KEY_PAPRAM)).getUserId());
         AppRun.waitFor("the pay answer", ali::isFinishing);
-        assertEquals("支付失败", toast());
+        assertEquals("支付失败", AppRun.toast());
     }
 }

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the headlines tab (TopNewFragment) and its screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +82,6 @@ public class HeadlineJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-    }
-
     /** Taps a headline in the feed and shows the article it opens. */
     static TopNewPreviewActivity open(MainTabActivity main, String title) {
         row(list(root(main)), R.id.title, title).findViewById(R.id.layout_content).performClick();
@@ -112,8 +107,7 @@ public class HeadlineJobsTest {
     /** Back on a screen started for a result: its result goes to the screen that started it. */
     static void back(Activity screen, Activity caller) {
         screen.onBackPressed();
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppRun.idle();
+        AppRun.deliver(screen, caller);
     }
 
     static JSONObject headline(int id) throws Exception {
@@ -210,7 +204,7 @@ public class HeadlineJobsTest {
         // Comment: whitespace only gets the code's message; text is sent and shown on top.
         article.findViewById(R.id.et_input).performClick();
         send("   ");
-        assertEquals("说点什么吧", toast());
+        assertEquals("说点什么吧", AppRun.toast());
         send("讲得很清楚");
         AppRun.waitFor("comment shown", () -> list.getAdapter().getItemCount() == 1 + 12);
         assertEquals("刚刚", text(row(list, R.id.tv_comment, "讲得很清楚"), R.id.tv_time));

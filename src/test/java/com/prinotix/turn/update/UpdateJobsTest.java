@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14, jobs 1-2: check for an update from the settings screen, download it, check its MD5 and install it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class UpdateJobsTest {
         assertTrue(dialog.isFinishing());
         service.withIntent(app().getNextStartedService()).startCommand(0, 2);
         Intent install = nextInstall();
-        assertEquals("下载完成", toastText());
+        assertEquals("下载完成", AppRun.toast());
         assertEquals("stand-in update package 1.0.4", new String(Files.readAllBytes(apk().toPath()), "UTF-8"));
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("/update/renrevex.apk"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -88,7 +87,7 @@ public class UpdateJobsTest {
         service.withIntent(app().getNextStartedService()).startCommand(0, 2);
         AppRun.waitFor("the download error", ok::isEnabled);
         assertEquals("马上升级", ok.getText().toString());
-        assertEquals("下载失败，请重试", toastText());
+        assertEquals("下载失败，请重试", AppRun.toast());
 
         // Meanwhile the system stopped the service; the new one downloads the version the dialog shows.
         assertTrue(apk().delete());
@@ -171,7 +170,4 @@ public class UpdateJobsTest {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-    }
 }
