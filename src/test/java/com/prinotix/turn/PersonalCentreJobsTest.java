@@ -353,26 +353,13 @@ public class PersonalCentreJobsTest {
         centreView(main, R.id.lay_feedback).performClick();
         AliBaiChuanFeedback feedback = AppRun.next(AliBaiChuanFeedback.class);
         View page = feedback.findViewById(R.id.content);
-        ((EditText) withClass(page, EditText.class)).setText("希望增加错题本");
+        ((EditText) AppRun.find(page, EditText.class::isInstance)).setText("希望增加错题本");
         AppRun.withText(page, "发送").performClick();
         assertTrue(AppRun.texts(page).contains("希望增加错题本"));
         feedback.finish();
         controller.pause().resume();
         AppRun.waitFor("dot gone", () -> !feedbackDot(main));
         System.clearProperty(FeedbackAPI.PROPERTY_UNREAD);
-    }
-
-    static View withClass(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withClass(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Whether a badge is drawn over the row (the badge lives in the row's overlay). */
