@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.Toast;
+
+import com.lorvaro.wedgit.UIUtils;
 
 /**
  * 登录用的提示工具
@@ -32,7 +33,7 @@ public class DxhSDK {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+					UIUtils.toast(message);
 				}
 			});
 		}

@@ -55,7 +55,7 @@ public class MainTabActivity extends ParentActivity {
 
         EventBusUtils.registerIfNeeded(this);
         // 统计：开始定位，退出时（reportAll）上报
-        StatisticsReporter.getInstance().init(this);
+        StatisticsReporter.getInstance().init(getApplicationContext());
 
         init();
     }

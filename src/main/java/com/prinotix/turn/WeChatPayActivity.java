@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renrevex.jingshi.R;
 import com.lorvaro.wedgit.ProgressDialogHelper;
 import com.prinotix.turn.pay.BaseResponse;
 import com.prinotix.turn.pay.PayBaseActivity;
@@ -14,7 +13,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-//微信支付界面：取得支付参数后交给微信，支付结果由微信回调
+//微信支付界面：取得支付参数后交给微信
 public class WeChatPayActivity extends PayBaseActivity {
 
     private ProgressDialogHelper loadingDialog;
@@ -25,7 +24,6 @@ public class WeChatPayActivity extends PayBaseActivity {
         if (!checkParmas()) {
             finish();
         } else {
-            setContentView(R.layout.pay_main);
             loadingDialog = new ProgressDialogHelper(this);
             new FetchPayInfoTask().execute();
         }

@@ -19,8 +19,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Queues item log ids, tracks location, and uploads both on a background task. getInstance uses
- * the no-arg constructor, so setContext must be called before isReported or setReported.
+ * Queues item log ids, tracks location, and uploads both, with the device info, on a background
+ * task. getInstance uses the no-arg constructor, so setContext must be called before isReported or
+ * setReported.
  */
 public class StatisticsReporter {
 	private static final String TAG = "AppStatistics";

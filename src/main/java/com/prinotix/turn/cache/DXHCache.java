@@ -1,8 +1,8 @@
 package com.prinotix.turn.cache;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.lorvaro.wedgit.UIUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -66,11 +66,6 @@ public enum DXHCache {
 	}
 
 	private boolean isOnline() {
-		if (mContext == null) {
-			return true;
-		}
-		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return mContext == null || UIUtils.isConnectInternet(mContext);
 	}
 }

@@ -22,11 +22,6 @@ import com.prinotix.turn.util.TaskExecutor;
  */
 public class ShowRechargeQRCodeActivity extends ParentActivity {
 
-    /**
-     * 已取得的二维码链接；没有时按 key_payparam 的订单向支付服务器获取
-     */
-    public static final String KEY_CODE_URL = "key_code_url";
-
     private static final int QR_SIZE = 600;
 
     private Handler handler = new Handler();
@@ -37,26 +32,26 @@ public class ShowRechargeQRCodeActivity extends ParentActivity {
         setContentView(R.layout.activity_show_recharge_qrcode);
         setTitleBarText("扫码支付");
 
-        String codeUrl = getIntent().getStringExtra(KEY_CODE_URL);
         final Payparam param = (Payparam) getIntent().getSerializableExtra(RechargePreviewActivity.EXTRA_PAYPARAM);
-        if (TextUtils.isEmpty(codeUrl) && param != null) {
-            TaskExecutor.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    final String url = (3 == param.getPayType())
-                            ? PayBaseActivity.getAliQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId())
-                            : PayBaseActivity.getWechatQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId());
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showQRCode(url);
-                        }
-                    });
-                }
-            });
-        } else {
-            showQRCode(codeUrl);
+        if (param == null) {
+            showQRCode(null);
+            return;
         }
+        // 按 key_payparam 的订单向支付服务器获取二维码链接
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final String url = (3 == param.getPayType())
+                        ? PayBaseActivity.getAliQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId())
+                        : PayBaseActivity.getWechatQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showQRCode(url);
+                    }
+                });
+            }
+        });
     }
 
     private void showQRCode(String codeUrl) {

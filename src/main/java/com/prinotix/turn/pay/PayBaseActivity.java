@@ -11,9 +11,9 @@ import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.turn.AliPayActivity;
 import com.prinotix.turn.AppConfig;
 import com.prinotix.turn.WeChatPayActivity;
+import com.prinotix.turn.mywallet.RechargePreviewActivity;
 import com.prinotix.turn.mywallet.ShowRechargeQRCodeActivity;
 import com.prinotix.turn.util.ApiJsonHelper;
-import com.prinotix.turn.util.TaskExecutor;
 import com.prinotix.turn.util.ToastMgr;
 
 import java.text.SimpleDateFormat;
@@ -118,7 +118,7 @@ public class PayBaseActivity extends FragmentActivity {
 		return url;
 	}
 	
-	public static String startPay(final Context context, final Payparam param) {
+	public static String startPay(Context context, Payparam param) {
 		String url = "";
 
 		String userId = DataAccessDao.getInstance().getUserInfo().getOpenId();
@@ -136,17 +136,10 @@ public class PayBaseActivity extends FragmentActivity {
 			UIUtils.startLFTActivityNewTask(context, intent);
 
 		} else if (2 == payType || 3 == payType) {
-			// 二维码链接在后台线程获取，交给扫码界面显示
-			TaskExecutor.getInstance().execute(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent(context, ShowRechargeQRCodeActivity.class);
-					intent.putExtra(ShowRechargeQRCodeActivity.KEY_CODE_URL, (2 == payType)
-							? getWechatQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId())
-							: getAliQRPayUrl(param.getSubject(), param.getBody(), param.getPrice(), param.getBusTradeNo(), param.getPayProjectName(), param.getUserId()));
-					UIUtils.startLFTActivityNewTask(context, intent);
-				}
-			});
+			// 扫码界面获取二维码链接并显示
+			Intent intent = new Intent(context, ShowRechargeQRCodeActivity.class);
+			intent.putExtra(RechargePreviewActivity.EXTRA_PAYPARAM, param);
+			UIUtils.startLFTActivityNewTask(context, intent);
 		} else {
 			url = "";
 		}

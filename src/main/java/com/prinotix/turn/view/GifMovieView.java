@@ -16,10 +16,6 @@ public class GifMovieView extends ImageView {
 	private int currentTime = 0;
 	private boolean paused = false;
 
-	public GifMovieView(Context context) {
-		super(context);
-	}
-
 	public GifMovieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

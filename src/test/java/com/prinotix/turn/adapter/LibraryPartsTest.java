@@ -153,7 +153,7 @@ public class LibraryPartsTest {
         assertTrue(Integer.toHexString(edge), Color.red(edge) > 40 && Color.red(edge) < 215);
 
         LinearLayout row = new LinearLayout(host);
-        GifMovieView promotion = new GifMovieView(host);
+        GifMovieView promotion = new GifMovieView(host, null);
         TextView label = new TextView(host);
         ImageView first = new ImageView(host), second = new ImageView(host);
         for (View v : new View[] {promotion, label, first, second}) {

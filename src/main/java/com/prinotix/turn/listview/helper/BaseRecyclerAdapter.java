@@ -16,8 +16,8 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private static final int TYPE_HEADER = Integer.MIN_VALUE;
 
-	protected Context context;
-	protected List listData;
+	private Context context;
+	private List listData;
 	private int itemLayoutRes;
 	private View headerView;
 	private OnItemClicklistener itemClickListener;
