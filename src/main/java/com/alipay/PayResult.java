@@ -1,12 +1,11 @@
 package com.alipay;
 
 /**
- * 支付宝支付结果: PayTask.pay answers "resultStatus={...};memo={...};result={...}"
+ * 支付宝支付结果，解析自 PayTask.pay 的返回 "resultStatus={...};memo={...};result={...}"
  */
 public class PayResult {
 	private String resultStatus = "";
 	private String result = "";
-	private String memo = "";
 
 	public PayResult(String rawResult) {
 		if (rawResult == null) {
@@ -23,8 +22,6 @@ public class PayResult {
 				resultStatus = value;
 			} else if (key.equals("result")) {
 				result = value;
-			} else if (key.equals("memo")) {
-				memo = value;
 			}
 		}
 	}

@@ -1,34 +1,22 @@
 package com.renrevex.app;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
+
+import com.renrevex.jingshi.BuildConfig;
 
 /**
  * Version name and code of the installed app
  */
 public class AppVersionHelper {
-	private String versionName = "";
-	private int versionCode = 0;
-
 	public static AppVersionHelper get(Context context) {
-		AppVersionHelper helper = new AppVersionHelper();
-		try {
-			PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			helper.versionCode = pkg.versionCode;
-			if (pkg.versionName != null) {
-				helper.versionName = pkg.versionName;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return helper;
+		return new AppVersionHelper();
 	}
 
 	public String getVersionName() {
-		return versionName;
+		return BuildConfig.VERSION_NAME;
 	}
 
 	public int getVersionCode() {
-		return versionCode;
+		return BuildConfig.VERSION_CODE;
 	}
 }

@@ -5,9 +5,7 @@ package com.renrevex.utils;
  * 当前使用文件上传方式。
  */
 public class SearchMode {
-	private static final boolean FORM_MODE = false;
-
 	public static boolean isFormMode() {
-		return FORM_MODE;
+		return false;
 	}
 }

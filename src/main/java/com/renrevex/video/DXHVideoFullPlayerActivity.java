@@ -11,9 +11,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.lorvaro.wedgit.UIUtils;
 import com.renrevex.jingshi.R;
 
 /**
@@ -23,7 +23,6 @@ public class DXHVideoFullPlayerActivity extends Activity {
 
 	public static final String KEY_VIDEO_PATH = "key_dxh_Browser_VIDEO_URL_DXHVideoFullPlayerActivity";
 	public static final String KEY_TITLE = "key_dxh_Browser_KEY_TITLE_DXHVideoFullPlayerActivity";
-	private static final String KEY_POSITION = "position";
 
 	private VideoView mVideoView;
 	private int mPosition = 0;
@@ -39,7 +38,7 @@ public class DXHVideoFullPlayerActivity extends Activity {
 
 		String url = getIntent().getStringExtra(KEY_VIDEO_PATH);
 		if (TextUtils.isEmpty(url)) {
-			Toast.makeText(this, "视频地址为空", Toast.LENGTH_SHORT).show();
+			UIUtils.toast("视频地址为空");
 			finish();
 			return;
 		}
@@ -47,16 +46,13 @@ public class DXHVideoFullPlayerActivity extends Activity {
 		TextView titleView = (TextView) findViewById(R.id.tv_video_title);
 		titleView.setText(title);
 		titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-		if (savedInstanceState != null) {
-			mPosition = savedInstanceState.getInt(KEY_POSITION);
-		}
 
 		mVideoView = (VideoView) findViewById(R.id.vv_dxh_video);
 		mVideoView.setMediaController(new MediaController(this));
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				Toast.makeText(DXHVideoFullPlayerActivity.this, "视频播放失败", Toast.LENGTH_SHORT).show();
+				UIUtils.toast("视频播放失败");
 				return true;
 			}
 		});
@@ -80,12 +76,6 @@ public class DXHVideoFullPlayerActivity extends Activity {
 			mPosition = mVideoView.getCurrentPosition();
 			mVideoView.pause();
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_POSITION, mPosition);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.MediaController;
-import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.lorvaro.wedgit.UIUtils;
 import com.renrevex.jingshi.R;
 import com.prinotix.turn.ParentActivity;
 
@@ -35,7 +35,7 @@ public class DXHWebBrowserVideoAcitivity extends ParentActivity {
 		String url = intent.getStringExtra(KEY_URL);
 		String videoUrl = intent.getStringExtra(KEY_VIDEO_URL);
 		if (TextUtils.isEmpty(url) && TextUtils.isEmpty(videoUrl)) {
-			Toast.makeText(this, "参数为空", Toast.LENGTH_LONG).show();
+			UIUtils.toast("参数为空");
 			return;
 		}
 		if (!TextUtils.isEmpty(url)) {
@@ -47,7 +47,7 @@ public class DXHWebBrowserVideoAcitivity extends ParentActivity {
 			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					Toast.makeText(DXHWebBrowserVideoAcitivity.this, "视频播放失败", Toast.LENGTH_SHORT).show();
+					UIUtils.toast("视频播放失败");
 					return true;
 				}
 			});

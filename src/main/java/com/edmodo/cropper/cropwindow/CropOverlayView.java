@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -48,11 +47,7 @@ public class CropOverlayView extends View {
     private Pair<Float, Float> mTouchOffset;
 
     public CropOverlayView(Context context) {
-        this(context, null);
-    }
-
-    public CropOverlayView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mTouchRadius = c.a(context);
         mMinLength = dp(MIN_CROP_LENGTH_DP);
         mCornerLength = dp(15);

@@ -12,14 +12,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
+import com.lorvaro.wedgit.UIUtils;
 import com.renrevex.lftvocieplayer.R;
 import com.renrevex.lftvocieplayer.data.bean.VoiceParams;
 import com.renrevex.lftvocieplayer.view.DefalutPlayerView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 播放控制器：用 MediaPlayer 播放 VoiceParams 中的地址，驱动 DefalutPlayerView 的显示。
@@ -37,7 +34,7 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 	private boolean mPrepared = false;
 	private boolean mPausedByLifecycle = false;
 	private int mSpeedIndex = 1;
-	private List<View.OnClickListener> mCloseListeners = new ArrayList<View.OnClickListener>();
+	private View.OnClickListener mCloseListener;
 	private Handler mHandler = new Handler();
 
 	private Runnable mProgressTask = new Runnable() {
@@ -64,7 +61,7 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 
 	/** 关闭播放器后回调 */
 	public void addCloseListener(View.OnClickListener listener) {
-		mCloseListeners.add(listener);
+		mCloseListener = listener;
 	}
 
 	/** 显示播放器并开始播放 */
@@ -96,8 +93,8 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 	public void onClose() {
 		release();
 		mView.hide();
-		for (View.OnClickListener listener : mCloseListeners) {
-			listener.onClick(mView);
+		if (mCloseListener != null) {
+			mCloseListener.onClick(mView);
 		}
 	}
 
@@ -160,9 +157,9 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, uri.getLastPathSegment());
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-			Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show();
+			UIUtils.toast("开始下载");
 		} catch (Exception e) {
-			Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+			UIUtils.toast("下载失败");
 		}
 	}
 
