@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: puts the AARs' classes on the class path,
-# makes R (app package and each AAR's) with Debian's aapt, and builds the
-# JNI stand-ins under stubs/jni.
+# makes R (app package and each AAR's) with Debian's aapt, builds the
+# JNI stand-ins under stubs/jni and makes the stand-in backend's key pair and trust store.
 set -euo pipefail
 t=$1
 framework=$2
@@ -25,12 +25,12 @@ for kind in main test; do
   done
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-extra=$(IFS=:; pkgs+=(com.renrevex.camarelibs); echo "${pkgs[*]}") # + R of the camera library (com.renrevex.camarelibs)
+extra=$(IFS=:; pkgs+=(com.renrevex.camarelibs com.an.zxing); echo "${pkgs[*]}") # + R of the camera and scanner libraries
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$framework" -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
+jdk=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 for c in stubs/jni/*.c; do
   [ -e "$c" ] || continue
-  jdk=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$c" \
     -o $t/native/lib"$(basename "${c%.c}")".so
 done

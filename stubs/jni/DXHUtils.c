@@ -21,13 +21,13 @@ static uint64_t fnv_add(uint64_t h, const char *s) {
     return h;
 }
 
-static uint64_t fnv_add_jstring(JNIEnv *env, uint64_t h, jstring js) {
+static uint64_t fnv_add_jstring(JNIEnv *env, uint64_t h, jstring js, const char *end) {
     if (js != NULL) {
         const char *s = (*env)->GetStringUTFChars(env, js, NULL);
         h = fnv_add(h, s);
         (*env)->ReleaseStringUTFChars(env, js, s);
     }
-    return fnv_add(h, "\x1f");
+    return fnv_add(h, end);
 }
 
 static jstring to_hex(JNIEnv *env, uint64_t h) {
@@ -38,22 +38,16 @@ static jstring to_hex(JNIEnv *env, uint64_t h) {
 
 JNIEXPORT jstring JNICALL
 Java_com_renrevex_enc_DXHEnc_encode(JNIEnv *env, jclass cls, jstring data) {
-    uint64_t h = 14695981039346656037ULL;
-    if (data != NULL) {
-        const char *s = (*env)->GetStringUTFChars(env, data, NULL);
-        h = fnv_add(h, s);
-        (*env)->ReleaseStringUTFChars(env, data, s);
-    }
-    return to_hex(env, h);
+    return to_hex(env, fnv_add_jstring(env, 14695981039346656037ULL, data, ""));
 }
 
 JNIEXPORT jstring JNICALL
 Java_com_renrevex_enc_DXHEnc_encode1(JNIEnv *env, jclass cls, jobject ctx, jstring key, jobjectArray data) {
-    uint64_t h = fnv_add_jstring(env, 14695981039346656037ULL, key);
+    uint64_t h = fnv_add_jstring(env, 14695981039346656037ULL, key, "\x1f");
     jsize n = data == NULL ? 0 : (*env)->GetArrayLength(env, data);
     for (jsize i = 0; i < n; i++) {
         jstring item = (jstring) (*env)->GetObjectArrayElement(env, data, i);
-        h = fnv_add_jstring(env, h, item);
+        h = fnv_add_jstring(env, h, item, "\x1f");
         if (item != NULL) {
             (*env)->DeleteLocalRef(env, item);
         }

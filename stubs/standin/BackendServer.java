@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had here: the API server (api.learnapp.example:9095,
- * test.learnapp.example:80, api.learnapp.example:80/daoxueke, lottery-api), the photo search server
- * (search.example:9096), the pay server (pay.example / release.pay.example:9095 and their test hosts),
- * the radar and question pages (radar.example, quest.example) and WeChat's OAuth endpoints
- * (https://api.weixin.qq.com on 443, key made by android-build.sh). stubs/hosts points those names here.
+ * test.learnapp.example:80, api.learnapp.example:80/daoxueke, lottery-api, api.example:9095), the device
+ * report (stats.example), the photo search server (search.example:9096), the pay server (pay.example /
+ * release.pay.example:9095 and their test hosts), the radar and question pages (radar.example,
+ * quest.example) and WeChat's OAuth endpoints (https://api.weixin.qq.com on 443, key made by
+ * android-build.sh). stubs/hosts points those names here.
  * It keeps users, favourites, history, comments, praise, notices and orders in memory; what only the
  * server owns (questions, headlines, publishers, papers, banners, pages, the update file) comes from
  * stubs/standin/data.json, read at start from the working directory.
@@ -85,7 +86,7 @@ public class BackendServer implements HttpHandler {
     private int ids, stingers;
 
     static class User {
-        String openId, token, source, phone, nickName, head, custody = "", equipment = "", region = "";
+        String openId, token, source, phone, nickName, head, custody = "";
         long vipUntil;
         final Map<String, String> favs = new LinkedHashMap<>(), history = new LinkedHashMap<>();
         final List<JSONObject> photos = new ArrayList<>();
@@ -163,11 +164,13 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         Object out;
         int code = 200;
+        boolean json = true;
         try {
             Req r = new Req(ex);
             synchronized (this) {
                 out = route(r);
-                out = out instanceof JSONObject ? JSON.toJSONString(out).getBytes(UTF_8) : out;
+                json = out instanceof JSONObject;
+                out = json ? JSON.toJSONString(out).getBytes(UTF_8) : out;
             }
         } catch (IllegalStateException e) {
             out = JSON.toJSONString(RELOGIN.equals(e.getMessage()) ? fail(RELOGIN).fluentPut("errorcode", 100) : fail(e.getMessage())).getBytes(UTF_8);
@@ -187,8 +190,8 @@ public class BackendServer implements HttpHandler {
             type = "text/html; charset=utf-8";
         } else {
             body = (byte[]) out;
-            type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
-            type = type != null ? type : body.length > 0 && body[0] == '{' ? "application/json; charset=utf-8" : "application/octet-stream";
+            type = json ? "application/json; charset=utf-8" : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+            type = type != null ? type : "application/octet-stream";
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -214,7 +217,7 @@ public class BackendServer implements HttpHandler {
                 u = accounts.get(account);
                 if (u == null) {
                     u = new User();
-                    u.openId = UUID.randomUUID().toString().replace("-", "");
+                    u.openId = uuid();
                     u.source = r.p("source");
                     u.phone = u.source.equals("phone") ? r.p("token") : r.p("phone");
                     u.nickName = r.p("nickName").isEmpty() ? u.phone : r.p("nickName");
@@ -222,7 +225,7 @@ public class BackendServer implements HttpHandler {
                     accounts.put(account, u);
                     users.put(u.openId, u);
                 }
-                u.token = UUID.randomUUID().toString().replace("-", "");
+                u.token = uuid();
                 return ok("head", u.head, "nickName", u.nickName, "source", u.source, "phone", u.phone, "grade", 0, "token", u.token,
                         "openId", u.openId, "custodyPassword", u.custody, "vip", JSON.toJSONString(vip(u)));
             }
@@ -235,11 +238,11 @@ public class BackendServer implements HttpHandler {
                 if (!decode(r.p("nickName")).isEmpty()) u.nickName = decode(r.p("nickName"));
                 return ok("message", "修改成功", "head", u.head, "nickName", u.nickName);
             case "user/updateUserEquipment":
-                user(r, true).equipment = r.p("equipment");
+                user(r, true);
                 return ok("equipment", r.p("equipment"));
             case "user/addUserRegion":
-                user(r, true).region = r.p("province") + " " + r.p("city") + " " + r.p("district");
-                return ok("region", user(r, true).region);
+                user(r, true);
+                return ok("region", r.p("province") + " " + r.p("city") + " " + r.p("district"));
             case "app/HandlerAppInfo.ashx": // the device report (stats.example)
                 return ok("device_model", r.p("device_model"), "city", r.p("city"));
             case "user/selectUserPressLabel": {
@@ -254,7 +257,7 @@ public class BackendServer implements HttpHandler {
                 if (q == null) return fail("没有找到该导学号").fluentPut("errorcode", 1);
                 u = user(r, false);
                 String logid = "" + ++ids;
-                logs.put(logid, obj("dxh", q.getString("dxh"), "sid", q.getString("sid"), "user", u == null ? "" : u.openId, "reported", false));
+                logs.put(logid, obj("reported", false));
                 if (u != null) {
                     u.history.remove(q.getString("dxh"));
                     u.history.put(q.getString("dxh"), now());
@@ -472,7 +475,7 @@ public class BackendServer implements HttpHandler {
                 u = user(r, true);
                 JSONObject plan = data.getJSONObject("vipPlans").getJSONObject(r.p("vipNumber"));
                 if (plan == null) return fail("没有这种会员");
-                JSONObject o = order("" + System.currentTimeMillis() + ++ids, u.openId, "dxh-user-vip", plan.getString("price"),
+                JSONObject o = order(null, u.openId, "dxh-user-vip", plan.getString("price"),
                         plan.getString("subject"), plan.getString("body")).fluentPut("days", plan.getIntValue("days"));
                 return ok("message", "", "projectName", o.getString("project"), "price", o.getString("price"), "subject", o.getString("subject"),
                         "body", o.getString("body"), "busTradeNo", o.getString("id"));
@@ -491,7 +494,7 @@ public class BackendServer implements HttpHandler {
                 q = quest(r.p("dxh"));
                 if (q == null) return fail("没有找到这道题");
                 if (paid(u, q.getString("dxh"))) return fail("已经购买过这道题的讲解");
-                JSONObject o = order("" + System.currentTimeMillis() + ++ids, u.openId, "dxh-ke", data.getString("videoPrice"),
+                JSONObject o = order(null, u.openId, "dxh-ke", data.getString("videoPrice"),
                         q.getString("title") + " 视频讲解", "导学号 " + q.getString("dxh")).fluentPut("dxh", q.getString("dxh"));
                 return ok("message", "", "result", obj("price", o.getString("price"), "userId", u.openId, "id", o.getString("id"),
                         "project", o.getString("project"), "body", o.getString("body"), "subject", o.getString("subject")));
@@ -512,7 +515,7 @@ public class BackendServer implements HttpHandler {
                 if (o == null) o = order(no, r.p("userId"), r.p("payProjectName"), r.p("price"), r.p("subject"), r.p("body"));
                 if (o.getBooleanValue("paid")) return fail("订单已支付");
                 return ok("message", "", "results", key.endsWith("QR") ? obj("codeUrl", r.base + "page/order/" + no)
-                        : key.startsWith("PayApp/wechat") ? obj("appid", "wxstandin", "partnerid", "standin", "prepayid", "wx" + no, "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", "" + System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "standin")
+                        : key.startsWith("PayApp/wechat") ? obj("appid", "wxstandin", "partnerid", "standin", "prepayid", "wx" + no, "noncestr", uuid(), "timestamp", "" + System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "standin")
                         : obj("payInfo", "out_trade_no=\"" + no + "\"&subject=\"" + o.getString("subject") + "\"&total_fee=\"" + o.getString("price") + "\""));
             }
             case "PayApp/notify": {
@@ -530,11 +533,8 @@ public class BackendServer implements HttpHandler {
             case "SearchService/ocrsearchJson":
             case "SearchService/ocrsearch":
                 return search(r, Base64.getMimeDecoder().decode(decode(r.p("key"))), true);
-            case "SearchService/history": {
-                List<JSONObject> logs = user(r, true).photos;
-                int from = Math.min(logs.size(), r.i("page", 0) * 10);
-                return ok("result", obj("logs", new ArrayList<>(logs.subList(from, Math.min(logs.size(), from + 10)))));
-            }
+            case "SearchService/history": // 10 a page (no size parameter), pages from 0
+                return ok("result", obj("logs", page(user(r, true).photos, r, "", null, 0).get("rows")));
             case "SearchService/history/delete": {
                 List<Long> removed = new ArrayList<>();
                 for (String t : r.all("timestamp")) {
@@ -564,7 +564,7 @@ public class BackendServer implements HttpHandler {
             // --- WeChat OAuth ---
             case "sns/oauth2/access_token": {
                 if (r.p("code").isEmpty()) return obj("errcode", 40029, "errmsg", "invalid code");
-                String openid = "wx" + md5(r.p("code").getBytes(UTF_8)).substring(0, 24), token = UUID.randomUUID().toString().replace("-", "");
+                String openid = "wx" + md5(r.p("code").getBytes(UTF_8)).substring(0, 24), token = uuid();
                 wechatTokens.put(token, openid);
                 return obj("access_token", token, "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo");
             }
@@ -613,7 +613,8 @@ public class BackendServer implements HttpHandler {
                 return name.equals(data.getJSONObject("update").getString("file")) ? updateFile : null;
             case "img": {
                 String kind = p.length > 2 ? p[1] : "", id = name.replace(".png", "");
-                BufferedImage img = kind.equals("quest") && quest(id) != null ? pattern(quest(id).getString("picture"))
+                JSONObject q = kind.equals("quest") ? quest(id) : null;
+                BufferedImage img = q != null ? pattern(q.getString("picture"))
                         : new BufferedImage(kind.equals("banner") ? 750 : 240, kind.equals("banner") ? 300 : 160, BufferedImage.TYPE_INT_RGB);
                 if (!kind.equals("quest")) {
                     Graphics2D g = img.createGraphics();
@@ -627,9 +628,9 @@ public class BackendServer implements HttpHandler {
             }
             default: {
                 String kind = p.length > 2 ? p[1] : name;
-                if (kind.equals("quest")) return quest(name) == null ? null : questPage(quest(name));
-                if (kind.equals("headline") && headline(num(name, 0)) != null) {
-                    JSONObject h = headline(num(name, 0));
+                JSONObject q = quest(name), h = headline(num(name, 0));
+                if (kind.equals("quest")) return q == null ? null : questPage(q);
+                if (kind.equals("headline") && h != null) {
                     browses.merge(h.getIntValue("id"), 1, Integer::sum);
                     return html(h.getString("title"), "<p>" + press(h.getIntValue("press")).getString("name") + " " + h.getString("sendtime") + "</p>" + h.getString("content"));
                 }
@@ -722,7 +723,9 @@ public class BackendServer implements HttpHandler {
                 "expireTime", u.vipUntil == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.vipUntil)));
     }
 
+    /** An order; no: the pay server's number, null for a new one. */
     private JSONObject order(String no, String user, String project, String price, String subject, String body) {
+        if (no == null) no = "" + System.currentTimeMillis() + ++ids;
         JSONObject o = obj("id", no, "user", user, "project", project, "price", price, "subject", subject, "body", body, "paid", false);
         orders.put(no, o);
         return o;
@@ -822,6 +825,10 @@ public class BackendServer implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    private static String uuid() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static String now() {

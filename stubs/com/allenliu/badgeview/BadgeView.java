@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AllenLiu BadgeView library's com.allenliu.badgeview.BadgeView, which can't be
- * had here: a small coloured badge (shape 1: a circle, else a rounded rectangle; size in dp) drawn
- * over a corner of the view it is bound to, set by the badge gravity. It is drawn in the overlay of
- * that view's parent, so the layout around the view is left as it is; unbind() takes it away.
+ * had here: a small coloured circle (size in dp) drawn over the top right corner of the view it is
+ * bound to (the gravity and shape the app sets). It is drawn in the overlay of that view's parent,
+ * so the layout around the view is left as it is; unbind() takes it away.
  */
 package com.allenliu.badgeview;
 
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,8 +17,6 @@ public class BadgeView extends View {
 	private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int badgeWidth;
 	private int badgeHeight;
-	private int badgeGravity = Gravity.RIGHT | Gravity.TOP;
-	private int shape = 1;
 	private View target;
 	private ViewGroup host;
 
@@ -60,16 +57,13 @@ public class BadgeView extends View {
 		return this;
 	}
 
+	/** The app's only gravity, RIGHT | TOP, is the one drawn. */
 	public BadgeView setBadgeGravity(int gravity) {
-		badgeGravity = gravity;
-		place();
 		return this;
 	}
 
-	/** 1: circle; any other value: rounded rectangle. */
+	/** The app's only shape, 1, is the circle drawn. */
 	public BadgeView setShape(int shape) {
-		this.shape = shape;
-		invalidate();
 		return this;
 	}
 
@@ -99,27 +93,14 @@ public class BadgeView extends View {
 		if (target == null) {
 			return;
 		}
-		int gravity = badgeGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-		int left = gravity == Gravity.LEFT ? target.getLeft()
-				: gravity == Gravity.CENTER_HORIZONTAL ? (target.getLeft() + target.getRight() - badgeWidth) / 2
-				: target.getRight() - badgeWidth;
-		int vertical = badgeGravity & Gravity.VERTICAL_GRAVITY_MASK;
-		int top = vertical == Gravity.BOTTOM ? target.getBottom() - badgeHeight
-				: vertical == Gravity.CENTER_VERTICAL ? (target.getTop() + target.getBottom() - badgeHeight) / 2
-				: target.getTop();
-		layout(left, top, left + badgeWidth, top + badgeHeight);
+		int left = target.getRight() - badgeWidth;
+		layout(left, target.getTop(), left + badgeWidth, target.getTop() + badgeHeight);
 		invalidate();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		RectF rect = new RectF(0, 0, getWidth(), getHeight());
-		if (shape == 1) {
-			canvas.drawOval(rect, backgroundPaint);
-		} else {
-			float radius = Math.min(getWidth(), getHeight()) / 4f;
-			canvas.drawRoundRect(rect, radius, radius, backgroundPaint);
-		}
+		canvas.drawOval(new RectF(0, 0, getWidth(), getHeight()), backgroundPaint);
 	}
 
 	private int dp(int value) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Tencent QQ open SDK's profile request com.tencent.connect.UserInfo.
- * getUserInfo answers on the main thread through the listener: for a valid session, the QQ
- * profile of the signed-in openid with the nickname from the system property "qq.standin.nickname"
- * (default "QQ用户") and the avatar URL from "qq.standin.figureurl"; otherwise onError.
+ * getUserInfo answers on the main thread through the listener: for a valid session, a QQ profile
+ * with the nickname from the system property "qq.standin.nickname" (default "QQ用户") and the
+ * avatar URL from "qq.standin.figureurl"; otherwise onError.
  */
 package com.tencent.connect;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent QQ open SDK's error value com.tencent.tauth.UiError (the stand-in
- * never fails, so none is made).
+ * Stand-in for the Tencent QQ open SDK's error value com.tencent.tauth.UiError: an error value
+ * with no details.
  */
 package com.tencent.tauth;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Umeng analytics' MobclickAgent (the served jar needs Umeng's common SDK, which
- * does not run here). It only logs what the app reports
- * in debug mode; nothing is sent anywhere.
+ * does not run here). It only logs what the app reports in debug mode; nothing is sent anywhere.
  */
 package com.umeng.analytics;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush Android SDK's cn.jpush.android.api.JPushInterface, which can't be had
- * here. No push server is reached: after init the device has the registration ID from the system
+ * here. No push server is reached: the device has the registration ID from the system
  * property "jpush.standin.registrationId" (default "standin-jpush-regid"), and setAliasAndTags
  * answers success (code 0) on the main thread.
  */
@@ -14,22 +14,17 @@ import java.util.Set;
 
 public class JPushInterface {
 	public static final String PROPERTY_REGISTRATION_ID = "jpush.standin.registrationId";
-	private static boolean initialized = false;
 
 	public static void setDebugMode(boolean debug) {
 	}
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	public static void resumePush(Context context) {
 	}
 
 	public static String getRegistrationID(Context context) {
-		if (!initialized) {
-			return "";
-		}
 		return System.getProperty(PROPERTY_REGISTRATION_ID, "standin-jpush-regid");
 	}
 

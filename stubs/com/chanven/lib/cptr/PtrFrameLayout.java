@@ -93,14 +93,10 @@ public class PtrFrameLayout extends FrameLayout {
 		this.onLoadMoreListener = onLoadMoreListener;
 	}
 
-	/** Begins a refresh without a pull (atOnce: right away rather than after the header shows). */
+	/** Begins a refresh without a pull (every caller asks for it at once). */
 	public void autoRefresh(boolean atOnce) {
 		removeCallbacks(startRefresh);
-		if (atOnce) {
-			post(startRefresh);
-		} else {
-			postDelayed(startRefresh, 150);
-		}
+		post(startRefresh);
 	}
 
 	public void refreshComplete() {

@@ -76,11 +76,8 @@ public class RecognizerDialog extends Dialog {
 		try {
 			JSONArray words = new JSONArray();
 			if (text.length() > 0) {
-				JSONArray candidates = new JSONArray();
-				candidates.put(new JSONObject().put("w", text).put("sc", 0));
-				words.put(new JSONObject().put("bg", 0).put("cw", candidates));
+				words.put(new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", text))));
 			}
-			result.put("ls", text.length() == 0);
 			result.put("ws", words);
 		} catch (Exception e) {
 			e.printStackTrace();

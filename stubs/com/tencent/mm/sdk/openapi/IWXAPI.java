@@ -1,10 +1,10 @@
 /*
  * Stand-in for WeChat's old SDK entry point com.tencent.mm.sdk.openapi.IWXAPI (a plain class here).
  * It reports WeChat as installed. sendReq answers the way the WeChat app would: it starts the
- * app's own <package>.wxapi.WXEntryActivity (login) or <package>.wxapi.WXPayEntryActivity (pay)
- * (when the app declares it) with an Intent that carries the response; handleIntent there turns it
- * back into a BaseResp for its IWXAPIEventHandler. A login answers ERR_OK with a fresh code;
- * a pay request answers ERR_USER_CANCEL: nothing is ever paid.
+ * app's own <package>.wxapi.WXEntryActivity (login) with an Intent that carries the response,
+ * which handleIntent there turns back into a SendAuth.Resp (ERR_OK, a fresh code) for its
+ * IWXAPIEventHandler. A pay request's answer (ERR_USER_CANCEL) is addressed to
+ * <package>.wxapi.WXPayEntryActivity, which this app lacks: nothing handles it, nothing is paid.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -15,7 +15,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.UUID;
 
@@ -23,7 +22,6 @@ public class IWXAPI {
 	private static final String EXTRA_TYPE = "wx_standin_resp_type";
 	private static final String EXTRA_ERR_CODE = "wx_standin_err_code";
 	private static final String EXTRA_CODE = "wx_standin_code";
-	private static final String EXTRA_STATE = "wx_standin_state";
 	private static final String EXTRA_PREPAY_ID = "wx_standin_prepay_id";
 	private static final String TYPE_AUTH = "auth";
 	private static final String TYPE_PAY = "pay";
@@ -53,7 +51,6 @@ public class IWXAPI {
 			intent.putExtra(EXTRA_TYPE, TYPE_AUTH);
 			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
 			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
-			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 		} else if (req instanceof PayReq) {
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 			intent.putExtra(EXTRA_TYPE, TYPE_PAY);
@@ -63,7 +60,8 @@ public class IWXAPI {
 			return false;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// As with WeChat itself, an app without the entry activity just gets no answer.
+		// As WeChat does, answers only an entry activity that resolves. This app has no
+		// WXPayEntryActivity: nothing handles a pay answer and nothing is paid.
 		if (intent.resolveActivity(context.getPackageManager()) != null) {
 			context.startActivity(intent);
 		}
@@ -75,20 +73,11 @@ public class IWXAPI {
 		if (intent == null || handler == null) {
 			return false;
 		}
-		String type = intent.getStringExtra(EXTRA_TYPE);
-		BaseResp resp;
-		if (TYPE_AUTH.equals(type)) {
-			SendAuth.Resp auth = new SendAuth.Resp();
-			auth.code = intent.getStringExtra(EXTRA_CODE);
-			auth.state = intent.getStringExtra(EXTRA_STATE);
-			resp = auth;
-		} else if (TYPE_PAY.equals(type)) {
-			PayResp pay = new PayResp();
-			pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-			resp = pay;
-		} else {
+		if (!TYPE_AUTH.equals(intent.getStringExtra(EXTRA_TYPE))) {
 			return false;
 		}
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = intent.getStringExtra(EXTRA_CODE);
 		resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
 		handler.onResp(resp);
 		return true;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for WeChat's old Android SDK (com.tencent.mm.sdk, libammsdk), which can't be had here.
- * Hands out the stand-in IWXAPI below; no WeChat app is involved.
+ * Stand-in for WeChat's old SDK factory com.tencent.mm.sdk.openapi.WXAPIFactory: hands out the
+ * stand-in IWXAPI; no WeChat app is involved.
  */
 package com.tencent.mm.sdk.openapi;
 

@@ -61,7 +61,7 @@ public class FeedbackAPI {
 		});
 	}
 
-	private static synchronized int unread() {
+	private static int unread() {
 		String count = System.getProperty(PROPERTY_UNREAD, "0");
 		return count.equals(readCount) ? 0 : Integer.parseInt(count);
 	}
@@ -100,9 +100,7 @@ public class FeedbackAPI {
 		@Override
 		public void onResume() {
 			super.onResume();
-			synchronized (FeedbackAPI.class) {
-				readCount = System.getProperty(PROPERTY_UNREAD, "0");
-			}
+			readCount = System.getProperty(PROPERTY_UNREAD, "0");
 		}
 
 		private void showHistory() {
