@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -45,8 +46,22 @@ public final class AppRun {
         BackendServer.start(new File(System.getProperty("javax.net.ssl.trustStore")).getParent());
     }
 
-    /** The launcher (WelcomesActivity) and the main tabs it opens, as in a new process. */
+    private static final AtomicLong NEW_USERS = new AtomicLong(13990000000L);
+
+    /** The main tabs that the launcher opens for a logged-in user; a test that logged nobody in logs in a new user first. */
     public static MainTabActivity start() {
+        String openId = DataAccessDao.getInstance().getUserInfo().getOpenId();
+        if (openId == null || openId.isEmpty()) {
+            login(String.valueOf(NEW_USERS.incrementAndGet()));
+        }
+        launch();
+        MainTabActivity main = next(MainTabActivity.class);
+        idle();
+        return main;
+    }
+
+    /** The launcher (WelcomesActivity) as in a new process; it opens the login screen or the main tabs. */
+    public static void launch() {
         startBackend();
         // process-wide singletons would outlive the previous test's activities and main looper
         for (Class<?> type : new Class<?>[] {EventBus.class, Picasso.class}) {
@@ -61,9 +76,6 @@ public final class AppRun {
         // nineoldandroids keeps running animations in static lists: one left over would stop later ones
         ValueAnimator.clearAllAnimations();
         Robolectric.buildActivity(WelcomesActivity.class).setup();
-        MainTabActivity main = next(MainTabActivity.class);
-        idle();
-        return main;
     }
 
     /** Builds and shows the activity that the app asked for last, checking it is of the given class. */
@@ -99,14 +111,18 @@ public final class AppRun {
     }
 
     /** A phone login through the app's own grantLogin path (the login screens are tested on their own). */
-    public static UserInfo login(String phone) throws Exception {
+    public static UserInfo login(String phone) {
         startBackend();
         UserInfo user = new UserInfo();
         user.setToken(phone);
         user.setSource("phone");
         user.setNickName(phone);
         user.setPhone(phone);
-        assertTrue(DataAccessDao.getInstance().uploadUserInfo(user));
+        try {
+            assertTrue(DataAccessDao.getInstance().uploadUserInfo(user));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return DataAccessDao.getInstance().getUserInfo();
     }
 

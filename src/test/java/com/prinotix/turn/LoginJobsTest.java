@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinotix.data.dao.DataAccessDao;
-import com.prinotix.turn.fragment.mian.MainFragment;
 import com.prinotix.turn.fragment.mian.PersonalCenterFragment;
 import com.prinotix.turn.update.UpdateDownloadService;
 import com.renrevex.jingshi.R;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** Issue 9: phone, QQ and WeChat login, the relogin notice and the settings screen, each from the app's start. */
+/** Issue 9: the launcher's login screen for a new user, phone, QQ and WeChat login, the relogin notice and the settings screen, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -56,7 +55,7 @@ public class LoginJobsTest {
 
     @Test
     public void phoneAndSmsCodeLogin() {
-        LoginActivity login = openLogin(AppRun.start());
+        LoginActivity login = openLogin();
         login.findViewById(R.id.btn_phone).performClick();
         EditText phone = login.findViewById(R.id.phone);
         EditText code = login.findViewById(R.id.password);
@@ -92,6 +91,9 @@ public class LoginJobsTest {
         code.setText(texted);
         login.findViewById(R.id.confirm).performClick();
         assertEquals("13900000901", nicknameAfterLogin(login));
+        // Started again while logged in, the launcher opens the main tabs directly.
+        AppRun.launch();
+        AppRun.next(MainTabActivity.class);
     }
 
     @Test
@@ -99,7 +101,7 @@ public class LoginJobsTest {
         System.setProperty(Tencent.PROPERTY_OPENID, "qq-openid-j9");
         System.setProperty(UserInfo.PROPERTY_NICKNAME, "QQ小明");
         try {
-            LoginActivity login = openLogin(AppRun.start());
+            LoginActivity login = openLogin();
             login.findViewById(R.id.btn_qq).performClick();
             assertEquals("QQ小明", nicknameAfterLogin(login));
             assertEquals("QQ", DataAccessDao.getInstance().getUserInfo().getSource());
@@ -111,7 +113,7 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLogin() {
-        LoginActivity login = openLogin(AppRun.start());
+        LoginActivity login = openLogin();
         login.findViewById(R.id.btn_wx).performClick();
         WXEntryActivity entry = AppRun.next(WXEntryActivity.class);
         String nickname = nicknameAfterLogin(login);
@@ -160,12 +162,13 @@ public class LoginJobsTest {
         settings.findViewById(R.id.btn_logout).performClick();
         AppRun.next(LoginActivity.class);
         assertEquals("", DataAccessDao.getInstance().getUserInfo().getOpenId());
-        assertEquals("", nickname(AppRun.start()));
+        AppRun.launch();
+        AppRun.next(LoginActivity.class);
     }
 
-    /** A logged-out user taps the home screen's head icon: MainFragment.checkLogin opens the login screen. */
-    private static LoginActivity openLogin(MainTabActivity main) {
-        fragment(main, MainFragment.class).getView().findViewById(R.id.userHead).performClick();
+    /** A new user starts the app: the launcher opens the login screen. */
+    private static LoginActivity openLogin() {
+        AppRun.launch();
         return AppRun.next(LoginActivity.class);
     }
 
