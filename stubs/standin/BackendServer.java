@@ -7,7 +7,7 @@
  * android-build.sh). stubs/hosts points those names here.
  * It keeps users, favourites, history, comments, praise, notices and orders in memory; what only the
  * server owns (questions, headlines, publishers, papers, banners, pages, the update file) comes from
- * stubs/standin/data.json, read at start from the working directory.
+ * stubs/standin/data.json, read at start from the working directory, the answers' audio and video from stubs/standin/file/.
  */
 package standin;
 
@@ -610,7 +610,8 @@ public class BackendServer implements HttpHandler {
             case "upload":
                 return uploads.get(name);
             case "file":
-                return name.equals(data.getJSONObject("update").getString("file")) ? updateFile : null;
+                if (name.equals(data.getJSONObject("update").getString("file"))) return updateFile;
+                return new File("stubs/standin/file", name).isFile() ? Files.readAllBytes(Paths.get("stubs/standin/file", name)) : null;
             case "img": {
                 String kind = p.length > 2 ? p[1] : "", id = name.replace(".png", "");
                 JSONObject q = kind.equals("quest") ? quest(id) : null;
@@ -632,7 +633,9 @@ public class BackendServer implements HttpHandler {
                 if (kind.equals("quest")) return q == null ? null : questPage(q);
                 if (kind.equals("headline") && h != null) {
                     browses.merge(h.getIntValue("id"), 1, Integer::sum);
-                    return html(h.getString("title"), "<p>" + press(h.getIntValue("press")).getString("name") + " " + h.getString("sendtime") + "</p>" + h.getString("content"));
+                    JSONObject press = press(h.getIntValue("press"));
+                    String call = "androiddaoxuehao.viewPressPage('" + press.getIntValue("id") + "','" + press.getString("name") + "','" + r.base + "img/press/" + press.getIntValue("id") + ".png')";
+                    return html(h.getString("title"), "<p><a href=\"javascript:" + call + "\">" + press.getString("name") + "</a> " + h.getString("sendtime") + "</p>" + h.getString("content"));
                 }
                 if (kind.equals("paper")) {
                     for (JSONObject x : list("papers")) if (x.getString("dxh").equals(name)) return html(x.getString("title"), "<p>" + x.getString("grade") + " " + x.getString("subject") + "</p>");
@@ -659,7 +662,12 @@ public class BackendServer implements HttpHandler {
                 "title", q.getString("title"), "subject", q.getString("subject"), "grade", q.getString("grade"), "book", q.getString("book"),
                 "pressName", press(q.getIntValue("press")).getString("name"), "question", q.getString("question"), "answer", q.getString("answer"),
                 "analysis", q.getString("analysis"), "knowledge", q.getString("knowledge"), "url", r.base + "page/quest/" + dxh,
-                "previewImgPath", r.base + "img/quest/" + dxh + ".png");
+                "previewImgPath", r.base + "img/quest/" + dxh + ".png", "audio", media(q, "audio", r), "video", media(q, "video", r));
+    }
+
+    /** The URL of a question's audio or video file under file/; null (left out of the answer) when it has none. */
+    private static String media(JSONObject q, String kind, Req r) {
+        return q.containsKey(kind) ? r.base + "file/" + q.getString(kind) : null;
     }
 
     private String questPage(JSONObject q) {

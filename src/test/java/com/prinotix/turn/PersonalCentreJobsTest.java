@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.BackendServer;
 
@@ -291,8 +292,10 @@ public class PersonalCentreJobsTest {
         MainTabActivity main = centre("13910000004").get();
         centreView(main, R.id.lay_usual_question).performClick();
         DXHWebBrowserAcitivy help = AppRun.next(DXHWebBrowserAcitivy.class);
-        DXHJSBridge bridge = (DXHJSBridge) shadowOf(((DXHWebView) help.findViewById(R.id.wv_dxh)).getDXHWebView())
-                .getJavascriptInterface(DXHWebView.JS_OBJECT_1);
+        ShadowWebView web = shadowOf(((DXHWebView) help.findViewById(R.id.wv_dxh)).getDXHWebView());
+        // the help page's link calls the bridge: called as the page's script would
+        assertTrue(AppRun.get(web.getLastLoadedUrl()).contains("androiddaoxuehao.setJhPassword()"));
+        DXHJSBridge bridge = (DXHJSBridge) web.getJavascriptInterface(DXHWebView.JS_OBJECT_1);
         bridge.setJhPassword();
         ModifiyJhPasswordActivity set = AppRun.next(ModifiyJhPasswordActivity.class);
         assertEquals(View.GONE, set.findViewById(R.id.layout_old_jhpassword).getVisibility());

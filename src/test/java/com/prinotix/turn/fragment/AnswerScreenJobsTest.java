@@ -6,6 +6,7 @@ import static com.prinotix.turn.fragment.HomeLookupJobsTest.lookUp;
 import static com.prinotix.turn.fragment.HomeLookupJobsTest.page;
 import static com.prinotix.turn.fragment.HomeLookupJobsTest.web;
 import static com.prinotix.turn.fragment.HomeLookupJobsTest.webView;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +52,17 @@ import com.renrevex.webview.DXHWebBrowserVideoAcitivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -175,28 +182,50 @@ public class AnswerScreenJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** GETs a file the stand-in serves and checks that all of it, as on disk, arrived. */
+    static void servedWhole(String url) throws Exception {
+        URLConnection file = new URL(url).openConnection();
+        byte[] body;
+        try (InputStream in = file.getInputStream()) {
+            body = in.readAllBytes();
+        }
+        assertEquals(file.getContentLengthLong(), body.length);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/file", url.substring(url.lastIndexOf('/') + 1))), body);
+    }
+
     @Test
-    public void audioPlaysInThePagePlayerAndVideosFullScreen() throws Exception {
+    public void anAnswersAudioPlaysInThePagePlayerAndItsVideoFullScreen() throws Exception {
+        AppRun.login("13907000021");
         MainTabActivity main = AppRun.start();
-        NewAnswerFragment page = opened(main, "100004");
-        String audio = "http://api.learnapp.example:9095/LFT-GuidanceLearn/file/100004.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        bridge(page).openMediaPlayer("{\"type\":\"audio\",\"normal\":\"" + audio + "\",\"title\":\"速度 练习2\"}");
-        AppRun.idle();
-        View player = page.getView().findViewById(R.id.voice_palayer_view);
-        assertEquals(View.VISIBLE, player.getVisibility());
-        String shown = AppRun.texts(player);
-        assertTrue(shown, shown.contains("速度 练习2") && shown.contains("1'05"));
-        player.findViewById(com.renrevex.lftvocieplayer.R.id.btnClose).performClick();
-        assertEquals(View.GONE, player.getVisibility());
+        NewAnswerFragment page = null;
+        String video = null;
+        for (String dxh : new String[] {"100004", "100009"}) {
+            page = page(lookUp(main, dxh), dxh);
+            // the page's audio and video buttons call openMediaPlayer with its data's audio and video, as below
+            String html = html(page);
+            assertTrue(html.contains("{type: 'audio', normal: data.audio") && html.contains("{type: 'video', normal: data.video"));
+            JSONObject data = new JSONObject(html.replaceAll("(?s).*var data = \\[ (.*) \\]\\[0\\].*", "$1"));
+            String audio = data.getString("audio"), title = data.getString("title");
+            video = data.getString("video");
+            servedWhole(audio);
+            servedWhole(video);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(65000, 0));
+            bridge(page).openMediaPlayer(new JSONObject().put("type", "audio").put("normal", audio).put("title", title).toString());
+            AppRun.idle();
+            View player = page.getView().findViewById(R.id.voice_palayer_view);
+            assertEquals(View.VISIBLE, player.getVisibility());
+            String shown = AppRun.texts(player);
+            assertTrue(shown, shown.contains(title) && shown.contains("1'05"));
+            player.findViewById(com.renrevex.lftvocieplayer.R.id.btnClose).performClick();
+            assertEquals(View.GONE, player.getVisibility());
 
-        String video = "http://api.learnapp.example:9095/LFT-GuidanceLearn/file/100004.mp4";
-        bridge(page).openMediaPlayer("{\"type\":\"video\",\"normal\":\"" + video + "\",\"title\":\"速度 练习2\"}");
-        AppRun.idle();
-        DXHVideoFullPlayerActivity full = AppRun.next(DXHVideoFullPlayerActivity.class);
-        assertEquals(video, shadowOf((VideoView) full.findViewById(R.id.vv_dxh_video)).getVideoURIString());
+            bridge(page).openMediaPlayer(new JSONObject().put("type", "video").put("normal", video).put("title", title).toString());
+            AppRun.idle();
+            DXHVideoFullPlayerActivity full = AppRun.next(DXHVideoFullPlayerActivity.class);
+            assertEquals(video, shadowOf((VideoView) full.findViewById(R.id.vv_dxh_video)).getVideoURIString());
+        }
 
-        bridge(page).onCallDXHBrowserVideo("http://api.learnapp.example:9095/LFT-GuidanceLearn/page/quest/100004", video);
+        bridge(page).onCallDXHBrowserVideo("http://api.learnapp.example:9095/LFT-GuidanceLearn/page/quest/100009", video);
         DXHWebBrowserVideoAcitivity withPage = AppRun.next(DXHWebBrowserVideoAcitivity.class);
         assertEquals(video, shadowOf((VideoView) withPage.findViewById(R.id.vv_dxh_browser_video)).getVideoURIString());
     }

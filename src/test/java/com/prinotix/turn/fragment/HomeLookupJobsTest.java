@@ -17,6 +17,7 @@ import com.prinotix.data.api.HttpRequest;
 import com.prinotix.turn.AppRun;
 import com.prinotix.turn.MainTabActivity;
 import com.prinotix.turn.NewAnswerActivityExt;
+import com.prinotix.turn.member.MemberCenterActivity;
 import com.renrevex.jingshi.R;
 import com.renrevex.reg.OCRCaptureActivity;
 import com.renrevex.webview.DXHJSBridge;
@@ -152,14 +153,20 @@ public class HomeLookupJobsTest {
     }
 
     @Test
-    public void thePromotionIsFetchedShownAndOpened() {
+    public void thePromotionIsFetchedShownAndOpenedAndItsLinkOpensTheMemberCentre() throws Exception {
+        AppRun.login("13907000020");
         MainTabActivity main = AppRun.start();
         View promotion = main.findViewById(R.id.layout_promition);
         AppRun.waitFor("promotion shown", () -> promotion.getVisibility() == View.VISIBLE);
         promotion.performClick();
         DXHWebBrowserAcitivy browser = AppRun.next(DXHWebBrowserAcitivy.class);
-        String url = shadowOf(((DXHWebView) browser.findViewById(R.id.wv_dxh)).getDXHWebView()).getLastLoadedUrl();
+        ShadowWebView web = shadowOf(((DXHWebView) browser.findViewById(R.id.wv_dxh)).getDXHWebView());
+        String url = web.getLastLoadedUrl();
         assertTrue(url, url.endsWith("/lottery-api/page/promotion"));
+        // its member-centre link calls the bridge: called as the page's script would
+        assertTrue(AppRun.get(url).contains("androiddaoxuehao.openMemberCenter()"));
+        ((DXHJSBridge) web.getJavascriptInterface(DXHWebView.JS_OBJECT_1)).openMemberCenter();
+        AppRun.next(MemberCenterActivity.class);
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -325,8 +327,11 @@ public class HeadlineJobsTest {
         MainTabActivity main = feed("13911000005");
         readExternal(main);
         TopNewPreviewActivity article = open(main, "英语单词记忆法");
-        DXHJSBridge bridge = (DXHJSBridge) shadowOf(article.webView.getDXHWebView()).getJavascriptInterface("androiddaoxuehao");
-        bridge.viewPressPage("2", "示例科学出版社", "http://api.learnapp.example:9095/LFT-GuidanceLearn/img/press/2.png");
+        // The article names its publisher as a link whose script calls the bridge: it is called as the script would.
+        WebView web = article.webView.getDXHWebView();
+        Matcher call = Pattern.compile("androiddaoxuehao\\.viewPressPage\\('(.*?)','(.*?)','(.*?)'\\)").matcher(AppRun.get(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(call.find());
+        ((DXHJSBridge) shadowOf(web).getJavascriptInterface("androiddaoxuehao")).viewPressPage(call.group(1), call.group(2), call.group(3));
         PublishInfoActivity press = AppRun.next(PublishInfoActivity.class);
         AppRun.waitFor("press list", () -> press.recyclerView != null && press.recyclerView.getAdapter().getItemCount() == 1 + 5);
         assertEquals("示例科学出版社", text(press.headerView, R.id.header_tv_publish_name));
