@@ -518,6 +518,10 @@ public class BackendServer implements HttpHandler {
                         : key.startsWith("PayApp/wechat") ? obj("appid", "wxstandin", "partnerid", "standin", "prepayid", "wx" + no, "noncestr", uuid(), "timestamp", "" + System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "standin")
                         : obj("payInfo", "out_trade_no=\"" + no + "\"&subject=\"" + o.getString("subject") + "\"&total_fee=\"" + o.getString("price") + "\""));
             }
+            case "PayApp/order/query": {
+                JSONObject o = orders.get(r.p("busTradeNo"));
+                return o == null ? fail("订单不存在") : ok("message", "", "results", o.getBooleanValue("paid"));
+            }
             case "PayApp/notify": {
                 // What the payment provider calls once an order is paid (tests call it to set an order paid).
                 JSONObject o = orders.get(r.p("busTradeNo"));

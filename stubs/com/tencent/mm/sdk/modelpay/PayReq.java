@@ -1,7 +1,7 @@
 /*
  * Stand-in for WeChat's old SDK pay request com.tencent.mm.sdk.modelpay.PayReq: the order fields
  * a pay screen copies from its server's parameters. IWXAPI.sendReq addresses the answer to
- * WXPayEntryActivity, which this app lacks: nothing handles it and nothing is paid.
+ * WXPayEntryActivity (unpaid unless a test sets IWXAPI.setPaidForTest(true)).
  */
 package com.tencent.mm.sdk.modelpay;
 

@@ -3,8 +3,9 @@
  * It reports WeChat as installed. sendReq answers the way the WeChat app would: it starts the
  * app's own <package>.wxapi.WXEntryActivity (login) with an Intent that carries the response,
  * which handleIntent there turns back into a SendAuth.Resp (ERR_OK, a fresh code) for its
- * IWXAPIEventHandler. A pay request's answer (ERR_USER_CANCEL) is addressed to
- * <package>.wxapi.WXPayEntryActivity, which this app lacks: nothing handles it, nothing is paid.
+ * IWXAPIEventHandler. A pay request's answer goes to <package>.wxapi.WXPayEntryActivity, whose
+ * handleIntent turns it into a PayResp: unpaid (ERR_USER_CANCEL) unless a test itself calls
+ * setPaidForTest(true), which makes it ERR_OK.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -15,6 +16,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.UUID;
 
@@ -26,10 +28,17 @@ public class IWXAPI {
 	private static final String TYPE_AUTH = "auth";
 	private static final String TYPE_PAY = "pay";
 
+	private static volatile boolean paidForTest = false;
+
 	private final Context context;
 
 	IWXAPI(Context context) {
 		this.context = context;
+	}
+
+	/** For tests only: true makes every later pay request answer paid. */
+	public static void setPaidForTest(boolean paid) {
+		paidForTest = paid;
 	}
 
 	public boolean registerApp(String appId) {
@@ -54,14 +63,13 @@ public class IWXAPI {
 		} else if (req instanceof PayReq) {
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 			intent.putExtra(EXTRA_TYPE, TYPE_PAY);
-			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+			intent.putExtra(EXTRA_ERR_CODE, paidForTest ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
 			intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
 		} else {
 			return false;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// As WeChat does, answers only an entry activity that resolves. This app has no
-		// WXPayEntryActivity: nothing handles a pay answer and nothing is paid.
+		// As WeChat does, answers only an entry activity that resolves.
 		if (intent.resolveActivity(context.getPackageManager()) != null) {
 			context.startActivity(intent);
 		}
@@ -72,6 +80,12 @@ public class IWXAPI {
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 		if (intent == null || handler == null) {
 			return false;
+		}
+		if (TYPE_PAY.equals(intent.getStringExtra(EXTRA_TYPE))) {
+			PayResp pay = new PayResp();
+			pay.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+			handler.onResp(pay);
+			return true;
 		}
 		if (!TYPE_AUTH.equals(intent.getStringExtra(EXTRA_TYPE))) {
 			return false;

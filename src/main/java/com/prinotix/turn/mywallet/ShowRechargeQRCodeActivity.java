@@ -23,8 +23,34 @@ import com.prinotix.turn.util.TaskExecutor;
 public class ShowRechargeQRCodeActivity extends ParentActivity {
 
     private static final int QR_SIZE = 600;
+    private static final long PAID_CHECK_DELAY = 3000;
 
     private Handler handler = new Handler();
+    private Payparam param;
+
+    // 二维码显示期间每隔几秒询问支付服务器订单是否已支付，已支付则带 RESULT_OK 关闭
+    private final Runnable paidCheck = new Runnable() {
+        @Override
+        public void run() {
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean paid = PayBaseActivity.isOrderPaid(param.getBusTradeNo());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (paid) {
+                                setResult(RESULT_OK);
+                                finish();
+                            } else if (!isFinishing()) {
+                                handler.postDelayed(paidCheck, PAID_CHECK_DELAY);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +58,7 @@ public class ShowRechargeQRCodeActivity extends ParentActivity {
         setContentView(R.layout.activity_show_recharge_qrcode);
         setTitleBarText("扫码支付");
 
-        final Payparam param = (Payparam) getIntent().getSerializableExtra(RechargePreviewActivity.EXTRA_PAYPARAM);
+        param = (Payparam) getIntent().getSerializableExtra(RechargePreviewActivity.EXTRA_PAYPARAM);
         if (param == null) {
             showQRCode(null);
             return;
@@ -70,8 +96,15 @@ public class ShowRechargeQRCodeActivity extends ParentActivity {
             }
             Bitmap bitmap = Bitmap.createBitmap(pixels, QR_SIZE, QR_SIZE, Bitmap.Config.RGB_565);
             ((ImageView) findViewById(R.id.iv_qrcode)).setImageBitmap(bitmap);
+            handler.postDelayed(paidCheck, PAID_CHECK_DELAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(paidCheck);
+        super.onDestroy();
     }
 }

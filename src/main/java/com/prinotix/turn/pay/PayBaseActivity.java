@@ -228,6 +228,21 @@ public class PayBaseActivity extends FragmentActivity {
 		return "";
 	}
 
+	/**
+	 * 询问支付服务器订单是否已支付
+	 */
+	public static boolean isOrderPaid(String busTradeNo) {
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair(PayConst.PAY_PARAM_TRADE_NO, busTradeNo));
+		try {
+			final BaseResponse base = (BaseResponse) ApiJsonHelper.postBean((AppConfig.USE_TEST_SERVER ? PayConst.PAY_SERVER_DEV : PayConst.PAY_SERVER_RELEASE) + PayConst.ACTION_ORDER_QUERY, nameValuePairs, BaseResponse.class);
+			return null != base && base.isSuccess() && Boolean.TRUE.equals(base.getResults());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	public static String getAliQRPayUrl(String subject, String body, String price, String busTradeNo, String payProjectName, String userId) {
 		final String urlpay = String.format((AppConfig.USE_TEST_SERVER ? PayConst.PAY_SERVER_DEV : PayConst.PAY_SERVER_RELEASE) + PayConst.ACTION_ALI_QR);
 		return getQRPayUrl(urlpay, subject, body, price, busTradeNo, payProjectName, userId);

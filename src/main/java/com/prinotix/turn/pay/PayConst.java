@@ -14,6 +14,7 @@ public class PayConst {
 	public static final String ACTION_ALI = "/ali/getParam";
 	public static final String ACTION_WECHAT_QR = "/wechat/getParamQR";
 	public static final String ACTION_ALI_QR = "/ali/getParamQR";
+	public static final String ACTION_ORDER_QUERY = "/order/query";
 	
 	public static final String PAY_SERVER_RELEASE = "http://release.pay.example:9095/PayApp";
 	public static final String PAY_SERVER_DEV = "http://test.pay.example/PayApp";

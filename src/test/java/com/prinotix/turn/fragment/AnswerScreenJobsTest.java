@@ -28,7 +28,6 @@ import com.prinotix.data.MD5;
 import com.prinotix.data.api.HttpRequest;
 import com.prinotix.data.dao.DataAccessDao;
 import com.prinotix.data.dto.UserInfo;
-import com.prinotix.data.event.EventPay;
 import com.prinotix.turn.AppRun;
 import com.prinotix.turn.FavoriteListActivity;
 import com.prinotix.turn.ImgPreviewActivity;
@@ -36,18 +35,20 @@ import com.prinotix.turn.MainTabActivity;
 import com.prinotix.turn.MyFeedBackActivity;
 import com.prinotix.turn.MyFeedBackListActivity;
 import com.prinotix.turn.NewAnswerActivityExt;
+import com.prinotix.turn.WeChatPayActivity;
 import com.prinotix.turn.clip.ClipChoseActivity;
 import com.prinotix.turn.mywallet.RechargePreviewActivity;
 import com.prinotix.turn.pay.Payparam;
 import com.prinotix.turn.radar.RadarBookActivity;
 import com.prinotix.turn.radar.RadarQuestActivity;
-import com.prinotix.turn.util.EventBusUtils;
 import com.renrevex.jingshi.R;
+import com.renrevex.jingshi.wxapi.WXPayEntryActivity;
 import com.renrevex.paita.SnapResultActivityExt;
 import com.renrevex.video.DXHVideoFullPlayerActivity;
 import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 import com.renrevex.webview.DXHWebBrowserVideoAcitivity;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,12 +217,17 @@ public class AnswerScreenJobsTest {
         bridge(page).createVideoOrder("100001");
         AppRun.waitFor("order", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Payparam order = (Payparam) shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getSerializableExtra("key_payparam");
-        AppRun.next(RechargePreviewActivity.class);
+        RechargePreviewActivity pay = AppRun.next(RechargePreviewActivity.class);
         assertEquals("2.00", order.getPrice());
+        // The payer pays by WeChat: WeChat answers paid and the pay server is told the order is paid.
+        IWXAPI.setPaidForTest(true);
+        pay.findViewById(R.id.tv_confirm).performClick();
+        AppRun.waitFor("the pay request", AppRun.next(WeChatPayActivity.class)::isFinishing);
+        IWXAPI.setPaidForTest(false);
         AppRun.get("http://api.learnapp.example:9095/PayApp/notify?busTradeNo=" + order.getBusTradeNo());
-
-        EventBusUtils.post(new EventPay(true));
-        AppRun.idle();
+        AppRun.next(WXPayEntryActivity.class);
+        assertEquals("支付成功", AppRun.toast());
+        assertTrue(pay.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mid_btn).performClick();
         AppRun.waitFor("lesson info on the page", () -> String.valueOf(web(page).getLastEvaluatedJavascript()).contains("有理数的加减"));
 

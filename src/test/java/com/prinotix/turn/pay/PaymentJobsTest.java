@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +32,12 @@ import com.prinotix.turn.member.MemberCenterActivity;
 import com.prinotix.turn.mywallet.RechargePreviewActivity;
 import com.prinotix.turn.mywallet.ShowRechargeQRCodeActivity;
 import com.renrevex.jingshi.R;
+import com.renrevex.jingshi.wxapi.WXPayEntryActivity;
 import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 import com.renrevex.webview.DXHWebView;
+
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -193,11 +197,11 @@ public class PaymentJobsTest {
         pay.findViewById(R.id.tv_confirm).performClick();
         WeChatPayActivity wechat = AppRun.next(WeChatPayActivity.class);
         AppRun.waitFor("the pay request", wechat::isFinishing);
-        assertEquals("", AppRun.toast());
-        // WeChat's answer (not paid) is addressed to <package>.wxapi.WXPayEntryActivity, which the app does not have.
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.renrevex.jingshi.wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
-        assertEquals("wx" + payparam(pay).getBusTradeNo(), answer.getStringExtra("wx_standin_prepay_id"));
+        // WeChat's answer (not paid) reaches <package>.wxapi.WXPayEntryActivity.
+        assertEquals("wx" + payparam(pay).getBusTradeNo(), peekNext().getStringExtra("wx_standin_prepay_id"));
+        assertTrue(AppRun.next(WXPayEntryActivity.class).isFinishing());
+        assertEquals("支付失败", AppRun.toast());
+        assertTrue(!pay.isFinishing());
         assertEquals(0, serverVip());
     }
 
@@ -213,13 +217,14 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void qrCodePayShowsTheCodeUrlAsAnImage() throws Exception {
+    public void qrCodePayShowsTheCodeUrlAsAnImageUntilTheOrderIsPaid() throws Exception {
         AppRun.login("13913000006");
         DXHJSBridge js = page(AppRun.start());
         // A page's QR order (payType 2): the link the pay server hands out reaches the QR screen.
         js.payOrder("Q13913000006", "2.00", "扫码测试", "", "dxh-ke", "2");
         AppRun.waitFor("the QR screen", () -> peekNext() != null);
-        assertEquals("http://release.pay.example:9095/PayApp/page/order/Q13913000006", qrText(AppRun.next(ShowRechargeQRCodeActivity.class)));
+        ShowRechargeQRCodeActivity first = AppRun.next(ShowRechargeQRCodeActivity.class);
+        assertEquals("http://release.pay.example:9095/PayApp/page/order/Q13913000006", qrText(first));
 
         // The pay screen's QR row.
         js.payOrderNativeUI("R13913000006", "2.00", "扫码测试", "", "dxh-ke");
@@ -227,9 +232,18 @@ public class PaymentJobsTest {
         pay.findViewById(R.id.layout_pay_help).performClick();
         pay.findViewById(R.id.tv_confirm).performClick();
         Intent qr = shadowOf(pay).getNextStartedActivityForResult().intent;
-        assertEquals("http://release.pay.example:9095/PayApp/page/order/R13913000006",
-                qrText(Robolectric.buildActivity(ShowRechargeQRCodeActivity.class, qr).setup().get()));
+        ShowRechargeQRCodeActivity shown = Robolectric.buildActivity(ShowRechargeQRCodeActivity.class, qr).setup().get();
+        assertEquals("http://release.pay.example:9095/PayApp/page/order/R13913000006", qrText(shown));
         assertEquals(0, serverVip());
+
+        // The payer pays both orders: the QR screens learn it from the pay server and close; the pay screen, told so, posts
+        // EventPay(true) and closes.
+        AppRun.get("http://pay.example:9095/PayApp/notify?busTradeNo=Q13913000006");
+        AppRun.get("http://pay.example:9095/PayApp/notify?busTradeNo=R13913000006");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppRun.waitFor("the paid orders", () -> first.isFinishing() && shown.isFinishing());
+        AppRun.deliver(shown, pay);
+        assertTrue(pay.isFinishing());
     }
 
     @Test
