@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOverlay;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -43,11 +50,14 @@ import com.renrevex.webview.DXHWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.BackendServer;
 
@@ -107,29 +118,44 @@ public class PersonalCentreJobsTest {
         AppRun.waitFor("nickname saved", () -> "小明同学".equals(DataAccessDao.getInstance().getUserInfo().getNickName()));
         assertEquals("小明同学", text(editor, R.id.text_nickname));
 
-        // A new head from the album, cropped, then uploaded.
-        editor.findViewById(R.id.layout_userhead).performClick();
-        ClipChoseActivity chose = AppRun.next(ClipChoseActivity.class);
-        AppRun.withText(chose.getWindow().getDecorView(), "从相册选取").performClick();
-        Intent pick = shadowOf(chose).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = File.createTempFile("album", ".png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(chose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ClipImageActivity clip = AppRun.next(ClipImageActivity.class);
-        clip.findViewById(R.id.btn_right).performClick();
-        AppRun.waitFor("crop saved", clip::isFinishing);
-        AppRun.deliver(clip, chose);
-        AppRun.deliver(chose, editor);
-        String cropped = shadowOf(chose).getResultIntent().getStringExtra("KEY_IMAGE_PATH");
-        AppRun.waitFor("head uploaded", () -> DataAccessDao.getInstance().getUserInfo().getHead().contains("/upload/"));
-        try (InputStream in = new URL(DataAccessDao.getInstance().getUserInfo().getHead()).openStream()) {
-            assertTrue(Arrays.equals(Files.readAllBytes(new File(cropped).toPath()), in.readAllBytes()));
+        // A new head from the album, then one from the camera (which writes to the Uri it is given), each cropped and uploaded.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String source : new String[] {"从相册选取", "拍照"}) {
+            String before = DataAccessDao.getInstance().getUserInfo().getHead();
+            editor.findViewById(R.id.layout_userhead).performClick();
+            ClipChoseActivity chose = AppRun.next(ClipChoseActivity.class);
+            AppRun.withText(chose.getWindow().getDecorView(), source).performClick();
+            Intent pick = shadowOf(chose).getNextStartedActivityForResult().intent;
+            Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals(output == null ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
+            BufferedImage picture = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+            picture.getGraphics().fillRect(0, 0, output == null ? 0 : 300, 200); // the camera's is white
+            File photo = File.createTempFile("album", ".png");
+            try (OutputStream out = output == null ? new FileOutputStream(photo) : chose.getContentResolver().openOutputStream(output)) {
+                ImageIO.write(picture, "png", out);
+            }
+            shadowOf(chose).receiveResult(pick, Activity.RESULT_OK, output == null ? new Intent().setData(Uri.fromFile(photo)) : null);
+            ClipImageActivity clip = AppRun.next(ClipImageActivity.class);
+            clip.findViewById(R.id.btn_right).performClick();
+            AppRun.waitFor("crop saved", clip::isFinishing);
+            AppRun.deliver(clip, chose);
+            AppRun.deliver(chose, editor);
+            String cropped = shadowOf(chose).getResultIntent().getStringExtra("KEY_IMAGE_PATH");
+            AppRun.waitFor("head uploaded", () -> !DataAccessDao.getInstance().getUserInfo().getHead().equals(before));
+            try (InputStream in = new URL(DataAccessDao.getInstance().getUserInfo().getHead()).openStream()) {
+                assertTrue(Arrays.equals(Files.readAllBytes(new File(cropped).toPath()), in.readAllBytes()));
+            }
         }
         editor.finish();
 
         controller.pause().resume();
         assertEquals("小明同学", text(main, R.id.tv_username));
+        ImageView head = (ImageView) main.findViewById(R.id.userHead);
+        AppRun.waitFor("camera's head shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Bitmap shown = head.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) head.getDrawable()).getBitmap() : null;
+            return shown != null && shown.getWidth() == 500 && shown.getPixel(250, 250) == Color.WHITE;
+        });
         assertEquals("小明同学", AppRun.login("13910000001").getNickName());
     }
 

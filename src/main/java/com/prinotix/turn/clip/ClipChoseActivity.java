@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 
@@ -160,8 +161,7 @@ public class ClipChoseActivity extends Activity {
 	public static String getExternalTempPath(Context ctx) {
 		String tempPath = "";
 		if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" 
-					+ tempDir;
+			String path = tempDir;
 			File file = new File(path);
 			if(!file.exists()){
 				file.mkdirs();
@@ -224,7 +224,7 @@ public class ClipChoseActivity extends Activity {
 			// on as this one.
 			deleteTempFile(path);
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
 			UIUtils.startLFTActivityForResult(this, intent, REQUEST_CAPTURE);
 		}
 	}
