@@ -2,7 +2,8 @@
  * Stand-in for the AllenLiu BadgeView library's com.allenliu.badgeview.BadgeView, which can't be
  * had here: a small coloured circle (size in dp) drawn over the top right corner of the view it is
  * bound to (the gravity and shape the app sets). It is drawn in the overlay of that view's parent,
- * so the layout around the view is left as it is; unbind() takes it away.
+ * so the layout around the view is left as it is (the parent is set to draw itself: software drawing
+ * skips the overlay of a layout that does not); unbind() takes it away.
  */
 package com.allenliu.badgeview;
 
@@ -74,6 +75,7 @@ public class BadgeView extends View {
 		}
 		target = view;
 		host = (ViewGroup) view.getParent();
+		host.setWillNotDraw(false);
 		host.getOverlay().add(this);
 		target.addOnLayoutChangeListener(follow);
 		place();

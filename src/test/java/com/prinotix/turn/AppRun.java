@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -152,6 +155,16 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** Whether a badge's red dot is drawn over the top right corner of the view, on a picture of its window. */
+    public static boolean dotDrawn(View view) {
+        View window = view.getRootView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return picture.getPixel(at[0] + view.getWidth() - 4, at[1] + 3) == Color.RED;
     }
 
     /** A page or file that the stand-in server hands out. */

@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewOverlay;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -375,7 +373,7 @@ public class PersonalCentreJobsTest {
         System.setProperty(FeedbackAPI.PROPERTY_UNREAD, "2");
         ActivityController<MainTabActivity> controller = centre("13910000005");
         MainTabActivity main = controller.get();
-        AppRun.waitFor("unread dot", () -> feedbackDot(main));
+        AppRun.waitFor("unread dot", () -> AppRun.dotDrawn(centreView(main, R.id.img_feedback)));
         centreView(main, R.id.lay_feedback).performClick();
         AliBaiChuanFeedback feedback = AppRun.next(AliBaiChuanFeedback.class);
         View page = feedback.findViewById(R.id.content);
@@ -384,20 +382,8 @@ public class PersonalCentreJobsTest {
         assertTrue(AppRun.texts(page).contains("希望增加错题本"));
         feedback.finish();
         controller.pause().resume();
-        AppRun.waitFor("dot gone", () -> !feedbackDot(main));
+        AppRun.waitFor("dot gone", () -> !AppRun.dotDrawn(centreView(main, R.id.img_feedback)));
         System.clearProperty(FeedbackAPI.PROPERTY_UNREAD);
-    }
-
-    /** Whether a badge is drawn over the row (the badge lives in the row's overlay). */
-    static boolean feedbackDot(MainTabActivity main) {
-        ViewGroup row = (ViewGroup) centreView(main, R.id.img_feedback).getParent();
-        try {
-            Field overlay = ViewOverlay.class.getDeclaredField("mOverlayViewGroup");
-            overlay.setAccessible(true);
-            return ((ViewGroup) overlay.get(row.getOverlay())).getChildCount() > 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -38,6 +38,10 @@ public class TopNewPrefs {
 		return prefs(context).getBoolean(KEY_UNREAD, false);
 	}
 
+	public void setUnread(Context context, boolean unread) {
+		prefs(context).edit().putBoolean(KEY_UNREAD, unread).apply();
+	}
+
 	public void clearUnread(Context context) {
 		prefs(context).edit().putBoolean(KEY_UNREAD, false).apply();
 	}

@@ -1,6 +1,7 @@
 package com.prinotix.turn.topnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -288,6 +290,12 @@ public class HeadlineJobsTest {
         assertEquals(shown, praiseAgain.getText().toString());
     }
 
+    /** Whether the headline tab's icon shows its dot. */
+    static boolean tabDot(MainTabActivity main) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tb_main_tab);
+        return AppRun.dotDrawn(tabs.getTabAt(MainTabActivity.TabPos.TOP_NEW.ordinal()).getCustomView().findViewById(R.id.iv_tabimg));
+    }
+
     @Test
     public void commentNoticesOpenTheArticle() throws Exception {
         AppRun.login("13911000004");
@@ -296,7 +304,11 @@ public class HeadlineJobsTest {
         AppRun.login("13911000024");
         HttpRequest.getInstance().userComment(openId(), 5, "说得对", "" + mine, "13911000024", me, "13911000004");
 
+        View first = root(feed("13911000004"));
+        AppRun.waitFor("notices in", () -> first.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE);
+        // From the next start on, the headline tab's dot shows the unread notices until 消息 is tapped.
         MainTabActivity main = feed("13911000004");
+        AppRun.waitFor("headline tab's dot", () -> tabDot(main));
         TextView button = (TextView) root(main).findViewById(R.id.btn_right);
         AppRun.waitFor("notice button", () -> button.getVisibility() == View.VISIBLE);
         assertEquals("消息(1)", button.getText().toString());
@@ -318,6 +330,7 @@ public class HeadlineJobsTest {
         notice.performClick();
         TopNewPreviewActivity article = AppRun.next(TopNewPreviewActivity.class);
         assertTrue(shadowOf(article.webView.getDXHWebView()).getLastLoadedUrl().endsWith("/page/headline/5"));
+        assertFalse(tabDot(AppRun.start()));
     }
 
     @Test

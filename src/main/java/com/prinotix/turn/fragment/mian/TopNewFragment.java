@@ -186,6 +186,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
   public void showNoticeButton(final TopNewNoticeResultBean result) {
     int count = result.getCount();
     final TextView button = (TextView) rootView.findViewById(R.id.btn_right);
+    TopNewPrefs.getInstance().setUnread(activity, count > 0);
     // A count of zero or less hides the button.
     if (count <= 0) {
       button.setVisibility(View.GONE);
