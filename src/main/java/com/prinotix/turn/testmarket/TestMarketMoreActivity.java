@@ -80,8 +80,8 @@ public class TestMarketMoreActivity extends ParentActivity {
     }
 
     private void showSubjects(TestMarketGradeSubjectBean.RowsBean row) {
-        grade = row;
         subjectGroup.clearCheck();
+        grade = row;
         subjectGroup.removeAllViews();
         for (int i = 0; i < row.getItem().size(); i++) {
             subjectGroup.addView(createButton(i + 1, row.getItem().get(i).getName()));

@@ -120,7 +120,8 @@ public class TestPaperJobsTest {
     }
 
     @Test
-    public void morePapersByGradeAndSubject() {
+    public void morePapersByGradeAndSubject() throws Exception {
+        AppRun.login("13921100001");
         MainTabActivity main = AppRun.start();
         RecyclerView tabList = paperTab(main);
         View more = ((View) tabList.getParent().getParent()).findViewById(R.id.btn_right);
@@ -133,12 +134,18 @@ public class TestPaperJobsTest {
         ((RadioButton) grades.getChildAt(1)).performClick();
         RadioGroup subjects = (RadioGroup) activity.findViewById(R.id.rg_subject);
         assertEquals("英语 | 物理 | 生物 | 政治 | 地理 | ", AppRun.texts(subjects));
-        ((RadioButton) subjects.getChildAt(1)).performClick();
+        ((RadioButton) subjects.getChildAt(4)).performClick();
         AppRun.idle();
 
         final RecyclerView list = paperList(activity);
-        AppRun.waitFor("papers of the grade and subject", () -> AppRun.texts(list).contains("八年级物理单元测试卷"));
+        AppRun.waitFor("papers of the grade and subject", () -> AppRun.texts(list).contains("八年级地理期中测试卷"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(list.findViewHolderForAdapterPosition(0));
+
+        // another grade while the first grade's last subject is checked
+        ((RadioButton) grades.getChildAt(2)).performClick();
+        assertEquals("化学 | 奥数 | ", AppRun.texts(subjects));
+        ((RadioButton) subjects.getChildAt(1)).performClick();
+        AppRun.waitFor("papers of the other grade", () -> AppRun.texts(paperList(activity)).contains("九年级奥数第 1 讲测试卷"));
     }
 }
