@@ -563,8 +563,9 @@ public class BackendServer implements HttpHandler {
             }
             // --- WeChat OAuth ---
             case "sns/oauth2/access_token": {
-                if (r.p("code").isEmpty()) return obj("errcode", 40029, "errmsg", "invalid code");
-                String openid = "wx" + md5(r.p("code").getBytes(UTF_8)).substring(0, 24), token = uuid();
+                String wxUser = r.p("code").substring(r.p("code").indexOf('.') + 1); // the code's user; its fresh part before the dot
+                if (wxUser.isEmpty()) return obj("errcode", 40029, "errmsg", "invalid code");
+                String openid = "wx" + md5(wxUser.getBytes(UTF_8)).substring(0, 24), token = uuid();
                 wechatTokens.put(token, openid);
                 return obj("access_token", token, "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo");
             }

@@ -22,6 +22,7 @@ import com.prinotix.turn.update.UpdateDownloadService;
 import com.renrevex.jingshi.R;
 import com.renrevex.jingshi.wxapi.WXEntryActivity;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
@@ -111,13 +112,25 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLogin() {
-        LoginActivity login = openLogin(AppRun.start());
-        login.findViewById(R.id.btn_wx).performClick();
-        WXEntryActivity entry = AppRun.next(WXEntryActivity.class);
-        String nickname = nicknameAfterLogin(login);
-        assertTrue(entry.isFinishing());
-        assertTrue(nickname, nickname.startsWith("微信用户"));
-        assertEquals("WeChat", DataAccessDao.getInstance().getUserInfo().getSource());
+        // one WeChat user logs in, logs out and logs in again: the same account
+        System.setProperty(IWXAPI.PROPERTY_USER, "wx-user-j21");
+        try {
+            String[] openIds = new String[2];
+            for (int i = 0; i < 2; i++) {
+                LoginActivity login = openLogin(AppRun.start());
+                login.findViewById(R.id.btn_wx).performClick();
+                WXEntryActivity entry = AppRun.next(WXEntryActivity.class);
+                String nickname = nicknameAfterLogin(login);
+                assertTrue(entry.isFinishing());
+                assertTrue(nickname, nickname.startsWith("微信用户"));
+                assertEquals("WeChat", DataAccessDao.getInstance().getUserInfo().getSource());
+                openIds[i] = DataAccessDao.getInstance().getUserInfo().getOpenId();
+                DataAccessDao.getInstance().clearUserInfo();
+            }
+            assertEquals(openIds[0], openIds[1]);
+        } finally {
+            System.clearProperty(IWXAPI.PROPERTY_USER);
+        }
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for WeChat's old SDK entry point com.tencent.mm.sdk.openapi.IWXAPI (a plain class here).
  * It reports WeChat as installed. sendReq answers the way the WeChat app would: it starts the
  * app's own <package>.wxapi.WXEntryActivity (login) with an Intent that carries the response,
- * which handleIntent there turns back into a SendAuth.Resp (ERR_OK, a fresh code) for its
+ * which handleIntent there turns back into a SendAuth.Resp (ERR_OK, a fresh code naming the
+ * WeChat user of the system property "wx.standin.user", default "wxuser") for its
  * IWXAPIEventHandler. A pay request's answer (ERR_USER_CANCEL) is addressed to
  * <package>.wxapi.WXPayEntryActivity, which this app lacks: nothing handles it, nothing is paid.
  */
@@ -19,6 +20,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import java.util.UUID;
 
 public class IWXAPI {
+	public static final String PROPERTY_USER = "wx.standin.user";
 	private static final String EXTRA_TYPE = "wx_standin_resp_type";
 	private static final String EXTRA_ERR_CODE = "wx_standin_err_code";
 	private static final String EXTRA_CODE = "wx_standin_code";
@@ -50,7 +52,7 @@ public class IWXAPI {
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 			intent.putExtra(EXTRA_TYPE, TYPE_AUTH);
 			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", "") + "." + System.getProperty(PROPERTY_USER, "wxuser"));
 		} else if (req instanceof PayReq) {
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 			intent.putExtra(EXTRA_TYPE, TYPE_PAY);
