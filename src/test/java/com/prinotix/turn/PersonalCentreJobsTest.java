@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOverlay;
@@ -48,6 +51,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -456,5 +460,25 @@ public class PersonalCentreJobsTest {
         hall.onBackPressed();
         hall.onBackPressed();
         assertTrue(hall.isFinishing());
+    }
+
+    @Test
+    public void settingScrolledToAndTappedOnTheDefaultScreen() throws Exception {
+        MainTabActivity main = centre("13921100002").get();
+        View setting = centreView(main, R.id.lay_setting);
+        // the host draws no frames: the pager's turn to the tab ends as a frame a second later would end it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.vp_main_tab).computeScroll();
+        setting.requestRectangleOnScreen(new Rect(0, 0, setting.getWidth(), setting.getHeight()), true);
+        AppRun.idle();
+        Rect shown = new Rect();
+        int[] tabs = new int[2];
+        main.findViewById(R.id.tb_main_tab).getLocationInWindow(tabs);
+        assertTrue(shown.toString(), setting.getGlobalVisibleRect(shown) && shown.height() == setting.getHeight() && shown.bottom <= tabs[1]);
+        // a finger on the row's middle
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        AppRun.next(SettingActivity.class);
     }
 }
