@@ -279,11 +279,13 @@ public class HeadlineJobsTest {
         assertEquals(1, headline(3).getInt("isPraise"));
         assertEquals(count + 1, headline(3).getInt("praiseCount"));
 
-        // Back in the feed, the headline is known as praised: opened again, it is not praised twice.
+        // Back in the feed, the headline is known as praised, with its count: opened again, it shows the server's count
+        // and is not praised twice.
         back(article, main);
         TopNewPreviewActivity again = open(main, "物理实验图集");
         TextView praiseAgain = (TextView) again.findViewById(R.id.tv_praise);
         String shown = praiseAgain.getText().toString();
+        assertEquals(" " + headline(3).getInt("praiseCount"), shown);
         praiseAgain.performClick();
         assertEquals(shown, praiseAgain.getText().toString());
     }

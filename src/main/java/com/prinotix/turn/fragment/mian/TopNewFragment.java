@@ -286,12 +286,13 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     if (requestCode == REQUEST_PREVIEW) {
       try {
         // -1 is returned when the extra is absent, so only positive ids mark matching rows as
-        // praised.
+        // praised, with the praise counted.
         int id = data.getIntExtra(EXTRA_PRAISED_TOP_NEW_ID, -1);
         if (id > 0) {
           for (RowsBean bean : items) {
             if (bean.getId() == id) {
               bean.setIsPraise(1);
+              bean.setPraiseCount(bean.getPraiseCount() + 1);
             }
           }
           listViewUtils.notifyDataSetChanged();
