@@ -85,7 +85,7 @@ public class PersonalCentreJobsTest {
     /** The app from its launcher, logged in, on its fourth tab (the personal centre); the controller resumes it later. */
     static ActivityController<MainTabActivity> centre(String phone) throws Exception {
         AppRun.login(phone);
-        Robolectric.buildActivity(WelcomesActivity.class).setup();
+        AppRun.launch();
         AppRun.idle();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, main).setup();
