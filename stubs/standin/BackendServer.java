@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -616,7 +617,8 @@ public class BackendServer implements HttpHandler {
                 return uploads.get(name);
             case "file":
                 if (name.equals(data.getJSONObject("update").getString("file"))) return updateFile;
-                return new File("stubs/standin/file", name).isFile() ? Files.readAllBytes(Paths.get("stubs/standin/file", name)) : null;
+                Path served = Paths.get("stubs/standin/file", name);
+                return Files.isRegularFile(served) ? Files.readAllBytes(served) : null;
             case "img": {
                 String kind = p.length > 2 ? p[1] : "", id = name.replace(".png", "");
                 JSONObject q = kind.equals("quest") ? quest(id) : null;

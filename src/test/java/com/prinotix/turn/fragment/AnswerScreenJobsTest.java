@@ -196,7 +196,6 @@ public class AnswerScreenJobsTest {
 
     @Test
     public void anAnswersAudioPlaysInThePagePlayerAndItsVideoFullScreen() throws Exception {
-        AppRun.login("13907000021");
         MainTabActivity main = AppRun.start();
         NewAnswerFragment page = null;
         String video = null;

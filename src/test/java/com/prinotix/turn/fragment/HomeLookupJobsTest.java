@@ -154,7 +154,6 @@ public class HomeLookupJobsTest {
 
     @Test
     public void thePromotionIsFetchedShownAndOpenedAndItsLinkOpensTheMemberCentre() throws Exception {
-        AppRun.login("13907000020");
         MainTabActivity main = AppRun.start();
         View promotion = main.findViewById(R.id.layout_promition);
         AppRun.waitFor("promotion shown", () -> promotion.getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.prinotix.turn.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,7 +156,7 @@ public class PaymentJobsTest {
         AppRun.waitFor("the pay answer", ali::isFinishing);
         assertEquals("支付失败", AppRun.toast());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> AppRun.texts(d.getWindow().getDecorView()).contains("支付完成")));
-        assertTrue(!pay.isFinishing());
+        assertFalse(pay.isFinishing());
         assertEquals(0, serverVip());
         assertEquals(0, DataAccessDao.getInstance().getMemberInfo().getIsvip());
     }

@@ -120,8 +120,7 @@ public class TestPaperJobsTest {
     }
 
     @Test
-    public void morePapersByGradeAndSubject() throws Exception {
-        AppRun.login("13921100001");
+    public void morePapersByGradeAndSubject() {
         MainTabActivity main = AppRun.start();
         RecyclerView tabList = paperTab(main);
         View more = ((View) tabList.getParent().getParent()).findViewById(R.id.btn_right);
