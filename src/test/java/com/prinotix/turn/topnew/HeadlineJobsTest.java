@@ -308,16 +308,21 @@ public class HeadlineJobsTest {
         AppRun.login("13911000024");
         HttpRequest.getInstance().userComment(openId(), 5, "说得对", "" + mine, "13911000024", me, "13911000004");
 
+        // The headline tab's dot shows as soon as the unread notices come back, and goes when 消息 is tapped.
         View first = root(feed("13911000004"));
         AppRun.waitFor("notices in", () -> first.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE);
-        // From the next start on, the headline tab's dot shows the unread notices until 消息 is tapped.
+        assertTrue(tabDot((MainTabActivity) first.getContext()));
+        // Another user on the same phone, with no notices, sees no dot.
+        MainTabActivity other = feed("13911000024");
+        AppRun.waitFor("no dot", () -> !tabDot(other));
         MainTabActivity main = feed("13911000004");
-        AppRun.waitFor("headline tab's dot", () -> tabDot(main));
         TextView button = (TextView) root(main).findViewById(R.id.btn_right);
         AppRun.waitFor("notice button", () -> button.getVisibility() == View.VISIBLE);
+        assertTrue(tabDot(main));
         assertEquals("消息(1)", button.getText().toString());
         button.performClick();
         assertEquals(View.GONE, button.getVisibility());
+        assertFalse(tabDot(main));
         TopNewNoticeListActivity notices = AppRun.next(TopNewNoticeListActivity.class);
         ListView listView = (ListView) notices.findViewById(R.id.listView);
         shadowOf(listView).populateItems();

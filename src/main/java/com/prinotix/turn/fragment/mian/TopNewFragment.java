@@ -187,6 +187,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     int count = result.getCount();
     final TextView button = (TextView) rootView.findViewById(R.id.btn_right);
     TopNewPrefs.getInstance().setUnread(activity, count > 0);
+    EventBusUtils.postSticky(new EventBadge(MainTabActivity.TabPos.TOP_NEW.ordinal(), count > 0));
     // A count of zero or less hides the button.
     if (count <= 0) {
       button.setVisibility(View.GONE);
@@ -203,6 +204,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
           v.setVisibility(View.GONE);
           clearNotices();
           TopNewPrefs.getInstance().clearUnread(activity);
+          EventBusUtils.postSticky(new EventBadge(MainTabActivity.TabPos.TOP_NEW.ordinal(), false));
         }
       });
     }
