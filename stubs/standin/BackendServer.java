@@ -99,7 +99,7 @@ public class BackendServer implements HttpHandler {
         final Set<String> praisers = new HashSet<>();
     }
 
-    /** Starts the server once per JVM on 9095, 9096, 80 and (with buildDir/standin.p12) 443, loopback only. */
+    /** Starts the server once per JVM on 9095, 9096, 80 and (with buildDir/standin.p12) 443, on the address that stubs/hosts gives the server names (loopback). */
     public static synchronized void start(String buildDir) {
         if (instance != null) return;
         try {
@@ -130,7 +130,7 @@ public class BackendServer implements HttpHandler {
 
     private static void listen(HttpServer server, int port, ExecutorService pool) {
         try {
-            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.bind(new InetSocketAddress(InetAddress.getByName("api.learnapp.example"), port), 0);
             server.createContext("/", instance);
             server.setExecutor(pool);
             server.start();
