@@ -97,7 +97,7 @@ public abstract class ItemAdapter extends BaseAdapter
     	  mLayout.setOnClickListener(new View.OnClickListener(){
     	      @Override          
     	      public void onClick(View v) {
-    	    	  itemClickListener.onItemClick(position);
+    	    	  itemClickListener.onItemClick(((ItemHolder) v.getTag()).position);
     	      }
     	  });
       }
@@ -109,6 +109,7 @@ public abstract class ItemAdapter extends BaseAdapter
     } else {
       mLayout = convertView;
       mHolder = mLayout.getTag();
+      ((ItemHolder)mHolder).position = position;
     }
     // Runs for new and recycled rows alike, with the position being shown now.
     bindView(mHolder, position);

@@ -200,8 +200,9 @@ public class LibraryPartsTest {
         View line = adapter.getView(1, null, row);
         assertEquals("", ((TextView) line.findViewById(R.id.toast_textview)).getText().toString());
         assertEquals("第一行", ((TextView) adapter.getView(0, line, row).findViewById(R.id.toast_textview)).getText().toString());
+        // The row made for item 1 now shows item 0: a click on it is a click on item 0.
         line.performClick();
-        assertEquals(Arrays.asList(1), clicked);
+        assertEquals(Arrays.asList(0), clicked);
     }
 
     /** A row holder as ItemAdapter builds them, through its (View) constructor. */
