@@ -90,12 +90,12 @@ public class DeviceInfo {
 				NetworkInfo wNetwork = manager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// Wi-Fi is checked first, so it wins when both networks are connected.
-				if (wNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
+				if (wNetwork != null && wNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
 					state[0] = "Wi-Fi";
 				} else {
 					NetworkInfo m3gNetwork = manager
 							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					if (m3gNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
+					if (m3gNetwork != null && m3gNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
 						state[0] = "2G/3G";
 						state[1] = m3gNetwork.getSubtypeName();
 					}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.prinotix.turn.AppRun;
 import com.prinotix.turn.MainTabActivity;
 import com.prinotix.turn.SettingActivity;
+import com.prinotix.turn.app.DeviceInfo;
 import com.renrevex.camarelibs.imageutil.CacheDirs;
 import com.renrevex.jingshi.R;
 
@@ -125,6 +126,19 @@ public class UpdateJobsTest {
             System.clearProperty("location.standin.city");
             System.clearProperty("location.standin.district");
         }
+    }
+
+    /** A Wi-Fi-only tablet off its Wi-Fi has no mobile network at all: the device report reads its access as unknown. */
+    @Test
+    public void deviceInfoOfAWifiOnlyTabletOffWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        DeviceInfo info = new DeviceInfo(app);
+        assertEquals("Unknown", info.getAccess());
+        assertTrue(info.toString(), info.toString().contains(" access=Unknown "));
     }
 
     private static boolean logged(String tag, String text) {
