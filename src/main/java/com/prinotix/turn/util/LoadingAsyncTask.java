@@ -105,9 +105,16 @@ public abstract class LoadingAsyncTask<Params, Progress, Result> extends AsyncTa
 		if (showDialog) {
 			progressDialog.dismissDialog();// 隐藏等待
 		}
-		// A task cancelled while running still hides the dialog but skips onResult.
 		if (!isCancelled()) {
 			onResult(result);
+		}
+	}
+
+	// A task cancelled while running comes here instead of onPostExecute: hide the dialog, skip onResult.
+	@Override
+	protected void onCancelled() {
+		if (showDialog) {
+			progressDialog.dismissDialog();// 隐藏等待
 		}
 	}
 

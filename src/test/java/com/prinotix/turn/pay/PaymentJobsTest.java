@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -122,7 +123,14 @@ public class PaymentJobsTest {
         offers.getChildAt(0).performClick();
         AppRun.next(DXHWebBrowserAcitivy.class);
 
+        // The member taps again while the first order request is still on its way: its loading dialog goes with it.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        member.findViewById(R.id.tv_get_member).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         RechargePreviewActivity pay = order(member);
+        assertFalse(loading.isShowing());
         Payparam order = payparam(pay);
         assertEquals("dxh-user-vip", order.getPayProjectName());
         assertEquals("30.00", order.getPrice());
