@@ -16,9 +16,9 @@ public enum SingletonCustomAlertDlg {
     private MessageDialog mCustomAlertDialog;
     
     public void show(final Context context, String content) {
-        // A dialog already showing is dismissed and replaced, so the newest context and content
-        // win.
-        if (mCustomAlertDialog != null && mCustomAlertDialog.isShowing()) {
+        // An earlier dialog is dismissed if still showing and always replaced, so the newest
+        // context and content win.
+        if (mCustomAlertDialog != null) {
         	mCustomAlertDialog.dismiss();
         	mCustomAlertDialog = null;
         }
