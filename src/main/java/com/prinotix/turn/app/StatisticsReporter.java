@@ -102,7 +102,7 @@ public class StatisticsReporter {
 	 * Ignores an empty id or one already queued. dxh and sid are queued only when non-empty, so
 	 * the three lists can end up with different lengths.
 	 */
-	public void addLog(String id, String dxh, String sid) {
+	public synchronized void addLog(String id, String dxh, String sid) {
 		if (!TextUtils.isEmpty(id) && !ids.contains("" + id)) {
 			ids.add("" + id);
 			if (!TextUtils.isEmpty(dxh)) {
@@ -143,25 +143,33 @@ public class StatisticsReporter {
 	
 	/**
 	 * Sends the three queues as comma-joined strings. A null result or an exception leaves them
-	 * queued for the next report.
+	 * queued for the next report; ids that addLog queues meanwhile stay queued as well.
 	 */
 	private void uploadLogs() throws Exception {
-		if (ids.size() == 0)
-			return;
-
+		int idCount, dxhCount, sidCount;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		parameters.add(new BasicNameValuePair("ids", join(ids)));
-		parameters.add(new BasicNameValuePair("dxhs", join(dxhs)));
-		parameters.add(new BasicNameValuePair("sids", join(sids)));
+		synchronized (this) {
+			if (ids.size() == 0)
+				return;
+
+			parameters.add(new BasicNameValuePair("ids", join(ids)));
+			parameters.add(new BasicNameValuePair("dxhs", join(dxhs)));
+			parameters.add(new BasicNameValuePair("sids", join(sids)));
+			idCount = ids.size();
+			dxhCount = dxhs.size();
+			sidCount = sids.size();
+		}
 		
 		JSONObject result = HttpRequest.getInstance().editDXHLog(parameters);
 		  
-		// The queues are cleared only after the server has answered.
+		// Only what was sent is cleared, and only after the server has answered.
 		if (result != null) {
 			Log.d(TAG, result.toString());
-			ids.clear();
-			dxhs.clear();
-			sids.clear();
+			synchronized (this) {
+				ids.subList(0, idCount).clear();
+				dxhs.subList(0, dxhCount).clear();
+				sids.subList(0, sidCount).clear();
+			}
 		}
 	}
 	
