@@ -359,8 +359,8 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject selectDxhComments(String dxh, int page, int rows, String timeOrder) {
-        String url = getUrlPrefix("dxhComment", "selectDxhComments") + "?sid=" + dxh + "&rows=" + page + "&page=" + rows + "&order=" + timeOrder;
+    public JSONObject selectDxhComments(String dxh, int rows, int page, String timeOrder) {
+        String url = getUrlPrefix("dxhComment", "selectDxhComments") + "?sid=" + dxh + "&rows=" + rows + "&page=" + page + "&order=" + timeOrder;
         try {
             return ApiJsonHelper.fetchJsonWithContext(url, mContext);
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class HttpRequest implements IApiService {
 
     @Override
     public JSONObject selectQuestKnowInfoBySidssss(String sid, String rows) {
-        String url = "http://203.0.113.1:9003/statistic/v2/json/client/selectQuestKnowInfoBySid?sid=" + rows;
+        String url = "http://203.0.113.1:9003/statistic/v2/json/client/selectQuestKnowInfoBySid?sid=" + sid;
         try {
             return ApiJsonHelper.fetchJsonWithContext(url, mContext);
         } catch (Exception e) {
@@ -538,8 +538,8 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject getPressInfo(String pressId, String userId) {
-        String url = getUrlPrefix("headline", "getPressInfo") + "?userId=" + pressId + "&id=" + userId;
+    public JSONObject getPressInfo(String userId, String pressId) {
+        String url = getUrlPrefix("headline", "getPressInfo") + "?userId=" + userId + "&id=" + pressId;
         try {
             JSONObject jsonObject = ApiJsonHelper.fetchJsonStrict(url);
             return jsonObject;
@@ -550,8 +550,8 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject getPressHistorylist(String userId, String pressId, int page, int rows) {
-        String url = getUrlPrefix("headline", "getPressHistorylist") + "?userId=" + userId + "&pressId=" + pressId + "&rows=" + page + "&page=" + rows
+    public JSONObject getPressHistorylist(String userId, String pressId, int rows, int page) {
+        String url = getUrlPrefix("headline", "getPressHistorylist") + "?userId=" + userId + "&pressId=" + pressId + "&rows=" + rows + "&page=" + page
                 + "&type=1&version=v2.7";
         try {
             JSONObject jsonObject = ApiJsonHelper.fetchJsonStrict(url);
