@@ -124,7 +124,7 @@ public class GifImageLoader {
 							}
 						});
 					} else {
-						movie = Movie.decodeByteArray(bytes, 0, bytes.length);
+						final Movie movie = Movie.decodeByteArray(bytes, 0, bytes.length);
 						handler.post(new Runnable() {
 
 							@Override
@@ -247,7 +247,7 @@ public class GifImageLoader {
 		return new Transformation() {
 			@Override
 			public String key() {
-				return "transformation desiredWidth";
+				return "transformation desiredWidth" + desiredWidth;
 			}
 
 			@Override

@@ -92,9 +92,10 @@ public class PromotionManager {
 	}
 	
 	/**
-	 * Clears every key in DATA_PROMOTION, not only totalKey.
+	 * Clears every key in DATA_PROMOTION, not only totalKey, and the cached object.
 	 */
 	public void clearPromotion() {
+		this.promotion = null;
 		Editor e = prefs.edit();
 		e.clear();
 		e.commit();
