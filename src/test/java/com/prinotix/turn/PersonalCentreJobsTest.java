@@ -119,6 +119,15 @@ public class PersonalCentreJobsTest {
         AppRun.waitFor("nickname saved", () -> "小明同学".equals(DataAccessDao.getInstance().getUserInfo().getNickName()));
         assertEquals("小明同学", text(editor, R.id.text_nickname));
 
+        // An album picture whose Uri gives no file path is refused with a message, not handed to the crop.
+        editor.findViewById(R.id.layout_userhead).performClick();
+        ClipChoseActivity refused = AppRun.next(ClipChoseActivity.class);
+        AppRun.withText(refused.getWindow().getDecorView(), "从相册选取").performClick();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/picture/7")));
+        assertEquals("获取图片失败", AppRun.toast());
+        assertEquals(Intent.ACTION_PICK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction()); // the latest started
+        refused.finish();
         // A new head from the album, then one from the camera (which writes to the Uri it is given), each cropped and uploaded.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String source : new String[] {"从相册选取", "拍照"}) {

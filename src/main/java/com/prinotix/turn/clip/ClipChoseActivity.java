@@ -111,9 +111,10 @@ public class ClipChoseActivity extends Activity {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_ALBUM:
-					// getPathFromUri returns null when the URI cannot be resolved, and that null
-					// is passed on unchanged.
-					handleImagePath(getPathFromUri(data.getData()));
+					// getPathFromUri returns null when the URI cannot be resolved; that picture is
+					// refused with a message and the chooser stays open.
+					String albumPath = getPathFromUri(data.getData());
+					if (albumPath != null) handleImagePath(albumPath); else UIUtils.toast("获取图片失败");
 					break;
 				case REQUEST_CAPTURE:
 					// The path is recomputed here instead of being stored. It matches the

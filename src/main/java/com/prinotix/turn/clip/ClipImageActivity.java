@@ -114,7 +114,8 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 				croppedBitmap.recycle();
 				croppedBitmap = null;
 			}
-			return params[0];
+			// A file that could not be created or written is left empty or missing: that is a failure too.
+			return new File(params[0]).length() > 0 ? params[0] : "error";
 		}
 		@Override
 		protected void onResult(String result) {

@@ -498,6 +498,7 @@ public class NewAnswerFragment extends Fragment {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 result += line + "\r\n";
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -938,9 +939,11 @@ public class NewAnswerFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                             AppLogger.e("createDXKVideoOrder：解析数据失败");
+                            httpResult.message = "生成订单失败";
                         }
                     } else {
                         AppLogger.e("createDXKVideoOrder：生成订单失败");
+                        httpResult.message = "生成订单失败";
                     }
                     final Payparam finalPayparam = payparam;
                     handler.post(new Runnable() {

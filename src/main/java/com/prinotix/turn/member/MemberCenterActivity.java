@@ -266,7 +266,7 @@ public class MemberCenterActivity extends ParentActivity {
         // showNonMemberState undoes both, so each state must set every view, because either can
         // follow the other.
         Bitmap background = BitmapUtils.extendBitmap(this, BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.member_top_bk)),
-                DensityUtils.dip2px(this, getResources().getDimension(R.dimen.member_power_content_top)), R.color.blue_bg);
+                getResources().getDimensionPixelSize(R.dimen.member_power_content_top), R.color.blue_bg);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(background);
         topBackgroundLayout.setBackgroundDrawable(bitmapDrawable);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBackgroundLayout.getLayoutParams();
@@ -342,6 +342,9 @@ public class MemberCenterActivity extends ParentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBusUtils.unregister(this);
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+        }
     }
 
     class MemberOrderTask extends LoadingAsyncTask<String, Integer, MemberOrderInfo> {

@@ -109,7 +109,7 @@ public class RechargePreviewActivity extends ParentActivity implements View.OnCl
         aliLayout = (RelativeLayout) findViewById(R.id.layout_pay_ali);
         aliLayout.setVisibility(View.GONE);
         aliLayout.setOnClickListener(this);
-        // WeChat is the default selection whichever layouts end up visible.
+        // WeChat is the default selection; an Alipay-only order selects Alipay below instead.
         weixinCheckBox.setChecked(true);
 
         Intent intent = getIntent();
@@ -121,6 +121,7 @@ public class RechargePreviewActivity extends ParentActivity implements View.OnCl
                 // three, including the help (QR) option.
                 if (type == payTypeAli) {
                     aliLayout.setVisibility(View.VISIBLE);
+                    selectPayChannel(aliCheckBox);
                 } else if (type == payTypeWeixin) {
                     weixinLayout.setVisibility(View.VISIBLE);
                 } else {

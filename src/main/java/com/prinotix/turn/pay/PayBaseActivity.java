@@ -173,7 +173,7 @@ public class PayBaseActivity extends FragmentActivity {
 		String key = format.format(date);
 
 		Random r = new Random();
-		key += r.nextInt();
+		key += 10000 + r.nextInt(90000);
 		key = key.substring(0, 15);
 		return key;
 	}

@@ -58,6 +58,7 @@ public class RadarView extends View {
 	 * @param delay	延迟动画时间
 	 */
 	public void startScan(int delay) {
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.postDelayed(mRunnable, delay);
 	}
 
@@ -160,6 +161,14 @@ public class RadarView extends View {
 
 	public void success(boolean success) {
 		this.success = success;
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.post(mRunnable);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// 关闭时停止扫描
+		mHandler.removeCallbacks(mRunnable);
+		super.onDetachedFromWindow();
 	}
 }

@@ -504,13 +504,14 @@ public class TopNewCommentListActivity extends ParentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // On an unsuccessful reply onCommentsLoaded is not called, so the list
-                            // is left unchanged and the loading dialog is closed only by the
-                            // two-second fallback.
+                            // An unsuccessful reply is toasted here, as the failures below are, and
+                            // ends the refresh or load-more indicator.
                             if (bean.isSuccess()) {
                                 onCommentsLoaded(bean, page);
                             } else {
-                                errorMessage = "加载失败";
+                                UIUtils.toast("加载失败");
+                                listUtils.refreshComplete();
+                                listUtils.loadMoreComplete(true);
                             }
                         }
                     });
@@ -521,12 +522,15 @@ public class TopNewCommentListActivity extends ParentActivity {
                 err.printStackTrace();
                 errorMessage = "加载出错";
             }
-            // Only failures found on this thread (null response or exception) are toasted here.
+            // Failures found on this thread (null response or exception) are toasted here, and the
+            // refresh or load-more indicator ends so the page can be asked for again.
             if (!TextUtils.isEmpty(errorMessage)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         UIUtils.toast(errorMessage);
+                        listUtils.refreshComplete();
+                        listUtils.loadMoreComplete(true);
                     }
                 });
             }

@@ -143,6 +143,7 @@ public class TopNewPreviewActivity extends ParentActivity {
                 }
             } else {
                 UIUtils.toast("数据异常");
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

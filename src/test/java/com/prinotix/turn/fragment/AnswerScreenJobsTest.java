@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import com.prinotix.turn.mywallet.RechargePreviewActivity;
 import com.prinotix.turn.pay.Payparam;
 import com.prinotix.turn.radar.RadarBookActivity;
 import com.prinotix.turn.radar.RadarQuestActivity;
+import com.prinotix.turn.radar.RadarView;
 import com.renrevex.jingshi.R;
 import com.renrevex.jingshi.wxapi.WXPayEntryActivity;
 import com.renrevex.paita.SnapResultActivityExt;
@@ -66,9 +68,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -338,6 +343,28 @@ public class AnswerScreenJobsTest {
         pager.getChildAt(0).performClick();
         ImgPreviewActivity preview = AppRun.next(ImgPreviewActivity.class);
         assertTrue(preview.getIntent().getStringExtra(ImgPreviewActivity.EXTRA_IMAGES).matches("http://.*/upload/.*@80p"));
+    }
+
+    @Test
+    public void theRadarScanTurnsAtOneSpeedAndStopsWhenItsScreenCloses() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RadarQuestActivity.class)
+                .putExtra(RadarQuestActivity.KEY_URL, "http://radar.example/statistic/v2/web/selectQuestKnowInfoByDxhId?sid=s100002&dxh=100002");
+        ActivityController<RadarQuestActivity> radar = Robolectric.buildActivity(RadarQuestActivity.class, open).setup();
+        RadarView scan = (RadarView) radar.get().findViewById(R.id.radarview);
+        ShadowLooper clock = shadowOf(Looper.getMainLooper());
+        clock.idleFor(Duration.ofMillis(700));
+        int start = scan.getCurrentDegrees();
+        clock.idleFor(Duration.ofMillis(100));
+        int turned = scan.getCurrentDegrees() - start;
+        assertTrue(turned > 0);
+        scan.startScan(0); // started again while it runs
+        start = scan.getCurrentDegrees();
+        clock.idleFor(Duration.ofMillis(100));
+        assertTrue(scan.getCurrentDegrees() - start <= turned + 3);
+        radar.pause().stop().destroy();
+        start = scan.getCurrentDegrees();
+        clock.idleFor(Duration.ofMillis(100));
+        assertEquals(start, scan.getCurrentDegrees());
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,6 +101,25 @@ public class HomeLookupJobsTest {
         html = html(wrong);
         assertTrue(html, html.contains("stinger") && html.contains("\"title\""));
         assertEquals(View.VISIBLE, wrong.getView().findViewById(R.id.btn_share).getVisibility());
+    }
+
+    @Test
+    public void theKeyboardsSendKeyAndTheEnterKeyOpenTheAnswerOnce() {
+        MainTabActivity main = AppRun.start();
+        EditText input = (EditText) main.findViewById(R.id.dxh_input);
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection typing = input.onCreateInputConnection(keyboard);
+        // the keyboard shows Send, not a newline key, and pressing it sends
+        assertEquals(EditorInfo.IME_ACTION_SEND, keyboard.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
+        typing.commitText("100002", 1);
+        typing.performEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("100002", AppRun.next(NewAnswerActivityExt.class).getIntent().getStringExtra("questId"));
+
+        input.setText("100003");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("100003", AppRun.next(NewAnswerActivityExt.class).getIntent().getStringExtra("questId"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -162,6 +163,7 @@ public class PaymentJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void alipayPaidRefreshesTheVipStatusFromTheServer() throws Exception {
         MemberCenterActivity member = memberCentre("13913000004");
         RechargePreviewActivity pay = order(member);
@@ -190,6 +192,10 @@ public class PaymentJobsTest {
         final TextView date = member.findViewById(R.id.tv_member_date);
         AppRun.waitFor("the member centre's VIP view", () -> date.getVisibility() == View.VISIBLE);
         assertEquals(DataAccessDao.getInstance().getMemberInfo().getExpireTime(), date.getText().toString());
+        // The VIP background is the top picture extended by member_power_content_top (20dp, 40 pixels here).
+        Bitmap top = ((BitmapDrawable) member.findViewById(R.id.rl_member_top_bk).getBackground()).getBitmap();
+        Bitmap picture = ((BitmapDrawable) member.getResources().getDrawable(R.drawable.member_top_bk)).getBitmap();
+        assertEquals(40, top.getHeight() - picture.getHeight());
     }
 
     @Test
@@ -257,5 +263,12 @@ public class PaymentJobsTest {
         assertEquals(DataAccessDao.getInstance().getUserInfo().getOpenId(), ((Payparam) ali.getIntent().getSerializableExtra(Payparam.KEY_PAPRAM)).getUserId());
         AppRun.waitFor("the pay answer", ali::isFinishing);
         assertEquals("支付失败", AppRun.toast());
+
+        // An Alipay-only order on the pay screen, confirmed at once, pays with Alipay, the one channel shown.
+        js.payOrderNativeUI("A13913000007", "2.00", "页面支付", "", "dxh-ke", "0");
+        AppRun.idle();
+        AppRun.next(RechargePreviewActivity.class).findViewById(R.id.tv_confirm).performClick();
+        AliPayActivity alipay = AppRun.next(AliPayActivity.class);
+        AppRun.waitFor("the pay answer", alipay::isFinishing);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,6 +22,8 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.chanven.lib.cptr.PtrFrameLayout;
+import com.prinotix.data.api.okhttp.OkHttpUtils;
 import com.prinotix.turn.AppRun;
 import com.prinotix.turn.MainTabActivity;
 import com.prinotix.turn.fragment.mian.TestMarketFragment;
@@ -26,14 +31,19 @@ import com.renrevex.jingshi.R;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
 import com.renrevex.webview.DXHWebView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12: the test-paper tab (TestMarketFragment), a paper's details, the banner and more papers by grade/subject. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +156,34 @@ public class TestPaperJobsTest {
         assertEquals("化学 | 奥数 | ", AppRun.texts(subjects));
         ((RadioButton) subjects.getChildAt(1)).performClick();
         AppRun.waitFor("papers of the other grade", () -> AppRun.texts(paperList(activity)).contains("九年级奥数第 1 讲测试卷"));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        // Started offline, the first page comes with the refresh made once online.
+        AppRun.login("13912000031");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainTabActivity main = AppRun.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(network).setActiveNetworkInfo(online);
+        ((PtrFrameLayout) paperList(main).getParent()).autoRefresh(true);
+        RecyclerView list = paperTab(main);
+
+        // The second page's request fails once; the next load-more asks for it again.
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "mOkHttpClient");
+        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "mOkHttpClient", client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains("page=2&")) throw new IOException("connection dropped");
+            return chain.proceed(chain.request());
+        }).build());
+        View footer = AppRun.withText((View) list.getParent(), "加载中...");
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        AppRun.waitFor("the failed page", () -> footer.getVisibility() == View.GONE);
+        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "mOkHttpClient", client);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        AppRun.waitFor("second page", () -> list.getAdapter().getItemCount() == 1 + 11);
     }
 }

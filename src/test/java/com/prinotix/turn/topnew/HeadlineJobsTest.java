@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.prinotix.data.api.HttpRequest;
 import com.prinotix.data.dao.DataAccessDao;
+import com.prinotix.data.dto.TopNewCommentDetailBean;
 import com.prinotix.turn.AppRun;
 import com.prinotix.turn.MainTabActivity;
 import com.prinotix.turn.fragment.mian.TopNewFragment;
@@ -37,7 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11: the headlines tab (TopNewFragment) and its screens, against the stand-in server. */
@@ -374,5 +377,24 @@ public class HeadlineJobsTest {
         assertEquals("几何作图图解", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("三张图学会尺规作图。\nhttp://api.learnapp.example:9095/LFT-GuidanceLearn/page/headline/7", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/img/headline/7-0.png"));
+    }
+
+    @Test
+    public void aThreadTheServerNoLongerHasAndAnArticleWithNothingToShowSaySo() throws Exception {
+        AppRun.login("13911000031");
+        TopNewCommentDetailBean.PcommentBean gone = new TopNewCommentDetailBean.PcommentBean();
+        gone.setId(99999);
+        gone.setTopNewId(2);
+        gone.setUserName("13911000031");
+        gone.setDateTime("2024-05-01 08:00:00");
+        TopNewCommentDetailBean header = new TopNewCommentDetailBean();
+        header.setPcomment(gone);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopNewCommentListActivity.class)
+                .putExtra(TopNewCommentListActivity.HEADER_INFO_EXTRA_KEY, header);
+        TopNewCommentListActivity thread = Robolectric.buildActivity(TopNewCommentListActivity.class, open).setup().get();
+        AppRun.waitFor("the failed refresh's message", () -> "加载失败".equals(AppRun.toast()));
+        assertEquals(0f, thread.findViewById(R.id.listview).getTranslationY(), 0f); // the refresh header is gone
+
+        assertTrue(Robolectric.buildActivity(TopNewPreviewActivity.class).create().get().isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -214,10 +215,11 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
 
 
         inputView = (EditText) rootView.findViewById(R.id.dxh_input);
-        // Multi-line mode with one visible line. The IME still offers the Send action set just
-        // below.
+        // Multi-line mode with one visible line. The IME is not told the field is multi-line, so
+        // it offers the Send action set just below instead of a newline key.
         inputView.setSingleLine(false);
         inputView.setMaxLines(1);
+        inputView.setRawInputType(inputView.getInputType() & ~InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         inputView.setFocusableInTouchMode(true);
         inputView.requestFocus();
 
@@ -225,10 +227,11 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
         inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Enter from a hardware key arrives with a KeyEvent. IME actions may pass a null
-                // event, hence the null check.
+                // Enter from a hardware key arrives with a KeyEvent, once on key-down and once on
+                // key-up; only key-down submits. IME actions may pass a null event, hence the null
+                // check.
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent
-                        .KEYCODE_ENTER)) {
+                        .KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     startAnswer(inputView.getText().toString().trim());
                 }
                 // Returning true consumes every editor action, including ones other than Send.

@@ -332,8 +332,9 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
 
         @Override
         protected void onNoNetwork() {
-            // Without a network, ends the refresh and load-more indicators 100 ms later and turns
-            // load-more off.
+            // Without a network no page is requested, so page goes back to it. Ends the refresh
+            // and load-more indicators 100 ms later and turns load-more off.
+            page--;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -366,9 +367,9 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
                     listViewUtils.refreshComplete();
                     listViewUtils.setLoadMoreEnable(true);
                     listViewUtils.loadMoreComplete(true);
-                    // The first page failed, so page goes back to 1. The next pull-to-refresh can
-                    // then request it again.
-                    if (page == 2) page = 1;
+                    // The page failed, so page goes back to it. The next pull-to-refresh (first
+                    // page) or load-more (later pages) then requests it again.
+                    page--;
                     return;
                 }
 
@@ -398,9 +399,8 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
                         }
                     }
                 } else {
-                    // Same rollback as the null case, so a failed first page can be retried by
-                    // refreshing.
-                    if (page == 2) page = 1;
+                    // Same rollback as the null case, so a failed page can be requested again.
+                    page--;
                     listViewUtils.refreshComplete();
                     listViewUtils.setLoadMoreEnable(true);
                     listViewUtils.loadMoreComplete(true);
