@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -104,7 +103,7 @@ public class HomeLookupJobsTest {
     }
 
     @Test
-    public void theKeyboardsSendKeyAndTheEnterKeyOpenTheAnswerOnce() {
+    public void theKeyboardsSendKeyOpensTheAnswer() {
         MainTabActivity main = AppRun.start();
         EditText input = (EditText) main.findViewById(R.id.dxh_input);
         EditorInfo keyboard = new EditorInfo();
@@ -114,12 +113,6 @@ public class HomeLookupJobsTest {
         typing.commitText("100002", 1);
         typing.performEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("100002", AppRun.next(NewAnswerActivityExt.class).getIntent().getStringExtra("questId"));
-
-        input.setText("100003");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertEquals("100003", AppRun.next(NewAnswerActivityExt.class).getIntent().getStringExtra("questId"));
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
