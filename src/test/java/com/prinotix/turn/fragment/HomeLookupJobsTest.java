@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,6 +100,19 @@ public class HomeLookupJobsTest {
         html = html(wrong);
         assertTrue(html, html.contains("stinger") && html.contains("\"title\""));
         assertEquals(View.VISIBLE, wrong.getView().findViewById(R.id.btn_share).getVisibility());
+    }
+
+    @Test
+    public void theKeyboardsSendKeyOpensTheAnswer() {
+        MainTabActivity main = AppRun.start();
+        EditText input = (EditText) main.findViewById(R.id.dxh_input);
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection typing = input.onCreateInputConnection(keyboard);
+        // the keyboard shows Send, not a newline key, and pressing it sends
+        assertEquals(EditorInfo.IME_ACTION_SEND, keyboard.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
+        typing.commitText("100002", 1);
+        typing.performEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("100002", AppRun.next(NewAnswerActivityExt.class).getIntent().getStringExtra("questId"));
     }
 
     @Test
