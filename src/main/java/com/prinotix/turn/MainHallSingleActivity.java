@@ -19,10 +19,13 @@ public class MainHallSingleActivity extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_single_hall);
-		mainFragment = new MainFragment();
+		mainFragment = savedInstanceState == null ? new MainFragment()
+				: (MainFragment) getSupportFragmentManager().findFragmentById(R.id.fg_main_hall);
 		hallDelegate = mainFragment;
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fg_main_hall, mainFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fg_main_hall, mainFragment).commit();
+		}
 	}
 
 	@Override

@@ -21,9 +21,12 @@ public class PersonalCenterSingleActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_center_single);
 
-        personalCenterFragment = new PersonalCenterFragment();
+        personalCenterFragment = savedInstanceState == null ? new PersonalCenterFragment()
+                : (PersonalCenterFragment) getSupportFragmentManager().findFragmentById(R.id.fg_personl_center_single);
         callbacks = personalCenterFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.fg_personl_center_single, personalCenterFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fg_personl_center_single, personalCenterFragment).commit();
+        }
     }
 
     private PersonalCenterFragment personalCenterFragment;

@@ -461,12 +461,17 @@ public class PersonalCentreJobsTest {
         ((ViewPager) main.findViewById(R.id.vp_main_tab)).setCurrentItem(0);
         AppRun.idle();
         main.findViewById(R.id.userHead).performClick();
-        PersonalCenterSingleActivity single = AppRun.next(PersonalCenterSingleActivity.class);
+        // each screen turned (recreated) shows its one page, and its clicks reach that page
+        ActivityController<PersonalCenterSingleActivity> turned = Robolectric.buildActivity(PersonalCenterSingleActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate();
+        PersonalCenterSingleActivity single = turned.get();
+        assertEquals(1, single.getSupportFragmentManager().getFragments().size());
         assertEquals("13910000008", text(single, R.id.tv_username));
         single.findViewById(R.id.lay_history).performClick();
         AppRun.next(MyHistoryActivity.class);
 
-        MainHallSingleActivity hall = Robolectric.buildActivity(MainHallSingleActivity.class).setup().get();
+        MainHallSingleActivity hall = Robolectric.buildActivity(MainHallSingleActivity.class).setup().recreate().get();
+        assertEquals(1, hall.getSupportFragmentManager().getFragments().size());
         ((EditText) hall.findViewById(R.id.dxh_input)).setText("100003");
         hall.findViewById(R.id.btn_confirm).performClick();
         assertEquals("100003", AppRun.next(NewAnswerActivityExt.class).getIntent().getStringExtra("questId"));
