@@ -34,8 +34,8 @@ public class ImgPreviewActivity extends BaseParentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_my_feed_back_img_preview);
-		// Without a network the screen closes at once, even when every image is a local file.
-		if (!UIUtils.isConnectInternet(this)) {
+		// Without a network the screen closes at once when an image is a URL; local files need none.
+		if (!UIUtils.isConnectInternet(this) && ("," + getIntent().getStringExtra(EXTRA_IMAGES)).contains(",http")) {
 			UIUtils.toastCheckNetwork();
 			this.finish();
 			return;
@@ -80,6 +80,7 @@ public class ImgPreviewActivity extends BaseParentActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			photoViews.remove(object);
 		}
 
 		@Override

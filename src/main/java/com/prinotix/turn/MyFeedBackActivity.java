@@ -192,8 +192,8 @@ public class MyFeedBackActivity extends ParentActivity {
 	 * 提交反馈信息
 	 */
 	private void submitFeedback() {
-		// The placeholder is dropped before the upload so only real paths are sent; the grid then
-		// shows no add cell.
+		// The placeholder is dropped before the upload so only real paths are sent; a failed upload
+		// puts it back.
 		if (imagePaths.indexOf(ADD_PLACEHOLDER) > -1) {
 			imagePaths.remove(ADD_PLACEHOLDER);
 		}
@@ -246,6 +246,10 @@ public class MyFeedBackActivity extends ParentActivity {
 								UIUtils.toast("提交失败，请重试");
 								loadingDialog.dismissDialog();
 								setPostEnabled(true);
+								if (imagePaths.size() < 9 && !imagePaths.contains(ADD_PLACEHOLDER)) {
+									imagePaths.add(ADD_PLACEHOLDER);
+								}
+								imageAdapter.notifyDataSetChanged();
 							}
 						});
 					}
@@ -257,6 +261,10 @@ public class MyFeedBackActivity extends ParentActivity {
 							setPostEnabled(true);
 							loadingDialog.dismissDialog();
 							UIUtils.toast("提交失败！");
+							if (imagePaths.size() < 9 && !imagePaths.contains(ADD_PLACEHOLDER)) {
+								imagePaths.add(ADD_PLACEHOLDER);
+							}
+							imageAdapter.notifyDataSetChanged();
 						}
 					});
 				}
@@ -389,20 +397,21 @@ public class MyFeedBackActivity extends ParentActivity {
 						}else {
 							cxt = imagePath;
 						}
-						String new_path = scaleImageToScreen(cxt, IMAGE_QUALITY);
-						// Each new image goes just before the placeholder, so the add cell stays
-						// last.
-						if(imagePaths.indexOf(ADD_PLACEHOLDER) > -1) {
-							imagePaths.add(imagePaths.indexOf(ADD_PLACEHOLDER), new_path);
-						}
-						// Nine images plus the placeholder make ten, so the add cell disappears
-						// and at most nine images can be picked.
-						if (imagePaths.size()>= 10) {
-							imagePaths.remove(imagePaths.indexOf(ADD_PLACEHOLDER));
-						}
+						// Without a copy the picked file is used as it is: the rescale would overwrite it.
+						final String new_path = tfile.exists() ? scaleImageToScreen(cxt, IMAGE_QUALITY) : cxt;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								// Each new image goes just before the placeholder, so the add cell stays
+								// last.
+								if(imagePaths.indexOf(ADD_PLACEHOLDER) > -1) {
+									imagePaths.add(imagePaths.indexOf(ADD_PLACEHOLDER), new_path);
+								}
+								// Nine images plus the placeholder make ten, so the add cell disappears
+								// and at most nine images can be picked.
+								if (imagePaths.size()>= 10) {
+									imagePaths.remove(imagePaths.indexOf(ADD_PLACEHOLDER));
+								}
 								imageAdapter.notifyDataSetChanged();
 							}
 						});

@@ -176,6 +176,7 @@ public class MyFeedBackListActivity extends ParentActivity {
 				// Old rows are dropped at once, so items in the other order never mix with the new
 				// list.
 				feedbackItems.clear();
+				listViewUtils.notifyDataSetChanged();
 				refreshData();
 			}
 			break;
@@ -185,6 +186,7 @@ public class MyFeedBackListActivity extends ParentActivity {
 				timeTab.setTextColor(getResources().getColor(R.color.grey));
 				praiseTab.setTextColor(getResources().getColor(R.color.main_color));
 				feedbackItems.clear();
+				listViewUtils.notifyDataSetChanged();
 				refreshData();
 			}
 			break;
@@ -222,8 +224,8 @@ public class MyFeedBackListActivity extends ParentActivity {
 				public void run() {
 					JSONObject json = HttpRequest.getInstance()
 							.selectDxhComments(sid, PAGE_SIZE, 1,sortOrder.toString());
-					handleResponse(json, 1);
 					currentPage = 1;
+					handleResponse(json, 1);
 				}
 			});
 		} else {
@@ -504,7 +506,7 @@ public class MyFeedBackListActivity extends ParentActivity {
 											@Override
 											public void run() {
 												v.setBackgroundResource(R.drawable.img_myfeedback_dianzan_down);
-												int count = item.getPraise_count()+1;
+												int count = (item.getPraise_count()==null?0:item.getPraise_count())+1;
 												item.setPraise_count(count);
 												item.setIsPraise(1);
 												listViewUtils.notifyDataSetChanged();

@@ -14,10 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -60,14 +64,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -295,9 +302,14 @@ public class AnswerScreenJobsTest {
         assertEquals("3/100字", ((TextView) post.findViewById(R.id.tv_count)).getHint().toString());
         post.findViewById(R.id.tv_post).performClick();
         assertEquals("反馈信息包含敏感词！", AppRun.toast());
+        GridView grid = (GridView) post.findViewById(R.id.grid_img);
+        // only spaces: the server refuses it, and the picture's add cell stays
+        input.setText("  ");
+        post.findViewById(R.id.tv_post).performClick();
+        AppRun.waitFor("refused", () -> "提交失败，请重试".equals(AppRun.toast()));
+        assertEquals(1, grid.getAdapter().getCount());
         input.setText("第二步写错了");
 
-        GridView grid = (GridView) post.findViewById(R.id.grid_img);
         grid.getAdapter().getView(0, null, grid).performClick();
         ClipChoseActivity chooser = AppRun.next(ClipChoseActivity.class);
         chooser.onClickAlbum(null);
@@ -312,6 +324,21 @@ public class AnswerScreenJobsTest {
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppRun.deliver(chooser, post);
         AppRun.waitFor("picked image", () -> grid.getAdapter().getCount() == 2);
+        // offline, the picked picture (a local file) still shows in the preview
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        String picked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra(ImgPreviewActivity.EXTRA_IMAGES);
+        assertFalse(AppRun.next(ImgPreviewActivity.class).isFinishing());
+        net.setActiveNetworkInfo(online);
+        // paging through five pictures and back keeps only the pages at hand
+        ImgPreviewActivity five = Robolectric.buildActivity(ImgPreviewActivity.class, new Intent(post, ImgPreviewActivity.class)
+                .putExtra(ImgPreviewActivity.EXTRA_IMAGES, String.join(",", Collections.nCopies(5, picked)))).setup().get();
+        for (int i : new int[] {1, 2, 3, 4, 3, 2, 1, 0}) {
+            ((ViewPager) five.findViewById(R.id.viewPager)).setCurrentItem(i, false);
+        }
+        assertTrue(ReflectionHelpers.<java.util.List<?>>getField(five, "photoViews").size() <= 3);
         post.findViewById(R.id.tv_post).performClick();
         AppRun.waitFor("posted", () -> "提交成功！将返回评论列表".equals(AppRun.toast()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -330,6 +357,7 @@ public class AnswerScreenJobsTest {
         own.findViewById(R.id.img_dianzan).performClick();
         AppRun.waitFor("praised", () -> ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_count)).getText().toString().equals("1"));
         list.findViewById(R.id.tv_bypraise).performClick();
+        rows.scrollBy(0, 2000); // before the sorted rows arrive
         AppRun.waitFor("sorted by praise", () -> rows.findViewHolderForAdapterPosition(1) != null
                 && ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_count)).getText().toString().equals("1")
                 && rows.getAdapter().getItemCount() == 1 + 10);
