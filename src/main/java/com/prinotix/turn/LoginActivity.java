@@ -665,19 +665,19 @@ public class LoginActivity extends ParentActivity {
 										}
 									});
 								}
-								if (isOk) {
-									Message msg = new Message();
-									msg.what = 1;
-									uiHandler.sendMessage(msg);
-								} else {
-									uiHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											UIUtils.toast("");
-											loadingDialog.dismissDialog();
-										}
-									});
-								}
+							}
+							if (isOk) {
+								Message msg = new Message();
+								msg.what = 1;
+								uiHandler.sendMessage(msg);
+							} else {
+								uiHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										UIUtils.toast("");
+										loadingDialog.dismissDialog();
+									}
+								});
 							}
 						}
 					}).start();
