@@ -183,9 +183,9 @@ public class FavoriteListActivity extends ParentActivity {
 		}
 	}
 
-	private void removeCheckedItems() {
+	private void removeCheckedItems(List<?> deletedIds) {
 		for (int i = 0; i < quests.size(); i++) {
-			if (quests.get(i).getIsChecked()) {
+			if (deletedIds.contains(quests.get(i).getDxh())) {
 				quests.remove(i);
 				i--; // remove完之后，索引向前移
 			}
@@ -313,7 +313,7 @@ public class FavoriteListActivity extends ParentActivity {
 				public void run() {
 					boolean result = DataAccessDao.getInstance().deleteStowQuestsByDXHs(userInfo, checkedIds);
 					if (result) {
-						handler.sendEmptyMessage(MSG_DELETE_OK);
+						handler.sendMessage(handler.obtainMessage(MSG_DELETE_OK, checkedIds));
 					} else {
 						handler.sendEmptyMessage(MSG_DELETE_FAILED);
 					}
@@ -332,9 +332,8 @@ public class FavoriteListActivity extends ParentActivity {
 			switch (msg.what) {
 			case MSG_DELETE_OK:
 				UIUtils.toast("删除成功");
-				// Removes the items that are checked now. This relies on the check flags not
-				// changing between sending the request and getting the reply.
-				removeCheckedItems();
+				// Removes the items whose ids were sent, whatever is checked now.
+				removeCheckedItems((List<?>) msg.obj);
 				exitEditMode();
 				break;
 			case MSG_DELETE_FAILED:
@@ -506,6 +505,7 @@ public class FavoriteListActivity extends ParentActivity {
 				// On failure load-more is turned off, so a later pull or scroll does not page past
 				// an empty result.
 				if (result == null) {
+					listViewUtils.refreshComplete();
 					listViewUtils.loadMoreComplete(true);
 					listViewUtils.setLoadMoreEnable(false);
 					UIUtils.toast("查询失败");
