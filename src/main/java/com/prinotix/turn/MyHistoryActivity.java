@@ -341,6 +341,7 @@ public class MyHistoryActivity extends ParentActivity {
                 @Override
                 public void run() {
                     final HttpResult result = new HttpResult();
+                    final List<PhotoHistoryResultBean.ResultBean.LogsBean> deleted = new ArrayList<>();
                     String openId = DataAccessDao.getInstance().getUserInfo().getOpenId();
                     try {
                         JSONObject object = HttpRequest.getInstance().deletePhotoHistory(openId, ids);
@@ -351,10 +352,7 @@ public class MyHistoryActivity extends ParentActivity {
                                 for(int i=0;i<array.length();i++){
                                     PhotoHistoryResultBean.ResultBean.LogsBean bean = new PhotoHistoryResultBean.ResultBean.LogsBean();
                                     bean.setTimestamp(array.getLong(i));
-                                    if(photoLogs.contains(bean)){
-                                        int index = photoLogs.indexOf(bean);
-                                        photoLogs.remove(index);
-                                    }
+                                    deleted.add(bean);
                                 }
                             }
                         }
@@ -366,6 +364,7 @@ public class MyHistoryActivity extends ParentActivity {
                         @Override
                         public void run() {
                             if (result.success) {
+                                photoLogs.removeAll(deleted);
                                 setEditMode(false);
                                 listHelper.notifyDataSetChanged();
                                 UIUtils.toast("");
@@ -618,8 +617,13 @@ public class MyHistoryActivity extends ParentActivity {
 
         public void run() {
             String openId = DataAccessDao.getInstance().getUserInfo().getOpenId();
-            JSONObject object = HttpRequest.getInstance().takePhotoHistory(openId, timestamp);
-            PhotoHistoryResultBean bean = object != null ? JSON.parseObject(object.toString(), PhotoHistoryResultBean.class) : null;
+            PhotoHistoryResultBean bean = null;
+            try {
+                JSONObject object = HttpRequest.getInstance().takePhotoHistory(openId, timestamp);
+                bean = object != null ? JSON.parseObject(object.toString(), PhotoHistoryResultBean.class) : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             onPhotoHistoryLoaded(bean, timestamp);
         }
     }
