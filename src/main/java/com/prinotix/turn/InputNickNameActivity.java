@@ -92,7 +92,7 @@ public class InputNickNameActivity extends ParentActivity {
 			errorMessage = "昵称应不超过12个字符";
 		}
 
-		if (TextUtils.isEmpty(nickName)) {
+		if (TextUtils.isEmpty(nickName.trim())) {
 			valid = false;
 			errorMessage = "请输入用户名";
 		}
@@ -107,7 +107,9 @@ public class InputNickNameActivity extends ParentActivity {
 
 	@Override
 	protected void onResume() {
-		initNickName();
+		if (nickNameInput == null) {
+			initNickName();
+		}
 		super.onResume();
 		MobclickAgent.onResume(this); 
 	}
