@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -121,10 +122,15 @@ public class DXHJSBridge implements DXHOnJsToAndroidListener{
 
 			@Override
 			public void run() {
-				Intent intent = new Intent();
-				intent.setAction("android.intent.action.CALL");
-				intent.setData(Uri.parse("tel:" + phoneNum));
-				UIUtils.startLFTActivityNewTask(mAcitivy, intent);
+				DXHWebViewUrlintercepter.SEFL.showHint(mAcitivy, "确定要拨打电话：" + phoneNum + " ?", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent();
+						intent.setAction("android.intent.action.CALL");
+						intent.setData(Uri.parse("tel:" + phoneNum));
+						UIUtils.startLFTActivityNewTask(mAcitivy, intent);
+					}
+				});
 			}
 		});
 	}
@@ -300,9 +306,14 @@ public class DXHJSBridge implements DXHOnJsToAndroidListener{
 	@android.webkit.JavascriptInterface
 	@Override
 	public void onGoBack() {
-		if (mWebView.canGoBack()) {
-			mWebView.goBack();
-		}
+		postInUIThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mWebView.canGoBack()) {
+					mWebView.goBack();
+				}
+			}
+		});
 	}
 	@Override
 	@android.webkit.JavascriptInterface

@@ -122,11 +122,13 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void bridgeMethodsReachTheirHandlers() {
+    public void bridgeMethodsReachTheirHandlers() throws Exception {
         DXHWebBrowserAcitivy browser = openHelp();
         DXHJSBridge js = bridge(browser);
         String page = "http://api.learnapp.example:9095/LFT-GuidanceLearn/page/help";
-        js.onCallPhone("4001234567");
+        js.onCallPhone("4001234567"); // asks first, as a tel: link does
+        assertEquals("确定要拨打电话：4001234567 ?", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
         assertEquals("tel:4001234567", app().getNextStartedActivity().getDataString());
         js.openBrowser(page);
         assertEquals(page, app().getNextStartedActivity().getDataString());
@@ -169,7 +171,11 @@ public class BrowserJobsTest {
         AppRun.idle();
         assertEquals(1, web.getReloadInvocations());
         web.setCanGoBack(true);
-        js.onGoBack();
+        Thread bridgeThread = new Thread(js::onGoBack); // a page's calls come on the web view's bridge thread
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("the web view is used on the UI thread only", 0, web.getGoBackInvocations());
+        AppRun.idle();
         assertEquals(1, web.getGoBackInvocations());
         assertEquals("", js.getUserTocken() + js.getUserId());
         js.onDestroy();
