@@ -125,7 +125,7 @@ public class CustomEditDialog extends Dialog {
 	}
 
 	public void setOnNegativeListener(View.OnClickListener listener) {
-		checkPass();
+		negativeButton.setOnClickListener(listener);
 	}
 
 	@Override

@@ -51,7 +51,9 @@ public class UserDbHelper extends SQLiteOpenHelper {
 		selecton = userNameColumn + "=" + DatabaseUtils.sqlEscapeString(name);
 		Cursor result = queryUsers(selecton, null);
 		if (result != null) {
-			return result.moveToNext();
+			boolean exists = result.moveToNext();
+			result.close();
+			return exists;
 		} else {
 			return false;
 		}
@@ -80,6 +82,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 				String name = result.getString(nameno);
 				users.add(name);
 			}
+			result.close();
 		}
 		return users;
 	}

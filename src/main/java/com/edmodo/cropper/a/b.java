@@ -14,7 +14,7 @@ public class b {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        while (out.toByteArray().length / 1024 > 50) {
+        while (out.toByteArray().length / 1024 > 50 && options >= 0) {
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
             options -= 20;
@@ -51,7 +51,7 @@ public class b {
 
         // 解码
         Bitmap bitmap = BitmapFactory.decodeFile(PictureName, bfoOptions);
-        return a(bitmap);
+        return bitmap == null ? null : a(bitmap);
     }
 
 

@@ -130,11 +130,11 @@ public class CustomEditDialog extends Dialog {
 	}
 	
 	/**
-	 * "取消"按钮监听（仅重新检查密码，不设置监听）
+	 * 设置“取消”按钮监听实现
 	 * @param listener
 	 */
 	public void setOnNegativeListener(View.OnClickListener listener) {
-		checkPass();
+		negativeButton.setOnClickListener(listener);
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.prinotix.turn.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.edmodo.cropper.a.b;
 import com.lorvaro.wedgit.FirstDbHelper;
 import com.lorvaro.wedgit.PayDialogHelper;
 import com.lorvaro.wedgit.SupportScrollEventWebView;
@@ -52,10 +54,12 @@ import com.renrevex.popup.ListPopup;
 import com.renrevex.popup.PopupBase;
 import com.renrevex.popup.PopupResources;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import android.database.Cursor;
 import android.os.Looper;
@@ -129,8 +133,10 @@ public class LibraryPartsTest {
         input.setText("1235");
         assertEquals("密码错误!", ((TextView) password.findViewById(R.id.text_warn)).getText().toString());
         input.setText("1234");
+        password.setOnNegativeListener(v -> events.add("cancel"));
+        password.findViewById(R.id.negativeButton).performClick();
         password.dismiss();
-        assertEquals(Arrays.asList("cancelled", "password ok"), events);
+        assertEquals(Arrays.asList("cancelled", "password ok", "cancel"), events);
 
         View picture = host.findViewById(R.id.vp_main_tab);
         new LayoutAnimator(host, picture, null).playOnGlobalLayout();
@@ -227,6 +233,12 @@ public class LibraryPartsTest {
         assertFalse(users.isUserExists("小明"));
         assertEquals(Arrays.asList("小红"), users.getAllUsers());
 
+        List<String> taps = new ArrayList<>();
+        com.lorvaro.wedgit.CustomEditDialog guardian = new com.lorvaro.wedgit.CustomEditDialog(host, new MD5().getMD5ofStr("1234"));
+        guardian.setOnNegativeListener(v -> taps.add("cancel"));
+        guardian.findViewById(R.id.negativeButton).performClick();
+        assertEquals(Arrays.asList("cancel"), taps);
+
         FirstDbHelper first = new FirstDbHelper(host);
         first.execSql("INSERT INTO First (first) VALUES ('1')");
         Cursor row = first.rawQuery2("SELECT first FROM First WHERE id = ?", new String[] {"1"});
@@ -252,5 +264,16 @@ public class LibraryPartsTest {
         assertNotNull(loading);
         pay.dismissDialog();
         assertFalse(pay.isShowing());
+    }
+
+    @Test
+    public void cropperShrinksABusyPictureAndPassesOverAMissingFile() {
+        int[] busy = new int[1200 * 1200];
+        Random random = new Random(7);
+        for (int i = 0; i < busy.length; i++) {
+            busy[i] = random.nextBoolean() ? Color.BLACK : Color.WHITE;
+        }
+        assertNotNull(b.a(Bitmap.createBitmap(busy, 1200, 1200, Bitmap.Config.ARGB_8888)));
+        assertNull(b.a(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath()));
     }
 }
