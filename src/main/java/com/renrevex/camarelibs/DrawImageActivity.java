@@ -395,8 +395,9 @@ public class DrawImageActivity extends Activity {
         System.gc();
 
         try {
-            // Deletes the source file given for "img_path" when the activity is destroyed.
-            if (imagePath != null && imagePath.length() > 0) {
+            // Deletes the source file given for "img_path" when the activity is destroyed, but not
+            // when it is recreated for a configuration change and loads the file again.
+            if (!isChangingConfigurations() && imagePath != null && imagePath.length() > 0) {
                 File file = new File(imagePath);
                 if (file.exists()) {
                     file.delete();

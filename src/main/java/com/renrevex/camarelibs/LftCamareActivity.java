@@ -350,7 +350,7 @@ public class LftCamareActivity extends Activity {
 
         for (int stream : MUTE_STREAMS) {
             mAudioManager.setStreamMute(stream, mute);
-            if (mute) {
+            if (!mute) {
                 mAudioManager.setStreamVolume(stream, 100, AudioManager.FLAG_ALLOW_RINGER_MODES);
             } else {
                 mAudioManager.setStreamVolume(stream, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -188,6 +191,28 @@ public class PhotoSearchJobsTest {
             AppRun.deliver(camera, snap);
             assertTrue("a cancelled first photo closes the result screen", snap.isFinishing());
         }
+    }
+
+    @Test
+    public void cameraMutesAndUnmutesAndATurnedCropScreenKeepsItsPhoto() throws Exception {
+        AppRun.start().findViewById(R.id.btn_camera).performClick();
+        AppRun.next(SnapResultActivityExt.class);
+        LftCamareActivity camera = AppRun.next(LftCamareActivity.class);
+        AudioManager audio = (AudioManager) camera.getSystemService(Context.AUDIO_SERVICE);
+        camera.setMuted(true);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        camera.setMuted(false);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+
+        choose(camera, "相册", photo("f0f0f0f00f0f0f0f", 32));
+        AppRun.idle();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<DrawImageActivity> crop = Robolectric.buildActivity(DrawImageActivity.class, edit).setup();
+        crop.recreate(); // the screen turns while the photo is being cropped
+        assertFalse(crop.get().isFinishing());
+        crop.get().findViewById(R2.Id.Button_crop).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
+        assertTrue(new File(shadowOf(crop.get()).getResultIntent().getStringExtra("imagePath")).isFile());
     }
 
     @Test
