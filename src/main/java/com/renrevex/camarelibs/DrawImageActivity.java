@@ -247,9 +247,12 @@ public class DrawImageActivity extends Activity {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            cropImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                cropImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // cropImage is recycled once it is written, so it must not be drawn afterwards.
             if (cropImage != null && !cropImage.isRecycled()) {

@@ -393,6 +393,9 @@ public class SnapResultActivityExt extends ParentActivity {
 
 		cancelTask(searchTask);
 		cancelTask(questTask);
+		if (mController != null) {
+			mController.release();
+		}
 
 		FileUtils.deleteQuietly(new File(mPicDir));
 	}
@@ -633,6 +636,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			try {
 				handleCameraResult(data);
 			} catch (Exception e) {
+				UIUtils.toast("图片处理有误");
 			}
 		} else {
 			if (previewImage.getHeight() == 0) {

@@ -131,6 +131,8 @@ public class DXHWebView extends RelativeLayout {
         mDXHWebView.loadUrl("file:///android_asset/empty.html");
         mDXHWebView.clearHistory();
         mDXHWebView.clearCache(true);
+        removeView(mDXHWebView);
+        mDXHWebView.destroy();
     }
 
     public boolean getShowProgress() {

@@ -150,6 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			e.printStackTrace();
 			openId = "";
 		}
+		client.getConnectionManager().shutdown();
 		// Always continues to the user-info step; finishLogin is reached only through
 		// requestUserInfo.
 		String userInfoRequestUrl = buildUserInfoUrl(accessToken, openId);
@@ -217,6 +218,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			e.printStackTrace();
 			success = false;
 		}
+		client.getConnectionManager().shutdown();
 		finishLogin(success, "");
 	}
 
