@@ -247,9 +247,12 @@ public class DrawImageActivity extends Activity {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            cropImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                cropImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // cropImage is recycled once it is written, so it must not be drawn afterwards.
             if (cropImage != null && !cropImage.isRecycled()) {
@@ -395,8 +398,9 @@ public class DrawImageActivity extends Activity {
         System.gc();
 
         try {
-            // Deletes the source file given for "img_path" when the activity is destroyed.
-            if (imagePath != null && imagePath.length() > 0) {
+            // Deletes the source file given for "img_path" when the activity is destroyed, but not
+            // when it is recreated for a configuration change and loads the file again.
+            if (!isChangingConfigurations() && imagePath != null && imagePath.length() > 0) {
                 File file = new File(imagePath);
                 if (file.exists()) {
                     file.delete();
