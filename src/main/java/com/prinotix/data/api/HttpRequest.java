@@ -405,7 +405,7 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject selectQuestKnowInfoBySidssss(String sid, String rows) {
+    public JSONObject selectQuestKnowInfoBySid(String sid, String rows) {
         String url = "http://203.0.113.1:9003/statistic/v2/json/client/selectQuestKnowInfoBySid?sid=" + sid;
         try {
             return ApiJsonHelper.fetchJsonWithContext(url, mContext);

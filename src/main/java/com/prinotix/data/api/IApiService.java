@@ -126,7 +126,7 @@ public interface IApiService {
 
     JSONObject obtainStinger();
 
-    JSONObject selectQuestKnowInfoBySidssss(String sid, String guide);
+    JSONObject selectQuestKnowInfoBySid(String sid, String guide);
 
     public JSONObject selectQuestKnowInfoBySidNew(String sid, String guide);
 

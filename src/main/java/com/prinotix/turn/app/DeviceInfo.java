@@ -136,7 +136,7 @@ public class DeviceInfo {
 		return result != null ? result : "";
 	}
 
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		deviceId = readDeviceId();
 		return deviceId;
 	}
@@ -215,7 +215,7 @@ public class DeviceInfo {
 	 */
 	public String toString() {
 		String result = "";
-		result += "device_id=" + getDeviceId2() + " ";
+		result += "device_id=" + getDeviceId() + " ";
 		result += "resolution=" + getResolution() + " ";
 		result += "access=" + getAccess() + " ";
 		result += "os_version=" + getOsVersion() + " ";

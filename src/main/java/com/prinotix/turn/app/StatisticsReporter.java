@@ -125,7 +125,7 @@ public class StatisticsReporter {
 			}
 			
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			parameters.add(new BasicNameValuePair("device_id", info.getDeviceId2()));
+			parameters.add(new BasicNameValuePair("device_id", info.getDeviceId()));
 			parameters.add(new BasicNameValuePair("resolution", info.getResolution()));
 			parameters.add(new BasicNameValuePair("access", info.getAccess()));
 			parameters.add(new BasicNameValuePair("os_version", info.getOsVersion()));

@@ -50,7 +50,7 @@ public class UpdateDownloadService extends Service {
 		downloader=new Downloader(this);
 
 
-		checkUpdate2();
+		checkUpdate();
 		super.onCreate();
 	}
 
@@ -187,7 +187,7 @@ public class UpdateDownloadService extends Service {
 	}
 
 
-	public void checkUpdate2() {
+	public void checkUpdate() {
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {

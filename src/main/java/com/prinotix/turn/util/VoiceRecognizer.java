@@ -98,13 +98,13 @@ public class VoiceRecognizer {
 			        if(TextUtils.isEmpty(text)){
 			        	text = "";
 			        }
-					callback.onResult2(text);
+					callback.onResult(text);
 				}
 			}
 
 			@Override
 			public void onError(SpeechError error) {
-				callback.onError2(error);
+				callback.onError(error);
 			}
 		};
 		// Without a dialog, no listener is attached and neither callback method is ever called.
@@ -155,9 +155,9 @@ public class VoiceRecognizer {
 		 * 返回识别出的文本
 		 * @param results 识别结果
 		 */
-		void onResult2(String results);
+		void onResult(String results);
 		//错误
-		void onError2(SpeechError error);
+		void onError(SpeechError error);
 	}
 
 }

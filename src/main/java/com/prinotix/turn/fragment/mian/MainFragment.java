@@ -289,7 +289,7 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
                 AnalyticsTracker.getInstance(activity).trackEvent("newanswer_voice_input_dxh");
                 VoiceRecognizer.getInstance(activity).showDialog(new VoiceRecognizer.RecognizerCallback() {
                     @Override
-                    public void onResult2(final String result) {
+                    public void onResult(final String result) {
                         // Recognizer callbacks switch to the UI thread before touching views or
                         // starting activities.
                         activity.runOnUiThread(new Runnable() {
@@ -314,7 +314,7 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
                     }
 
                     @Override
-                    public void onError2(final SpeechError error) {
+                    public void onError(final SpeechError error) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
