@@ -427,8 +427,8 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject getTouTiaoUpdated(String userId, String rows) {
-        String url = getUrlPrefix("message", "haveNewMessage") + "?userId=" + userId + "&messageMaxTime=" + URLEncoder.encode(rows);
+    public JSONObject getTouTiaoUpdated(String userId, String messageMaxTime) {
+        String url = getUrlPrefix("message", "haveNewMessage") + "?userId=" + userId + "&messageMaxTime=" + URLEncoder.encode(messageMaxTime);
         try {
             return ApiJsonHelper.fetchJsonWithContext(url, mContext);
         } catch (Exception e) {
@@ -438,8 +438,8 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject haveNewMessage(String userId, String rows) {
-        String url = getUrlPrefix("headline", "haveNewMessage") + "?userId=" + userId + "&messageMaxTime=" + URLEncoder.encode(rows);
+    public JSONObject haveNewMessage(String userId, String messageMaxTime) {
+        String url = getUrlPrefix("headline", "haveNewMessage") + "?userId=" + userId + "&messageMaxTime=" + URLEncoder.encode(messageMaxTime);
         try {
             return ApiJsonHelper.fetchJsonWithContext(url, mContext);
         } catch (Exception e) {
@@ -588,16 +588,16 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject userComment(String userId, int id, String content, String pid, String commentUserId, String touserId, String touserName) {
+    public JSONObject userComment(String userId, int id, String content, String pid, String userName, String commentedUserId, String commentedUserName) {
         String url = getUrlPrefix("headline", "userComment");
         List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
         urlParams.add(new BasicNameValuePair("userId", userId));
         urlParams.add(new BasicNameValuePair("messageId", id + ""));
         urlParams.add(new BasicNameValuePair("content", content));
         urlParams.add(new BasicNameValuePair("pId", pid));
-        urlParams.add(new BasicNameValuePair("userName", commentUserId));
-        urlParams.add(new BasicNameValuePair("commentedUserId", touserId));
-        urlParams.add(new BasicNameValuePair("commentedUserName", touserName));
+        urlParams.add(new BasicNameValuePair("userName", userName));
+        urlParams.add(new BasicNameValuePair("commentedUserId", commentedUserId));
+        urlParams.add(new BasicNameValuePair("commentedUserName", commentedUserName));
         try {
             return ApiJsonHelper.postJsonStrict(url, urlParams);
         } catch (Exception e) {

@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public interface IApiService {
     public JSONObject checkUpdate(int versionCode);
 
-    public JSONObject historyRecord(int bid, int pageSize);
+    public JSONObject historyRecord(int page, int pageSize);
 
-    public JSONObject selectDXH(String title, String designer);
+    public JSONObject selectDXH(String userId, String dxh);
 
-    public JSONObject updateUserEquipment(String token, String designer);
+    public JSONObject updateUserEquipment(String id, String equipment);
 
     public JSONObject confirmLogin(UserInfo info);
 
@@ -32,31 +32,31 @@ public interface IApiService {
 
     public JSONObject grantLogin(UserInfo info);
 
-    public JSONObject bindWeChat(String id, String phone);
+    public JSONObject bindWeChat(String useropenid, String weChatOpenId);
 
-    public JSONObject questKnowledge(String sid);
+    public JSONObject questKnowledge(String dxh);
 
-    public JSONObject questShare(String sid);
+    public JSONObject questShare(String dxh);
 
-    public JSONObject dxhke(String title);
+    public JSONObject dxhke(String dxh);
 
-    public JSONObject dxhkeOrder(String orderId);
+    public JSONObject dxhkeOrder(String dxh);
 
-    public JSONObject getDXHKeStatus(String openId);
+    public JSONObject getDXHKeStatus(String dxh);
 
-    public JSONObject removeHistory(String id);
+    public JSONObject removeHistory(String dxh);
 
     public JSONObject clearHistory();
 
-    public JSONObject userPraise(String sid, int type);
+    public JSONObject userPraise(String userId, int id);
 
-    public JSONObject userComment(String sid, int score, String content, String nickName, String avatar, String openID, String time);
+    public JSONObject userComment(String userId, int id, String content, String pid, String userName, String commentedUserId, String commentedUserName);
 
     public JSONObject notices(String userId);
 
-    public JSONObject urlBrowse(String url, int type);
+    public JSONObject urlBrowse(String userId, int id);
 
-    public JSONObject cleanNotices(String openID);
+    public JSONObject cleanNotices(String userId);
 
     /**
      * This takes prepared form pairs rather than typed arguments, so the caller builds the full
@@ -64,44 +64,44 @@ public interface IApiService {
      */
     public JSONObject testMarketDownloadCount(List<NameValuePair> params);
 
-    public JSONObject userCommentPraise(String sid, int type, String nick);
+    public JSONObject userCommentPraise(String userId, int id, String commentId);
 
-    public JSONObject getComment(String sid, int type, int i, int num);
+    public JSONObject getComment(String userId, int id, int rows, int page);
 
     public JSONObject insertDxhComment(List<NameValuePair> params, List<NameValuePair> files);
 
-    public JSONObject insertDxhCommentPraise(String guid, String type);
+    public JSONObject insertDxhCommentPraise(String id, String userId);
 
-    public JSONObject selectDxhComments(String iid, int i, int num, String type);
+    public JSONObject selectDxhComments(String dxh, int rows, int page, String timeOrder);
 
-    public JSONObject getOneComment(String sidcomment, int i, int length, int i1);
+    public JSONObject getOneComment(String userId, int rows, int page, int id);
 
-    public JSONObject getPressInfo(String province, String city);
+    public JSONObject getPressInfo(String userId, String pressId);
 
     /**
      * Members declared without public are still public, as every interface member is.
      */
-    JSONObject obtainFavorites(String userId, String key, String type, int page, int size);
+    JSONObject obtainFavorites(String userId, String startTime, String endTime, int page, int rows);
 
     JSONObject updateUserJHPassword(List<NameValuePair> params);
 
-    JSONObject getActivity(String acticvity);
+    JSONObject getActivity(String userId);
 
     /**
      * This takes the same argument type as getActivity but returns a Promotion bean instead of
      * JSON.
      */
-    Promotion getActivityObject(String acticvity);
+    Promotion getActivityObject(String userId);
 
-    JSONObject openQuestion(String sid);
+    JSONObject openQuestion(String dxh);
 
-    JSONObject getPressHistorylist(String province, String city, int page, int size);
+    JSONObject getPressHistorylist(String userId, String pressId, int rows, int page);
 
-    JSONObject haveNewMessage(String token,String year);
+    JSONObject haveNewMessage(String userId,String messageMaxTime);
 
-    JSONObject obtainMessageforAndroid(String userId, int page, int size);
+    JSONObject obtainMessageforAndroid(String userId, int page, int rows);
 
-    JSONObject selectUserPressLabel(String loginToken);
+    JSONObject selectUserPressLabel(String userId);
 
     JSONObject editUserInfo(List<NameValuePair> params, List<NameValuePair> files);
 
@@ -116,11 +116,11 @@ public interface IApiService {
     /**
      * Row ids are passed as longs here, while most other calls take ids as strings.
      */
-    JSONObject deletePhotoHistory(String token, List<Long> ids);
+    JSONObject deletePhotoHistory(String userId, List<Long> ids);
 
-    JSONObject takePhotoHistory(String token, long startRowid);
+    JSONObject takePhotoHistory(String userId, long startRowid);
 
-    JSONObject photoHistoryClear(String token);
+    JSONObject photoHistoryClear(String userId);
 
     JSONObject favoritesQuest(List<NameValuePair> params);
 
@@ -130,20 +130,20 @@ public interface IApiService {
 
     public JSONObject selectQuestKnowInfoBySidNew(String sid, String guide);
 
-    JSONObject getTouTiaoComments(String sid);
+    JSONObject getTouTiaoComments(String userId);
 
-    JSONObject getTouTiaoUpdated(String sid, String date);
+    JSONObject getTouTiaoUpdated(String userId, String messageMaxTime);
 
     public JSONObject getQuestBySID(String sid);
 
-    JSONObject getlist(String stata, int start, int stop);
+    JSONObject getlist(String userId, int rows, int page);
 
     /**
      * From here down, results are typed beans rather than JSONObject.
      */
-    TestMarketGradeSubjectBean getTestMarketGradeSubjects(String openId);
+    TestMarketGradeSubjectBean getTestMarketGradeSubjects(String grade);
 
-    TestMarkMainBean getTestMarketMainData(String subjectId, String openId, String nianjiId);
+    TestMarkMainBean getTestMarketMainData(String page, String grade, String subject);
 
     MemberOrderInfo createVipOrder(String skuId);
 

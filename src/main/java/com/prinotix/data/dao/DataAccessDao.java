@@ -231,14 +231,14 @@ public class DataAccessDao implements IRenreVexDao {
 	}
 
 	@Override
-	public QuestList getStowQuests(String userId, String appId,
-			String lastDXHSid, int pageSize, int action) {
+	public QuestList getStowQuests(String userId, String startTime,
+			String endTime, int page, int rows) {
 
 		// Stays null if the request or the JSON parse fails, so callers must handle null.
 		QuestList questList = null;
 		try {
 			String result = HttpRequest.getInstance().obtainFavorites(userId,
-					appId, lastDXHSid, pageSize, action).toString();
+					startTime, endTime, page, rows).toString();
 			questList = JSON.parseObject(result, QuestList.class);
 
 		} catch (Exception e) {

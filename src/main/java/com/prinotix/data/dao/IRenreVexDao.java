@@ -14,7 +14,7 @@ public interface IRenreVexDao {
 
 	void clearUserInfo();
 
-	QuestList getStowQuests(String userId, String appId, String lastDXHSid, int pageSize, int action);
+	QuestList getStowQuests(String userId, String startTime, String endTime, int page, int rows);
 
 	boolean modifyJHPassword(UserInfo userInfo);
 
