@@ -176,10 +176,10 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject insertDxhComment(List<NameValuePair> urlParams, List<NameValuePair> postParams) {
+    public JSONObject insertDxhComment(List<NameValuePair> fileParams, List<NameValuePair> textParams) {
         String url = SERVER.replace("BODY", "dxhComment").replace("ACTION", "insertDxhComment");
         try {
-            String result = ApiJsonHelper.uploadMultipart(url, urlParams, postParams, mContext);
+            String result = ApiJsonHelper.uploadMultipart(url, fileParams, textParams, mContext);
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,10 +250,10 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject editUserHeadNickName(List<NameValuePair> urlParams, List<NameValuePair> postParams) {
+    public JSONObject editUserHeadNickName(List<NameValuePair> fileParams, List<NameValuePair> textParams) {
         String url = SERVER.replace("BODY", "user").replace("ACTION", "editUserHeadNickName");
         try {
-            String result = ApiJsonHelper.uploadMultipart(url, urlParams, postParams, mContext);
+            String result = ApiJsonHelper.uploadMultipart(url, fileParams, textParams, mContext);
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,10 +262,10 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject editUserInfo(List<NameValuePair> urlParams, List<NameValuePair> postParams) {
+    public JSONObject editUserInfo(List<NameValuePair> fileParams, List<NameValuePair> textParams) {
         String url = SERVER.replace("BODY", "user").replace("ACTION", "editUserInfo");
         try {
-            String result = ApiJsonHelper.uploadMultipart(url, urlParams, postParams, mContext);
+            String result = ApiJsonHelper.uploadMultipart(url, fileParams, textParams, mContext);
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public interface IApiService {
 
     public JSONObject getComment(String userId, int id, int rows, int page);
 
-    public JSONObject insertDxhComment(List<NameValuePair> params, List<NameValuePair> files);
+    public JSONObject insertDxhComment(List<NameValuePair> fileParams, List<NameValuePair> textParams);
 
     public JSONObject insertDxhCommentPraise(String id, String userId);
 
@@ -103,11 +103,11 @@ public interface IApiService {
 
     JSONObject selectUserPressLabel(String userId);
 
-    JSONObject editUserInfo(List<NameValuePair> params, List<NameValuePair> files);
+    JSONObject editUserInfo(List<NameValuePair> fileParams, List<NameValuePair> textParams);
 
     JSONObject addUserRegion(List<NameValuePair> params);
 
-    JSONObject editUserHeadNickName(List<NameValuePair> params, List<NameValuePair> localheadicon);
+    JSONObject editUserHeadNickName(List<NameValuePair> fileParams, List<NameValuePair> textParams);
 
     JSONObject deleteCommentNotice(List<NameValuePair> params);
 

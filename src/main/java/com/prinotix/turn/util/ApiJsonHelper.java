@@ -151,11 +151,11 @@ public class ApiJsonHelper {
 	/**
 	 * Returns "" when the upload throws. Callers cannot tell a failure from an empty body.
 	 */
-	public static String uploadMultipart(String updateUrl,
-			List<NameValuePair> postParams, List<NameValuePair> fileParams, Context context) {
+	public static String uploadMultipart(String url,
+			List<NameValuePair> fileParams, List<NameValuePair> textParams, Context context) {
 		String response = "";
 		try {
-			response = OkHttpUtils.getInstance().httpPostMutiPart(updateUrl, postParams, fileParams);
+			response = OkHttpUtils.getInstance().httpPostMutiPart(url, fileParams, textParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

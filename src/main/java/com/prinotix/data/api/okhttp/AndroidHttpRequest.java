@@ -14,6 +14,6 @@ public interface AndroidHttpRequest {
     public String httpGet(String url,Map<String, String> headers) throws Exception;
     public String httpPostForm(String url, List<NameValuePair> nameValuePairs) throws Exception ;
     public String httpPostForm(String url, Map<String, String> params) throws Exception ;
-    public String httpPostMutiPart(String url, List<NameValuePair> nameValuePairs, List<NameValuePair> filesToUpload) throws Exception;
-    public String httpPostMutiPart(String url, Map<String,String> nameValuePairs,Map<String,String> filesToUpload) throws Exception;
+    public String httpPostMutiPart(String url, List<NameValuePair> fileParams, List<NameValuePair> textParams) throws Exception;
+    public String httpPostMutiPart(String url, Map<String,String> fileParams,Map<String,String> textParams) throws Exception;
 }

@@ -130,19 +130,19 @@ public class OkHttpUtils implements AndroidHttpRequest{
     }
 
     @Override
-    public String httpPostMutiPart(String url, List<NameValuePair> nameValuePairs, List<NameValuePair> filesToUpload) throws Exception {
+    public String httpPostMutiPart(String url, List<NameValuePair> fileParams, List<NameValuePair> textParams) throws Exception {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         List<NameValuePair> headParams=new ArrayList<>();
-        if(filesToUpload!=null){
-            for (NameValuePair pair : filesToUpload) {
+        if(textParams!=null){
+            for (NameValuePair pair : textParams) {
                 builder.addFormDataPart(pair.getName(), pair.getValue());
             }
-            headParams.addAll(filesToUpload);
+            headParams.addAll(textParams);
         }
-        if (nameValuePairs != null) {
-            for (NameValuePair pair : nameValuePairs) {
-                // In this overload nameValuePairs carry file paths and become file parts, while
-                // filesToUpload become plain text fields. Each file is read when the request is
+        if (fileParams != null) {
+            for (NameValuePair pair : fileParams) {
+                // In this overload fileParams carry file paths and become file parts, while
+                // textParams become plain text fields. Each file is read when the request is
                 // written, so a missing path fails inside execute().
                 builder.addFormDataPart(pair.getName(), d.d(pair.getValue()), RequestBody.create(MediaType.parse(d.b(pair.getValue())), new File(pair.getValue())));
                 // Header pairs mirror the body, but file entries carry d.d of the path rather than
@@ -163,16 +163,16 @@ public class OkHttpUtils implements AndroidHttpRequest{
     }
 
     @Override
-    public String httpPostMutiPart(String url, Map<String, String> nameValuePairs, Map<String, String> filesToUpload) throws Exception {
-        List<NameValuePair> nameValuePairList=new ArrayList<>();
-        List<NameValuePair> filesToUploadToDic=new ArrayList<>();
-        for(Map.Entry<String, String> item:nameValuePairs.entrySet()){
-            nameValuePairList.add(new BasicNameValuePair(item.getKey(), item.getValue()));
+    public String httpPostMutiPart(String url, Map<String, String> fileParams, Map<String, String> textParams) throws Exception {
+        List<NameValuePair> fileParamList=new ArrayList<>();
+        List<NameValuePair> textParamList=new ArrayList<>();
+        for(Map.Entry<String, String> item:fileParams.entrySet()){
+            fileParamList.add(new BasicNameValuePair(item.getKey(), item.getValue()));
         }
-        for(Map.Entry<String, String> item:filesToUpload.entrySet()){
-            filesToUploadToDic.add(new BasicNameValuePair(item.getKey(), item.getValue()));
+        for(Map.Entry<String, String> item:textParams.entrySet()){
+            textParamList.add(new BasicNameValuePair(item.getKey(), item.getValue()));
         }
-        return httpPostMutiPart(url,nameValuePairList,filesToUploadToDic);
+        return httpPostMutiPart(url,fileParamList,textParamList);
     }
 
     private class LogInterceptor implements Interceptor {
