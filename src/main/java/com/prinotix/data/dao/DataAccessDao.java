@@ -98,12 +98,12 @@ public class DataAccessDao implements IRenreVexDao {
 		return params;
 	}
 	
-	public Map<String, String> getHttpGetHeader(List<NameValuePair> paramsMap) {
+	public Map<String, String> getHttpGetHeader(List<NameValuePair> pairs) {
 		Map<String, String> params = getLftHttpRequestParam();
 		String token = params.get("token");
 		// Same header set as the URL variant, but signed over the name/value pairs instead of a
 		// URL.
-		String signature = DXHEnc.encodeWithPairs(mContext, paramsMap,
+		String signature = DXHEnc.encodeWithPairs(mContext, pairs,
 				token);
 		params.put("signature", signature);
 		return params;
@@ -334,10 +334,10 @@ public class DataAccessDao implements IRenreVexDao {
 
 	@Override
 	public boolean modifyJHPassword(UserInfo userInfo){
-		List<NameValuePair> paramsMap = new ArrayList<NameValuePair>(); 
-		paramsMap.add(new BasicNameValuePair("jhPassword", userInfo.getCustodyPassword()));
+		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
+		params.add(new BasicNameValuePair("jhPassword", userInfo.getCustodyPassword()));
 		try {
-			JSONObject response = HttpRequest.getInstance().updateUserJHPassword(paramsMap);
+			JSONObject response = HttpRequest.getInstance().updateUserJHPassword(params);
 			// Only an explicit success flag counts. A null response, a false flag or any exception
 			// gives false.
 			if(response!=null&&response.getBoolean("success")){
@@ -376,13 +376,13 @@ public class DataAccessDao implements IRenreVexDao {
 	
 	@Override
 	public boolean stowQuestByAction(QuestInfo questInfo, int action) {
-		List<NameValuePair> paramsMap = new ArrayList<NameValuePair>(); 
-		paramsMap.add(new BasicNameValuePair("userId", questInfo.getUserId()));
-		paramsMap.add(new BasicNameValuePair("dxh", questInfo.getDxh()));
-		paramsMap.add(new BasicNameValuePair("action", action+""));
-		paramsMap.add(new BasicNameValuePair("sid", questInfo.getSid()+""));
+		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
+		params.add(new BasicNameValuePair("userId", questInfo.getUserId()));
+		params.add(new BasicNameValuePair("dxh", questInfo.getDxh()));
+		params.add(new BasicNameValuePair("action", action+""));
+		params.add(new BasicNameValuePair("sid", questInfo.getSid()+""));
 		try {
-			JSONObject response = HttpRequest.getInstance().favoritesQuest(paramsMap);
+			JSONObject response = HttpRequest.getInstance().favoritesQuest(params);
 			if(response!=null&&response.getBoolean("success")){
 				return true;
 			}
@@ -405,12 +405,12 @@ public class DataAccessDao implements IRenreVexDao {
 				dxhString += dxhs.get(i);
 			}
 		}
-		List<NameValuePair> paramsMap = new ArrayList<NameValuePair>(); 
-		paramsMap.add(new BasicNameValuePair("dxh", dxhString));
+		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
+		params.add(new BasicNameValuePair("dxh", dxhString));
 		// Action "0" asks the favorites endpoint to remove the listed codes.
-		paramsMap.add(new BasicNameValuePair("action", "0"));
+		params.add(new BasicNameValuePair("action", "0"));
 		try {
-			JSONObject response = HttpRequest.getInstance().favoritesQuest(paramsMap);
+			JSONObject response = HttpRequest.getInstance().favoritesQuest(params);
 			if (response != null) {
 				boolean responseFlag = response.getBoolean("success");
 				if (responseFlag) {

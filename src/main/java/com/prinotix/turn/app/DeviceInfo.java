@@ -87,17 +87,17 @@ public class DeviceInfo {
 			if (manager == null) {
 				state[0] = "Unknown";
 			} else {
-				NetworkInfo wNetwork = manager
+				NetworkInfo wifiNetwork = manager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// Wi-Fi is checked first, so it wins when both networks are connected.
-				if (wNetwork != null && wNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
+				if (wifiNetwork != null && wifiNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
 					state[0] = "Wi-Fi";
 				} else {
-					NetworkInfo m3gNetwork = manager
+					NetworkInfo mobileNetwork = manager
 							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					if (m3gNetwork != null && m3gNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
+					if (mobileNetwork != null && mobileNetwork.getState() == android.net.NetworkInfo.State.CONNECTED) {
 						state[0] = "2G/3G";
-						state[1] = m3gNetwork.getSubtypeName();
+						state[1] = mobileNetwork.getSubtypeName();
 					}
 				}
 			}

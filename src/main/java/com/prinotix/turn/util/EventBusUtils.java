@@ -7,16 +7,16 @@ public class EventBusUtils {
 		EventBus.getDefault().postSticky(event);
 	}
 
-	public static void unregister(Object event) {
-		EventBus.getDefault().unregister(event);
+	public static void unregister(Object subscriber) {
+		EventBus.getDefault().unregister(subscriber);
 	}
 
 	/**
 	 * register runs only when isRegistered returns false.
 	 */
-	public static void registerIfNeeded(Object event) {
-		if (!EventBus.getDefault().isRegistered(event)) {
-			EventBus.getDefault().register(event);
+	public static void registerIfNeeded(Object subscriber) {
+		if (!EventBus.getDefault().isRegistered(subscriber)) {
+			EventBus.getDefault().register(subscriber);
 		}
 	}
 	
@@ -25,7 +25,7 @@ public class EventBusUtils {
 		EventBus.getDefault().post(event);
 	}
 	
-	public static void removeStickyEvent(Class event) {
-		EventBus.getDefault().removeStickyEvent(event);
+	public static void removeStickyEvent(Class eventType) {
+		EventBus.getDefault().removeStickyEvent(eventType);
 	}
 }

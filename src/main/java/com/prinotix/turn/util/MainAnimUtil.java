@@ -39,10 +39,10 @@ public enum MainAnimUtil {
 	}
 
 	private void headAnimate(View v){
-		com.nineoldandroids.animation.ObjectAnimator translateAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "rotation", 0, 360);
-		translateAnimation.setDuration(1000L);
-		translateAnimation.setInterpolator(new AccelerateInterpolator());
-		translateAnimation.start();
+		com.nineoldandroids.animation.ObjectAnimator rotateAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "rotation", 0, 360);
+		rotateAnimation.setDuration(1000L);
+		rotateAnimation.setInterpolator(new AccelerateInterpolator());
+		rotateAnimation.start();
 	}
 
 	public void addSendBtnAnimation(View view){
