@@ -70,7 +70,7 @@ public abstract class ItemAdapter extends BaseAdapter
   
   // Instantiates the holder class through its (View) constructor.
   private Object createHolder(View convertView) {
-	Object mObject = null;
+	Object holder = null;
 	try {
 	  Class<?> viewClazz = Class.forName(this.viewClass.getName());
 	  Class<?>[] argsClass = new Class[1];
@@ -80,21 +80,21 @@ public abstract class ItemAdapter extends BaseAdapter
       Constructor<?> cons = viewClazz.getConstructor(argsClass);
       Object[] args = new Object[1];  
       args[0] = convertView;
-      mObject = cons.newInstance(args);
+      holder = cons.newInstance(args);
    } catch(Exception e) {
        e.printStackTrace();
    }
-	return mObject;
+	return holder;
   }
   
   public View getView(final int position, View convertView, ViewGroup parent)
   {
-    View mLayout = null;
-    Object mHolder = null;
+    View row = null;
+    Object holder = null;
     if (convertView == null) {
-      mLayout = inflater.inflate(layoutResId, null);
+      row = inflater.inflate(layoutResId, null);
       if (this.itemClickListener != null) {
-    	  mLayout.setOnClickListener(new View.OnClickListener(){
+    	  row.setOnClickListener(new View.OnClickListener(){
     	      @Override          
     	      public void onClick(View v) {
     	    	  itemClickListener.onItemClick(((ItemHolder) v.getTag()).position);
@@ -103,18 +103,18 @@ public abstract class ItemAdapter extends BaseAdapter
       }
       // The holder is kept as the view's tag, so a recycled row reuses it instead of building
       // another by reflection.
-      mHolder = createHolder(mLayout);
-      ((ItemHolder)mHolder).position = position;
-      mLayout.setTag(mHolder);
+      holder = createHolder(row);
+      ((ItemHolder)holder).position = position;
+      row.setTag(holder);
     } else {
-      mLayout = convertView;
-      mHolder = mLayout.getTag();
-      ((ItemHolder)mHolder).position = position;
+      row = convertView;
+      holder = row.getTag();
+      ((ItemHolder)holder).position = position;
     }
     // Runs for new and recycled rows alike, with the position being shown now.
-    bindView(mHolder, position);
+    bindView(holder, position);
     
-    return mLayout;
+    return row;
   }
   
   protected abstract void bindView(Object holder, int position);

@@ -115,17 +115,17 @@ public class DeviceInfo {
 			FileReader fstream = new FileReader("/proc/cpuinfo");
 			if (fstream != null) {
 				try {
-					BufferedReader localBufferedReader = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							fstream, 1024);
-					result = localBufferedReader.readLine();
-					localBufferedReader.close();
+					result = reader.readLine();
+					reader.close();
 					fstream.close();
 				} catch (IOException e) {
 					Log.e("MobclickAgent", "Could not read from file /proc/cpuinfo", e);
 				}
 			}
-		} catch (FileNotFoundException localFileNotFoundException) {
-			Log.e("MobclickAgent", "Could not open file /proc/cpuinfo", localFileNotFoundException);
+		} catch (FileNotFoundException e) {
+			Log.e("MobclickAgent", "Could not open file /proc/cpuinfo", e);
 		}
 		if (result != null) {
 			int istart = result.indexOf(':');

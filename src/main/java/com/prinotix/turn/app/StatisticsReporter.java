@@ -199,20 +199,20 @@ public class StatisticsReporter {
 		if (userInfo == null) {
 			return;
 		}
-		List<NameValuePair> localParameters = new ArrayList<NameValuePair>();
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		
-		localParameters.add(new BasicNameValuePair("userId", "" + userInfo.getOpenId()));
-		localParameters.add(new BasicNameValuePair("city", location.getCity()));
-		localParameters.add(new BasicNameValuePair("cityCode", location.getCityCode()));
-		localParameters.add(new BasicNameValuePair("country", location.getCountry()));
-		localParameters.add(new BasicNameValuePair("countryCode", location.getCountryCode()));
-		localParameters.add(new BasicNameValuePair("province", location.getProvince()));
-		localParameters.add(new BasicNameValuePair("coorType", location.getCoorType()));
-		localParameters.add(new BasicNameValuePair("latitude", "" + location.getLatitude()));
-		localParameters.add(new BasicNameValuePair("longitude", "" + location.getLongitude()));
-		localParameters.add(new BasicNameValuePair("district", location.getDistrict()));
+		parameters.add(new BasicNameValuePair("userId", "" + userInfo.getOpenId()));
+		parameters.add(new BasicNameValuePair("city", location.getCity()));
+		parameters.add(new BasicNameValuePair("cityCode", location.getCityCode()));
+		parameters.add(new BasicNameValuePair("country", location.getCountry()));
+		parameters.add(new BasicNameValuePair("countryCode", location.getCountryCode()));
+		parameters.add(new BasicNameValuePair("province", location.getProvince()));
+		parameters.add(new BasicNameValuePair("coorType", location.getCoorType()));
+		parameters.add(new BasicNameValuePair("latitude", "" + location.getLatitude()));
+		parameters.add(new BasicNameValuePair("longitude", "" + location.getLongitude()));
+		parameters.add(new BasicNameValuePair("district", location.getDistrict()));
 		
-		JSONObject result = HttpRequest.getInstance().addUserRegion(localParameters);
+		JSONObject result = HttpRequest.getInstance().addUserRegion(parameters);
 		  
 		if (result != null) {
 			Log.d(TAG, result.toString());

@@ -194,12 +194,12 @@ public class UpdateDialogActivity extends Activity {
 
 	public void showUpdateInfo(UpdateInfo updateInfo) {
 		TextView content = (TextView)findViewById(R.id.umeng_update_content);
-		String cc = "最新版本：" + updateInfo.getVersionName() + "\r\n";
-		cc += "新版本大小：" + updateInfo.getSize() + "\r\n";
-		cc += "\r\n";
-		cc += ("更新内容:" + "\r\n" + updateInfo.getInfo());
+		String text = "最新版本：" + updateInfo.getVersionName() + "\r\n";
+		text += "新版本大小：" + updateInfo.getSize() + "\r\n";
+		text += "\r\n";
+		text += ("更新内容:" + "\r\n" + updateInfo.getInfo());
 
-		content.setText(cc);
+		content.setText(text);
 
 	}
 }

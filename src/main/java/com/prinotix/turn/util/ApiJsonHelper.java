@@ -101,16 +101,16 @@ public class ApiJsonHelper {
 	/**
 	 * 取得bean对象
 	 * @param url
-	 * @param Class
+	 * @param beanClass
 	 * @return
 	 */
-	public static Object fetchBean(String url, Class Class){
+	public static Object fetchBean(String url, Class beanClass){
 		Object bean = null;
 		try {
 			String jsonStr = NetworkCache.getCachedPlain(url);
 			//注意：检测在别处登录异常
 			checkRelogin(jsonStr);
-			bean = JSON.parseObject(jsonStr, Class);
+			bean = JSON.parseObject(jsonStr, beanClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,13 +118,13 @@ public class ApiJsonHelper {
 	}
 	
 	
-	public static Object postBean(String url, List<NameValuePair> postParams, Class Class) throws Exception{
+	public static Object postBean(String url, List<NameValuePair> postParams, Class beanClass) throws Exception{
 		String jsonStr = NetworkCache.postFormCachedQuery(url, postParams);
 		//注意：检测在别处登录异常
 		checkRelogin(jsonStr);
 		// Runs checkRelogin before mapping, so a relogin response is still parsed into the bean
 		// class.
-		return JSON.parseObject(jsonStr, Class);
+		return JSON.parseObject(jsonStr, beanClass);
 		
 	}
 	

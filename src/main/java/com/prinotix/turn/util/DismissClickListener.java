@@ -7,8 +7,8 @@ import android.view.View;
  */
 class DismissClickListener implements View.OnClickListener {
 	final PromotionManager manager;
-	DismissClickListener(PromotionManager self) {
-		this.manager = self;
+	DismissClickListener(PromotionManager manager) {
+		this.manager = manager;
 	}
 	@Override
 	public void onClick(View v) {

@@ -27,7 +27,7 @@ public enum NotificationUtils {
 
 
 	public void notifyMember(String title, String text) {
-		NotificationCompat.Builder b = new NotificationCompat.Builder(mContext)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(title)
 				.setContentText(text);
@@ -35,12 +35,12 @@ public enum NotificationUtils {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
         PendingIntent pendingIntent  = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		b.setContentIntent(pendingIntent);
-		Notification notification = b.build();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		// Applied to the built Notification, so tapping it also removes it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // init must run first, because mContext is dereferenced here without a null check.
-        NotificationManager mNM = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.notify(NOTIFY_ID_MEMBER,notification);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFY_ID_MEMBER,notification);
 	}
 }

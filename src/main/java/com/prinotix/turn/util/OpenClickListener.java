@@ -5,9 +5,9 @@ import android.view.View;
 class OpenClickListener implements View.OnClickListener {
 	final PromotionManager dialogOwner;
 	final PromotionManager manager;
-	OpenClickListener(PromotionManager dialogOwner, PromotionManager self) {
+	OpenClickListener(PromotionManager dialogOwner, PromotionManager manager) {
 		this.dialogOwner = dialogOwner;
-		this.manager = self;
+		this.manager = manager;
 	}
 
 	@Override

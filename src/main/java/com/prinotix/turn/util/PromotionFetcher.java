@@ -6,8 +6,8 @@ import com.prinotix.data.dto.Promotion;
 import com.prinotix.data.event.EventFindNewPromotion;
 
 class PromotionFetcher implements Runnable {
-	PromotionFetcher(PromotionManager self) {
-		this.manager = self;
+	PromotionFetcher(PromotionManager manager) {
+		this.manager = manager;
 	}
 	final PromotionManager manager;
 	@Override

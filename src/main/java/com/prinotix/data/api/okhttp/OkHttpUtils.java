@@ -106,11 +106,11 @@ public class OkHttpUtils implements AndroidHttpRequest{
         for (NameValuePair pair:nameValuePairs){
             builder.add(pair.getName(), pair.getValue());
         }
-        Request.Builder builder1 = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         // Headers are derived from the same pairs as the form body, so both must come from one
         // list.
-        addHeader(nameValuePairs,builder1);
-        Request request = builder1.url(url)
+        addHeader(nameValuePairs,requestBuilder);
+        Request request = requestBuilder.url(url)
                 .post(builder.build())
                 .build();
 
@@ -151,9 +151,9 @@ public class OkHttpUtils implements AndroidHttpRequest{
             }
         }
 
-        Request.Builder builder1 = new Request.Builder();
-        addHeader(headParams,builder1);
-        Request request = builder1.url(url)
+        Request.Builder requestBuilder = new Request.Builder();
+        addHeader(headParams,requestBuilder);
+        Request request = requestBuilder.url(url)
                 .post(builder.build())
                 .build();
 

@@ -9,6 +9,6 @@ import android.view.View;
 public class ItemHolder {
 	public int position;
 	
-	public ItemHolder(View mLayout) {
+	public ItemHolder(View row) {
 	}
 }
