@@ -134,8 +134,7 @@ public class HttpRequest implements IApiService {
         String url = SERVER.replace("BODY", "quest").replace("ACTION", "favoritesQuest");
 
         try {
-            JSONObject result = ApiJsonHelper.postSignedJson(url, params, mContext);
-            return result;
+            return ApiJsonHelper.postSignedJson(url, params, mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,8 +540,7 @@ public class HttpRequest implements IApiService {
     public JSONObject getPressInfo(String userId, String pressId) {
         String url = getUrlPrefix("headline", "getPressInfo") + "?userId=" + userId + "&id=" + pressId;
         try {
-            JSONObject jsonObject = ApiJsonHelper.fetchJsonStrict(url);
-            return jsonObject;
+            return ApiJsonHelper.fetchJsonStrict(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,8 +552,7 @@ public class HttpRequest implements IApiService {
         String url = getUrlPrefix("headline", "getPressHistorylist") + "?userId=" + userId + "&pressId=" + pressId + "&rows=" + rows + "&page=" + page
                 + "&type=1&version=v2.7";
         try {
-            JSONObject jsonObject = ApiJsonHelper.fetchJsonStrict(url);
-            return jsonObject;
+            return ApiJsonHelper.fetchJsonStrict(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -802,8 +799,7 @@ public class HttpRequest implements IApiService {
         List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
         urlParams.add(new BasicNameValuePair("vipNumber", level));
         try {
-            MemberOrderInfo memberOrderInfo = (MemberOrderInfo) ApiJsonHelper.postBean(url, urlParams, MemberOrderInfo.class);
-            return memberOrderInfo;
+            return (MemberOrderInfo) ApiJsonHelper.postBean(url, urlParams, MemberOrderInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -814,8 +810,7 @@ public class HttpRequest implements IApiService {
     public MemberInfo getUserVip() {
         String url = getUrlPrefix("uservip", "getUserVip");
         try {
-            MemberInfo memberInfo = JSON.parseObject(ApiJsonHelper.fetchJson(url).toString(), MemberInfo.class);
-            return memberInfo;
+            return JSON.parseObject(ApiJsonHelper.fetchJson(url).toString(), MemberInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -827,8 +822,7 @@ public class HttpRequest implements IApiService {
         String url = AppConfig.USE_TEST_SERVER ? "http://test.learnapp.example:80/lottery-api/v1/member/activity"
                 : "http://api.learnapp.example:9095/lottery-api/v1/member/activity";
         try {
-            MemberSpecail memberSpecail = JSON.parseObject(ApiJsonHelper.fetchJson(url).toString(), MemberSpecail.class);
-            return memberSpecail;
+            return JSON.parseObject(ApiJsonHelper.fetchJson(url).toString(), MemberSpecail.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -112,8 +112,7 @@ public class DataAccessDao implements IRenreVexDao {
 	public String getPublishName() {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				SHARE_PUBLISH_NAME, Context.MODE_PRIVATE);
-		String publishName = preferences.getString(KEY_PUBLISH_NAME, "");
-		return publishName;
+		return preferences.getString(KEY_PUBLISH_NAME, "");
 	}
 	
 	public void setPublishName(String publishName) {
@@ -433,14 +432,12 @@ public class DataAccessDao implements IRenreVexDao {
 	public Integer getTopNewsCount(){
 		SharedPreferences preferences = mContext.getSharedPreferences(TOP_NEWS_COUNT, Context.MODE_PRIVATE);
 		// -1 means no count has been saved yet. Zero is a valid stored count.
-		int count = preferences.getInt(TOP_NEWS_COUNT, -1);
-		return count;
+		return preferences.getInt(TOP_NEWS_COUNT, -1);
 	}
 	
 	public String getNewPromotionId(){
 		SharedPreferences preferences = mContext.getSharedPreferences(NEW_PROMOTION, Context.MODE_PRIVATE);
-		String id = preferences.getString(NEW_PROMOTION_ID, "");
-		return id;
+		return preferences.getString(NEW_PROMOTION_ID, "");
 	}
 
 	public void saveNewPromotionId(String id){
@@ -475,14 +472,12 @@ public class DataAccessDao implements IRenreVexDao {
 		SharedPreferences preferences = mContext.getSharedPreferences(PROMOTION_FIRST_ENTER, Context.MODE_PRIVATE);
 		// False until promotionFirstEnter() is called, and false again after
 		// clearPromotionFirstEnter().
-		boolean isFirstEnter = preferences.getBoolean(KEY_PROMOTION_FIRST_ENTER, false);
-		return isFirstEnter;
+		return preferences.getBoolean(KEY_PROMOTION_FIRST_ENTER, false);
 	}
 	
 	public String getNewPromotion() {
 		SharedPreferences preferences = mContext.getSharedPreferences(NEW_PROMOTION, Context.MODE_PRIVATE);
-		String promotion = preferences.getString(NEW_PROMOTION, "");
-		return promotion;
+		return preferences.getString(NEW_PROMOTION, "");
 	}
 	
 	/**
@@ -506,15 +501,13 @@ public class DataAccessDao implements IRenreVexDao {
 	
 	public String getPromotionImgUrl(){
 		SharedPreferences preferences = mContext.getSharedPreferences(NEW_PROMOTION, Context.MODE_PRIVATE);
-		String imgUrl = preferences.getString(NEW_PROMOTION_IMG_URL, "");
-		return imgUrl;
+		return preferences.getString(NEW_PROMOTION_IMG_URL, "");
 	}
 
 	public String getNewPromotionTitle(){
 		SharedPreferences preferences = mContext.getSharedPreferences(NEW_PROMOTION, Context.MODE_PRIVATE);
 		// This title is shown whenever no title has been stored under the promotion file.
-		String title = preferences.getString(NEW_PROMOTION_TITLE, "示例应用有新活动啦~");
-		return title;
+		return preferences.getString(NEW_PROMOTION_TITLE, "示例应用有新活动啦~");
 	}
 	
 	public void findNewVersion(boolean findNew) {
