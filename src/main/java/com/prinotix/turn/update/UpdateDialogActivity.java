@@ -101,8 +101,8 @@ public class UpdateDialogActivity extends Activity {
 	}
 
 	public void initButtons(){
-		okButton=(Button)findViewById(R.id.umeng_update_id_ok);
-		cancelButton=(Button)findViewById(R.id.umeng_update_id_cancel);
+		okButton=findViewById(R.id.umeng_update_id_ok);
+		cancelButton=findViewById(R.id.umeng_update_id_cancel);
 
 		okButton.setText("马上升级");
 		cancelButton.setText("稍后再说");
@@ -193,7 +193,7 @@ public class UpdateDialogActivity extends Activity {
 	}
 
 	public void showUpdateInfo(UpdateInfo updateInfo) {
-		TextView content = (TextView)findViewById(R.id.umeng_update_content);
+		TextView content = findViewById(R.id.umeng_update_content);
 		String text = "最新版本：" + updateInfo.getVersionName() + "\r\n";
 		text += "新版本大小：" + updateInfo.getSize() + "\r\n";
 		text += "\r\n";

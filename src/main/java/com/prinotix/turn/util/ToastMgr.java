@@ -21,7 +21,7 @@ public enum ToastMgr {
 
 	public void init(Context ctx) {
 		view = LayoutInflater.from(ctx).inflate(R.layout.toast_view, null);
-		tv = (TextView) view.findViewById(R.id.toast_textview);
+		tv = view.findViewById(R.id.toast_textview);
 		toast = new Toast(ctx);
 		toast.setView(view);
 	}
