@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class ItemAdapter extends BaseAdapter
 {
   interface ItemClickListener {
-    public abstract void onItemClick(int position);
+    public void onItemClick(int position);
   }
 
   private Class<?> viewClass;
