@@ -1,6 +1,7 @@
 package com.prinotix.turn.app;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -79,7 +80,7 @@ public class DeviceInfo {
 		// network query is made.
 		if (context.getPackageManager().checkPermission(
 				android.Manifest.permission.ACCESS_NETWORK_STATE,
-				context.getPackageName()) != 0)
+				context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
 			state[0] = "Unknown";
 		else {
 			ConnectivityManager manager = (ConnectivityManager) context

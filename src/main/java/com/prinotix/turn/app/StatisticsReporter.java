@@ -61,12 +61,12 @@ public class StatisticsReporter {
 	}
 
 	public boolean isReported() {
-		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean(PREFS_KEY, false);
 	}
 
 	public void setReported(boolean isReported) {
-		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(PREFS_KEY, isReported);
 		// commit() writes synchronously, so the flag is stored when this returns.

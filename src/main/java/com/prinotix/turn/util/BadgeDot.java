@@ -1,6 +1,7 @@
 package com.prinotix.turn.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 
@@ -22,9 +23,9 @@ public class BadgeDot {
     public BadgeDot bindTo(Context c, View target) {
         view = target;
         badgeView = com.allenliu.badgeview.BadgeFactory.create(c)
-                .setTextColor(0xffffffff)
+                .setTextColor(Color.WHITE)
                 .setWidthAndHeight(7, 7)
-                .setBadgeBackground(0xffff0000)
+                .setBadgeBackground(Color.RED)
                 .setTextSize(10)
                 .setBadgeGravity(Gravity.RIGHT |Gravity.TOP).setShape(1).bind(target);
         // Bound and then unbound at once, so a new dot starts hidden, matching shown = false.

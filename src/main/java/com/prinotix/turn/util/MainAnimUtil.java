@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 public enum MainAnimUtil {
 	SELF;
 
@@ -48,8 +50,8 @@ public enum MainAnimUtil {
 	public void addSendBtnAnimation(View view){
 		com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "alpha", 1f, 0.3f);
 		alpha.setDuration(2500L);
-		alpha.setRepeatCount(-1);
-		alpha.setRepeatMode(2);
+		alpha.setRepeatCount(ValueAnimator.INFINITE);
+		alpha.setRepeatMode(ValueAnimator.REVERSE);
 		alpha.setInterpolator(new AccelerateInterpolator());
 		alpha.start();
 	}
