@@ -33,7 +33,7 @@ public class GifImageLoader {
 	 * Screen width is divided by this value in computeTargetSize, so it must not be 0. With a 1080
 	 * px screen, 5 gives a 216 px target.
 	 */
-	private int desiredWidth = 5;// 目标宽度为屏幕宽度除以此值
+	private int widthDivisor = 5;// 目标宽度为屏幕宽度除以此值
 	private Movie movie;
 	private Context context;
 	private static GifImageLoader instance = null;
@@ -43,7 +43,7 @@ public class GifImageLoader {
 	}
 
 	/**
-	 * The singleton keeps the first Context it is given. setDesiredWidth on it affects every later
+	 * The singleton keeps the first Context it is given. setWidthDivisor on it affects every later
 	 * caller.
 	 */
 	public static GifImageLoader getInstance(Context context) {
@@ -75,9 +75,9 @@ public class GifImageLoader {
 		}
 	}
 
-	public GifImageLoader setDesiredWidth(int desiredWidth) {
-		if (this.desiredWidth != desiredWidth) {
-			this.desiredWidth = desiredWidth;
+	public GifImageLoader setWidthDivisor(int widthDivisor) {
+		if (this.widthDivisor != widthDivisor) {
+			this.widthDivisor = widthDivisor;
 		}
 		return this;
 	}
@@ -90,7 +90,7 @@ public class GifImageLoader {
 		// With no url, only the resized placeholder is shown and textView is left untouched.
 		if (TextUtils.isEmpty(url)) {
 			Picasso.with(view.getContext()).load(R.drawable.icon_promotion).noFade()
-					.transform(createResizeTransform(desiredWidth))
+					.transform(createResizeTransform(widthDivisor))
 					.into(view);
 		} else {
 			if (textView != null) {
@@ -119,7 +119,7 @@ public class GifImageLoader {
 								// 下载失败，加载占位图
 								Picasso.with(view.getContext())
 								.load(R.drawable.icon_promotion).noFade()
-								.transform(createResizeTransform(desiredWidth))
+								.transform(createResizeTransform(widthDivisor))
 								.into(view);
 							}
 						});
@@ -134,7 +134,7 @@ public class GifImageLoader {
 								if (movie == null) {
 									Picasso.with(view.getContext())
 											.load(url).noFade()
-											.transform(createResizeTransform(desiredWidth))
+											.transform(createResizeTransform(widthDivisor))
 											.into(view);
 								} else {
 									// View and label stay hidden until view.post applies the
@@ -144,7 +144,7 @@ public class GifImageLoader {
 									if (textView != null) {
 										textView.setVisibility(View.GONE);
 									}
-									final Point point = computeTargetSize(movie.width(), movie.height(), desiredWidth);
+									final Point point = computeTargetSize(movie.width(), movie.height(), widthDivisor);
 									view.setMovie(movie);
 									view.post(new Runnable() {
 										@Override
@@ -227,15 +227,15 @@ public class GifImageLoader {
 		return bt;
 	}
 
-	private Point computeTargetSize(int width, int height, int desiredWidth) {
+	private Point computeTargetSize(int width, int height, int widthDivisor) {
 		double ratio;
 		Point point = new Point();
 		int screenWidth = ScreenUtils.getScreenWidth(context);//屏幕宽度
 		// Height is compared with the target width using integer division. With screen 1080 and
 		// divisor 5 the target is 216. A 200x100 image differs by 116 > 20, so it is scaled by
 		// 1.08 to 216x108. A 200x210 image differs by 6, so it is kept.
-		if (Math.abs(height - screenWidth / desiredWidth) > width / 10) {// 高度与目标宽度相差超过宽度的十分之一时才按比例缩放
-			ratio = (double) (screenWidth / desiredWidth) / width;
+		if (Math.abs(height - screenWidth / widthDivisor) > width / 10) {// 高度与目标宽度相差超过宽度的十分之一时才按比例缩放
+			ratio = (double) (screenWidth / widthDivisor) / width;
 			point.set((int) (ratio * width), (int) (ratio * height));
 		} else {
 			point.set(width, height);
@@ -243,16 +243,16 @@ public class GifImageLoader {
 		return point;
 	}
 
-	private Transformation createResizeTransform(final int desiredWidth) {
+	private Transformation createResizeTransform(final int widthDivisor) {
 		return new Transformation() {
 			@Override
 			public String key() {
-				return "transformation desiredWidth" + desiredWidth;
+				return "transformation desiredWidth" + widthDivisor;
 			}
 
 			@Override
 			public Bitmap transform(Bitmap source) {
-				Point point = computeTargetSize(source.getWidth(), source.getHeight(), desiredWidth);
+				Point point = computeTargetSize(source.getWidth(), source.getHeight(), widthDivisor);
 				// 只在目标尺寸大于原图时放大
 				if (point.x > source.getWidth() || point.y > source.getHeight()) {
 					Bitmap result = Bitmap.createScaledBitmap(source, point.x, point.y, false);

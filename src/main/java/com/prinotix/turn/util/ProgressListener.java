@@ -6,7 +6,7 @@ package com.prinotix.turn.util;
 public interface ProgressListener {
 	/**
 	 * 更新进度
-	 * @param totalCount 进度值
+	 * @param progress 进度值
 	 */
-	public void onProgress(int totalCount);
+	public void onProgress(int progress);
 }
