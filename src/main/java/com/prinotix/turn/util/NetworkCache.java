@@ -25,13 +25,13 @@ public class NetworkCache {
 	public static String fetchSignedCached(String url, Context context) {
 		String jsonStr = DXHCache.INSTENCE.get(url);
 		if (jsonStr == null) {
-			Map<String, String> params = DataAccessDao.getInstance()
+			Map<String, String> headers = DataAccessDao.getInstance()
 					.getHttpGetHeader(url);
-			String st = System.currentTimeMillis() + "";
-			params.put("signatureFlag", st);
-			params.put("signature", DXHEnc.encode(st));
+			String timestamp = System.currentTimeMillis() + "";
+			headers.put("signatureFlag", timestamp);
+			headers.put("signature", DXHEnc.encode(timestamp));
 			try {
-				jsonStr = OkHttpUtils.getInstance().httpGet(url, params);
+				jsonStr = OkHttpUtils.getInstance().httpGet(url, headers);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -58,9 +58,9 @@ public class OkHttpUtils implements AndroidHttpRequest{
     }
 
     @Override
-    public String httpGet(String url, Map<String, String> params) throws Exception {
+    public String httpGet(String url, Map<String, String> headers) throws Exception {
         Request.Builder builder = new Request.Builder();
-        addHeader(builder, params);
+        addHeader(builder, headers);
         Request request = builder
                 .url(url)
                 .build();
@@ -82,8 +82,8 @@ public class OkHttpUtils implements AndroidHttpRequest{
         Response response = call.execute();
         return response.body().string();
     }
-    private void addHeader(Request.Builder builder,Map<String,String> params){
-        for(Map.Entry<String,String> item:params.entrySet()){
+    private void addHeader(Request.Builder builder,Map<String,String> headers){
+        for(Map.Entry<String,String> item:headers.entrySet()){
             builder.addHeader(item.getKey(),item.getValue());
         }
     }
