@@ -215,10 +215,10 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject updateUserJHPassword(List<NameValuePair> urlParams) {
+    public JSONObject updateUserJHPassword(List<NameValuePair> params) {
         String url = SERVER.replace("BODY", "user").replace("ACTION", "updateUserJHPassword");
         try {
-            return ApiJsonHelper.postSignedJson(url, urlParams, mContext);
+            return ApiJsonHelper.postSignedJson(url, params, mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,10 +273,10 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject deleteCommentNotice(List<NameValuePair> urlParams) {
+    public JSONObject deleteCommentNotice(List<NameValuePair> params) {
         String url = SERVER.replace("BODY", "message").replace("ACTION", "deleteCommentNotice");
         try {
-            return ApiJsonHelper.postSignedJson(url, urlParams, mContext);
+            return ApiJsonHelper.postSignedJson(url, params, mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -526,10 +526,10 @@ public class HttpRequest implements IApiService {
     }
 
     @Override
-    public JSONObject testMarketDownloadCount(List<NameValuePair> urlParams) {
+    public JSONObject testMarketDownloadCount(List<NameValuePair> params) {
         String url = getUrlPrefix("paper", "download");
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -573,11 +573,11 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject userPraise(String userId, int id) {
         String url = getUrlPrefix("headline", "userPraise");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
-        urlParams.add(new BasicNameValuePair("messageId", id + ""));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("messageId", id + ""));
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -587,16 +587,16 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject userComment(String userId, int id, String content, String pid, String userName, String commentedUserId, String commentedUserName) {
         String url = getUrlPrefix("headline", "userComment");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
-        urlParams.add(new BasicNameValuePair("messageId", id + ""));
-        urlParams.add(new BasicNameValuePair("content", content));
-        urlParams.add(new BasicNameValuePair("pId", pid));
-        urlParams.add(new BasicNameValuePair("userName", userName));
-        urlParams.add(new BasicNameValuePair("commentedUserId", commentedUserId));
-        urlParams.add(new BasicNameValuePair("commentedUserName", commentedUserName));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("messageId", id + ""));
+        params.add(new BasicNameValuePair("content", content));
+        params.add(new BasicNameValuePair("pId", pid));
+        params.add(new BasicNameValuePair("userName", userName));
+        params.add(new BasicNameValuePair("commentedUserId", commentedUserId));
+        params.add(new BasicNameValuePair("commentedUserName", commentedUserName));
         try {
-            return ApiJsonHelper.postJsonStrict(url, urlParams);
+            return ApiJsonHelper.postJsonStrict(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -606,12 +606,12 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject userCommentPraise(String userId, int id, String commentId) {
         String url = getUrlPrefix("headline", "userCommentPraise");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
-        urlParams.add(new BasicNameValuePair("messageId", id + ""));
-        urlParams.add(new BasicNameValuePair("commentId", commentId));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("messageId", id + ""));
+        params.add(new BasicNameValuePair("commentId", commentId));
         try {
-            return ApiJsonHelper.postJsonStrict(url, urlParams);
+            return ApiJsonHelper.postJsonStrict(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -643,10 +643,10 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject cleanNotices(String userId) {
         String url = getUrlPrefix("headline", "cleanNotices");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
         try {
-            return ApiJsonHelper.postJsonStrict(url, urlParams);
+            return ApiJsonHelper.postJsonStrict(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -656,10 +656,10 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject removeHistory(String dxh) {
         String url = getUrlPrefix("quest", "removeHistory");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("dxh", dxh));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("dxh", dxh));
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -669,9 +669,9 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject clearHistory() {
         String url = getUrlPrefix("quest", "clearHistory");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -681,11 +681,11 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject bindWeChat(String useropenid, String weChatOpenId) {
         String url = "http://api.learnapp.example:9095/lottery-api/v3/activity/bindWeChat";
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userOpenId", useropenid));
-        urlParams.add(new BasicNameValuePair("weChatOpenId", weChatOpenId));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userOpenId", useropenid));
+        params.add(new BasicNameValuePair("weChatOpenId", weChatOpenId));
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,12 +695,12 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject takePhotoHistory(String userId, long page) {
         String url = ServerUrls.SEARCH_SERVICE_URL + "history";
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
-        urlParams.add(new BasicNameValuePair("page", page + ""));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("page", page + ""));
         try {
-            JSONObject jsonObject = ApiJsonHelper.postJson(url, urlParams);
-            DXHCache.INSTENCE.putJSONObject(url, urlParams, jsonObject);
+            JSONObject jsonObject = ApiJsonHelper.postJson(url, params);
+            DXHCache.INSTENCE.putJSONObject(url, params, jsonObject);
             return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
@@ -711,10 +711,10 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject photoHistoryClear(String userId) {
         String url = ServerUrls.SEARCH_SERVICE_URL + "history/clear";
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -724,13 +724,13 @@ public class HttpRequest implements IApiService {
     @Override
     public JSONObject deletePhotoHistory(String userId, List<Long> timeArray) {
         String url = ServerUrls.SEARCH_SERVICE_URL + "history/delete";
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("userId", userId));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
         for (long l : timeArray) {
-            urlParams.add(new BasicNameValuePair("timestamp", l + ""));
+            params.add(new BasicNameValuePair("timestamp", l + ""));
         }
         try {
-            return ApiJsonHelper.postJson(url, urlParams);
+            return ApiJsonHelper.postJson(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -796,10 +796,10 @@ public class HttpRequest implements IApiService {
     @Override
     public MemberOrderInfo createVipOrder(String level) {
         String url = getUrlPrefix("uservip", "createVipOrder");
-        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-        urlParams.add(new BasicNameValuePair("vipNumber", level));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("vipNumber", level));
         try {
-            return (MemberOrderInfo) ApiJsonHelper.postBean(url, urlParams, MemberOrderInfo.class);
+            return (MemberOrderInfo) ApiJsonHelper.postBean(url, params, MemberOrderInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
