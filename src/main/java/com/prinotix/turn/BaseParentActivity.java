@@ -79,17 +79,17 @@ public class BaseParentActivity extends AppCompatActivity {
 	/**
 	 * 设置状态栏的颜色
 	 * 
-	 * @param color
-	 *            颜色值
+	 * @param colorRes
+	 *            颜色资源id
 	 */
-	protected void immersStatusbar(int color) {
+	protected void immerseStatusbar(int colorRes) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 使用自定义的状态条管理工具
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			StatusBarTinter statusBarTinter = new StatusBarTinter(this);
-			statusBarTinter.setBackgroundColor(getResources().getColor(color));
+			statusBarTinter.setBackgroundColor(getResources().getColor(colorRes));
 			statusBarTinter.setTranslucent(true);
 		}
 	}
@@ -117,7 +117,7 @@ public class BaseParentActivity extends AppCompatActivity {
 	/**
 	 * 获取会员Id_2
 	 */
-	public String getUserId_2() {
+	public String getOpenId() {
 		String id_2 = "";
 		try {
 			id_2 = DataAccessDao.getInstance().getUserInfo().getOpenId();

@@ -84,7 +84,7 @@ public class FavoriteListActivity extends ParentActivity {
 		adapter = new FavoriteAdapter(this, quests, R.layout.favorite_listitems, null);
 		listViewUtils.setAdapter(adapter);
 
-		adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClicklistener() {
+		adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(RecyclerView.ViewHolder holder, List<?> list, final int position) {

@@ -130,7 +130,7 @@ public class MyFeedBackActivity extends ParentActivity {
 	private TextView postButton = null;
 	
 	// 显示加载框
-	private void hideLoading(Context context) {
+	private void showLoading(Context context) {
 		loadingDialog.showLoading();
 	}
 
@@ -169,7 +169,7 @@ public class MyFeedBackActivity extends ParentActivity {
 				return;
 			} 
 			//显示提交中的进度条
-			hideLoading(this);
+			showLoading(this);
 			//提交反馈信息
 			submitFeedback();
 			break;

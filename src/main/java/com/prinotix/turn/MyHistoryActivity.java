@@ -149,7 +149,7 @@ public class MyHistoryActivity extends ParentActivity {
                 }
             }
         });
-        dxhAdapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClicklistener() {//添加点击事件
+        dxhAdapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {//添加点击事件
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, List<?> data, int position) {
                 HistoryRecordBean.RowsBean item = (HistoryRecordBean.RowsBean) data.get(position);
@@ -167,7 +167,7 @@ public class MyHistoryActivity extends ParentActivity {
                 }
             }
         });
-        photoAdapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClicklistener() {//设置点击事件
+        photoAdapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {//设置点击事件
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, List<?> data, int position) {//监听事件
                 PhotoHistoryResultBean.ResultBean.LogsBean item = photoLogs.get(position);
@@ -195,7 +195,7 @@ public class MyHistoryActivity extends ParentActivity {
             case R.id.btn_confirm_del://确认删除
 
                 if(historyType.equals(HISTORYTYPE.TYPE_PHOTO)){
-                    deletePhotoHistory2();
+                    deletePhotoHistory();
                 }else{
                     deleteDxhHistory();
                 }
@@ -327,7 +327,7 @@ public class MyHistoryActivity extends ParentActivity {
     /**
      * 删除选中的拍照记录;
      */
-    private void deletePhotoHistory2(){
+    private void deletePhotoHistory(){
         final List<Long> ids = new ArrayList<>();
         for(PhotoHistoryResultBean.ResultBean.LogsBean bean:photoLogs){
             if(bean.isChecked()){

@@ -171,7 +171,7 @@ public class RechargePreviewActivity extends ParentActivity implements View.OnCl
         } else if (helpCheckBox.isChecked()) {
             Intent intent = new Intent(this, ShowRechargeQRCodeActivity.class);
             // The help path adds the user id and waits for a result under REQUEST_CODE_RECHARGE.
-            payParam.setUserId(getUserId_2());
+            payParam.setUserId(getOpenId());
             intent.putExtra(EXTRA_PAYPARAM, payParam);
             UIUtils.startLFTActivityForResult(this, intent, REQUEST_CODE_RECHARGE);
         }

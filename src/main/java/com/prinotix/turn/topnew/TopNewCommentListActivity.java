@@ -175,7 +175,7 @@ public class TopNewCommentListActivity extends ParentActivity {
             }
         };
 
-        realInput.setKeyListener(keyEventListener);
+        realInput.setOnKeyEventListener(keyEventListener);
 
         inputDialog = new Dialog(this, R.style.top_new_input_dialog);
         Window window = inputDialog.getWindow();

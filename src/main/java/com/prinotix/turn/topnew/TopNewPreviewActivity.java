@@ -198,7 +198,7 @@ public class TopNewPreviewActivity extends ParentActivity {
                 return result;
             }
         };
-        editInput.setKeyListener(keyListener);
+        editInput.setOnKeyEventListener(keyListener);
         //底部假输入框的listener
         bottomInput.setOnClickListener(new View.OnClickListener() {
             @Override

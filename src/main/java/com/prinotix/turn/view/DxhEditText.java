@@ -15,7 +15,7 @@ public class DxhEditText extends EditText {
 		super(context, attrs);
 	}
 
-	public void setKeyListener(OnKeyEventListener listener) {
+	public void setOnKeyEventListener(OnKeyEventListener listener) {
 		this.keyEventListener = listener;
 	}
 

@@ -183,7 +183,7 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
 
         adapter = new ItemAdapter(getContext(), rows, R.layout.item_test_market, bannerContainer);
         listViewUtils.setAdapter(adapter);
-        adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClicklistener() {
+        adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder,
                                     List<?> list, int position) {

@@ -136,7 +136,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     listViewUtils = new ListViewUtils(activity, refreshLayout, recyclerView);
     adapter = new TopNewAdapter(activity, items);
     listViewUtils.setAdapter(adapter);
-    adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClicklistener() {
+    adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
       @Override
       public void onItemClick(RecyclerView.ViewHolder holder, List<?> list, int pos) {
       }

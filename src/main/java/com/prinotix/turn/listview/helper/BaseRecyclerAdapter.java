@@ -20,9 +20,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 	private List listData;
 	private int itemLayoutRes;
 	private View headerView;
-	private OnItemClicklistener itemClickListener;
+	private OnItemClickListener itemClickListener;
 
-	public interface OnItemClicklistener {
+	public interface OnItemClickListener {
 		void onItemClick(RecyclerView.ViewHolder holder, List<?> list, int position);
 	}
 
@@ -54,7 +54,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
 	protected abstract void bindViewHolder(List list, RecyclerView.ViewHolder holder, int position);
 
-	public void addItemClickListener(OnItemClicklistener listener) {
+	public void addItemClickListener(OnItemClickListener listener) {
 		this.itemClickListener = listener;
 	}
 
