@@ -118,13 +118,13 @@ public class BaseParentActivity extends AppCompatActivity {
 	 * 获取会员Id_2
 	 */
 	public String getOpenId() {
-		String id_2 = "";
+		String openId = "";
 		try {
-			id_2 = DataAccessDao.getInstance().getUserInfo().getOpenId();
+			openId = DataAccessDao.getInstance().getUserInfo().getOpenId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return id_2;
+		return openId;
 	}
 
 	/**
@@ -181,27 +181,27 @@ public class BaseParentActivity extends AppCompatActivity {
 	 *            是否显示
 	 * @param btn
 	 *            按钮
-	 * @param isTxt
+	 * @param text
 	 *            按钮文字
 	 */
-	public void setButtonStyle(boolean isShow, TextView btn, String isTxt) {
+	public void setButtonStyle(boolean isShow, TextView btn, String text) {
 		if (!isShow) {
 			btn.setVisibility(View.GONE);
 		} else {
 			btn.setVisibility(View.VISIBLE);
 			btn.setBackgroundDrawable(null);
-			btn.setText(isTxt);
+			btn.setText(text);
 		}
 
 	}
 
-	public void setButtonStyle(boolean isShow, TextView btn, int backgroudnResId) {
+	public void setButtonStyle(boolean isShow, TextView btn, int backgroundResId) {
 		if (!isShow) {
 			btn.setVisibility(View.GONE);
 		} else {
 			btn.setVisibility(View.VISIBLE);
 			btn.setText("");
-			btn.setBackgroundDrawable(getResources().getDrawable(backgroudnResId));
+			btn.setBackgroundDrawable(getResources().getDrawable(backgroundResId));
 		}
 
 	}

@@ -247,9 +247,9 @@ public class FavoriteListActivity extends ParentActivity {
 	}
 	
 	private void uncheckAll(){
-		for (QuestInfo qinfo : quests) {
-			if (qinfo.getIsChecked()) {
-				qinfo.setIsChecked(false);
+		for (QuestInfo quest : quests) {
+			if (quest.getIsChecked()) {
+				quest.setIsChecked(false);
 			}
 		}
 	}
@@ -393,8 +393,8 @@ public class FavoriteListActivity extends ParentActivity {
 		}
 
 		@Override
-		protected RecyclerView.ViewHolder getViewHolder(View view, boolean isItem) {
-			return new QuestViewHolder(view, isItem);
+		protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
+			return new QuestViewHolder(view, isHeader);
 		}
 
 		@SuppressWarnings("deprecation")

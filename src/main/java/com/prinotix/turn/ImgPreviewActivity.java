@@ -73,8 +73,8 @@ public class ImgPreviewActivity extends BaseParentActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -89,17 +89,17 @@ public class ImgPreviewActivity extends BaseParentActivity {
 		}
 		
 		public View createPhotoView(ViewGroup container,int position){
-			PhotoView iv=new PhotoView(context);
-			iv.enable();
-			photoViews.add(iv);
+			PhotoView photoView=new PhotoView(context);
+			photoView.enable();
+			photoViews.add(photoView);
 			if (imageUrls[position].startsWith("http")) {
-				UIUtils.displayImage(ImgPreviewActivity.this, imageUrls[position], iv);
+				UIUtils.displayImage(ImgPreviewActivity.this, imageUrls[position], photoView);
 			}
 			if (!imageUrls[position].startsWith("http")) {// file://sdcard/img/orc_temp_832.jpg
-				UIUtils.displayImage(ImgPreviewActivity.this, "file://" + imageUrls[position], iv);
+				UIUtils.displayImage(ImgPreviewActivity.this, "file://" + imageUrls[position], photoView);
 			}
-			container.addView(iv);
-			return iv;
+			container.addView(photoView);
+			return photoView;
 		}
 
 	}

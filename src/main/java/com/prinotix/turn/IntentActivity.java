@@ -18,12 +18,12 @@ public class IntentActivity extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_intent);
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 
-		if (localIntent.getAction().equals("action-update-error")) {
+		if (intent.getAction().equals("action-update-error")) {
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
-		} else if (localIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"action-update-cancel-forground")) {
 			finish();
 		}

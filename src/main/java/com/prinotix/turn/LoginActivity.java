@@ -67,7 +67,7 @@ public class LoginActivity extends ParentActivity {
 	TextView getCodeButton;
 	Button confirmButton;
 	EditText phoneInput;
-	EditText passwordInput;
+	EditText codeInput;
 	UserInfo userInfo;
 
 	ProgressDialogHelper loadingDialog;
@@ -175,8 +175,8 @@ public class LoginActivity extends ParentActivity {
 		super.onStart();
 		if (smsReceiver == null) {
 			smsReceiver = new SMSBroadcastReceiver();
-			IntentFilter localIntentFilter = new IntentFilter(SMS_RECEIVED_ACTION);
-			localIntentFilter.setPriority(Integer.MAX_VALUE);
+			IntentFilter smsFilter = new IntentFilter(SMS_RECEIVED_ACTION);
+			smsFilter.setPriority(Integer.MAX_VALUE);
 			smsReceiver.setListener(new SMSBroadcastReceiver.SmsCodeListener() {
 				@Override
 				public void onSmsReceived(String messageBody) {
@@ -193,8 +193,8 @@ public class LoginActivity extends ParentActivity {
 					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							passwordInput.setText(code);
-							Selection.setSelection(passwordInput.getText(),
+							codeInput.setText(code);
+							Selection.setSelection(codeInput.getText(),
 									code.length());
 							confirmButton.performClick();
 						}
@@ -203,7 +203,7 @@ public class LoginActivity extends ParentActivity {
 				}
 			});
 
-			registerReceiver(smsReceiver, localIntentFilter);
+			registerReceiver(smsReceiver, smsFilter);
 		}
 	}
 
@@ -215,13 +215,13 @@ public class LoginActivity extends ParentActivity {
 		confirmButton = (Button) findViewById(R.id.confirm);
 		phoneInput = (EditText) findViewById(R.id.phone);
 
-		passwordInput = (EditText) findViewById(R.id.password);
+		codeInput = (EditText) findViewById(R.id.password);
 		nickNameView = (TextView) findViewById(R.id.user_nickname);
 		logoView = (ImageView) findViewById(R.id.user_logo);
 		oneKeyLayout = (LinearLayout) findViewById(R.id.lay_onekey);
 		inputLayout = (LinearLayout) findViewById(R.id.lay_input);
 
-		passwordInput.addTextChangedListener(new TextWatcher() {
+		codeInput.addTextChangedListener(new TextWatcher() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -294,8 +294,8 @@ public class LoginActivity extends ParentActivity {
 			break;
 		case R.id.getCode:
 			String phoneNO = phoneInput.getText().toString().trim();
-			boolean isVaild = UIUtils.isMobileNO(phoneNO);
-			if (isVaild) {
+			boolean isValid = UIUtils.isMobileNO(phoneNO);
+			if (isValid) {
 				if (UIUtils.isConnectInternet(this)) {
 					markCodeRequested();
 					onGetCodeClicked();
@@ -313,7 +313,7 @@ public class LoginActivity extends ParentActivity {
 				return;
 			}
 			String realPhone = phoneInput.getText().toString().trim();
-			String verifyText = passwordInput.getText().toString().trim();
+			String verifyText = codeInput.getText().toString().trim();
 			if (!verifyText.equals(verifyCode)) {
 				DxhSDK.Util.showResultDialog(this,
 						"",
@@ -447,19 +447,19 @@ public class LoginActivity extends ParentActivity {
 
 	private void markCodeRequested() {
 		codeRequested = true;
-		passwordInput.requestFocus();
+		codeInput.requestFocus();
 		
 	}
 
 	private void onGetCodeClicked() {
 		String phone = phoneInput.getText().toString().trim();
-		boolean isVaild = UIUtils.isMobileNO(phone);
+		boolean isValid = UIUtils.isMobileNO(phone);
 		if (phone == null || phone.length() == 0) {
 			DxhSDK.Util.showResultDialog(this, "",
 					"");
 
 		} else {
-			if (!isVaild) {
+			if (!isValid) {
 				DxhSDK.Util.showResultDialog(this,
 						"",
 						"");

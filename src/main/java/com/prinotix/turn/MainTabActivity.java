@@ -86,11 +86,11 @@ public class MainTabActivity extends ParentActivity {
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = pagerAdapter.getTabView(i);
             BadgeDot badgeDot = BadgeDot.create(this, (ImageView) tabView.findViewById(R.id.iv_tabimg));
             tabIcons.add(badgeDot);
-            tabAt.setCustomView(tabView);
+            tab.setCustomView(tabView);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

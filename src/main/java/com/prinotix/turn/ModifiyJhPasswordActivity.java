@@ -77,8 +77,8 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
         }
 
         oldPasswordLayout = (LinearLayout) findViewById(R.id.layout_old_jhpassword);
-        String ccpwString = DataAccessDao.getInstance().getUserInfo().getCustodyPassword();
-        if (TextUtils.isEmpty(ccpwString) || ccpwString.equals(new MD5().getMD5ofStr(""))) {//第一次设置不带原密码
+        String custodyPassword = DataAccessDao.getInstance().getUserInfo().getCustodyPassword();
+        if (TextUtils.isEmpty(custodyPassword) || custodyPassword.equals(new MD5().getMD5ofStr(""))) {//第一次设置不带原密码
             oldPasswordLayout.setVisibility(View.GONE);
             newPasswordInput.setFocusable(true);
             newPasswordInput.requestFocus();
@@ -150,8 +150,8 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
     @Override
     protected void onResume() {
         userInfo = DataAccessDao.getInstance().getUserInfo();
-        String ccpwString = userInfo.getCustodyPassword();
-        if (TextUtils.isEmpty(ccpwString) || ccpwString.equals(new MD5().getMD5ofStr(""))) {//第一次设置不带原密码
+        String custodyPassword = userInfo.getCustodyPassword();
+        if (TextUtils.isEmpty(custodyPassword) || custodyPassword.equals(new MD5().getMD5ofStr(""))) {//第一次设置不带原密码
             oldPasswordLayout.setVisibility(View.GONE);
             clearPasswordButton.setVisibility(View.GONE);
         }
@@ -169,9 +169,9 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
      * 弹出软键盘
      */
     private void showInputMethod() {
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (!m.isActive()) {// 强制打开输入法
-            m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (!inputManager.isActive()) {// 强制打开输入法
+            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -245,8 +245,8 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
     class ModifyPasswordTask extends AsyncTask<String, String, Boolean> {
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
-            return modifyPassword(arg0);
+        protected Boolean doInBackground(String... params) {
+            return modifyPassword(params);
         }
 
         @Override
@@ -259,11 +259,11 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
             progressDialog.show();
         }
 
-        protected Boolean modifyPassword(String... arg0) {
-            UserInfo userInfo = new UserInfo();
-            userInfo.setOpenId(ModifiyJhPasswordActivity.this.userInfo.getOpenId());
-            userInfo.setCustodyPassword(new MD5().getMD5ofStr(newPassword));
-            return DataAccessDao.getInstance().modifyJHPassword(userInfo);
+        protected Boolean modifyPassword(String... params) {
+            UserInfo jhUserInfo = new UserInfo();
+            jhUserInfo.setOpenId(userInfo.getOpenId());
+            jhUserInfo.setCustodyPassword(new MD5().getMD5ofStr(newPassword));
+            return DataAccessDao.getInstance().modifyJHPassword(jhUserInfo);
         }
 
         protected void onModifyResult(Boolean result) {

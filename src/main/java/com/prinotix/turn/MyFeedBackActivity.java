@@ -79,9 +79,9 @@ public class MyFeedBackActivity extends ParentActivity {
 		initViews();
 		
 		// sid stays empty when the extra is missing or empty.
-		String str = this.getIntent().getStringExtra("sid-for-feedback");
-		if (str != null && str.length() > 0) {
-			sid = str;
+		String sidExtra = this.getIntent().getStringExtra("sid-for-feedback");
+		if (sidExtra != null && sidExtra.length() > 0) {
+			sid = sidExtra;
 		}
 		
 		// Picked images are copied here and rescaled before upload.
@@ -201,10 +201,10 @@ public class MyFeedBackActivity extends ParentActivity {
 			@Override
 			public void run() {
 				String content = URLEncoder.encode(contentInput.getText().toString());
-				List<org.apache.http.NameValuePair> pstmp = new ArrayList<org.apache.http.NameValuePair>();
-				pstmp.add(new BasicNameValuePair("content", content));
-				pstmp.add(new BasicNameValuePair("sid",sid));
-				pstmp.add(new BasicNameValuePair("userId", DataAccessDao.getInstance().getUserInfo().getOpenId()));
+				List<org.apache.http.NameValuePair> texts = new ArrayList<org.apache.http.NameValuePair>();
+				texts.add(new BasicNameValuePair("content", content));
+				texts.add(new BasicNameValuePair("sid",sid));
+				texts.add(new BasicNameValuePair("userId", DataAccessDao.getInstance().getUserInfo().getOpenId()));
 				List<org.apache.http.NameValuePair> imgs = new ArrayList<org.apache.http.NameValuePair>();
 				for (int i = 0; i < imagePaths.size(); i++) {
 					if (!imagePaths.get(i).equalsIgnoreCase(ADD_PLACEHOLDER)) {
@@ -215,8 +215,8 @@ public class MyFeedBackActivity extends ParentActivity {
 					}
 				}
 				try {
-					JSONObject jo = HttpRequest.getInstance().insertDxhComment(imgs, pstmp);
-					boolean success = jo.getBoolean("success");
+					JSONObject json = HttpRequest.getInstance().insertDxhComment(imgs, texts);
+					boolean success = json.getBoolean("success");
 					if (success) {
 						// The success handling only runs while the loading dialog is still
 						// showing.
@@ -385,27 +385,27 @@ public class MyFeedBackActivity extends ParentActivity {
 						// The copy gets a millisecond prefix so that picking the same file twice
 						// gives distinct cache files, and the in-place rescale below overwrites
 						// the copy rather than the picked file.
-						File tfile = new File(cacheFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + fromFile.getName());
+						File copiedFile = new File(cacheFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + fromFile.getName());
 						try {
-							FileUtils.copyFile(fromFile, tfile);
+							FileUtils.copyFile(fromFile, copiedFile);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-						String cxt = "";
-						if(tfile.exists()) {
-							cxt = tfile.getAbsolutePath();
+						String sourcePath = "";
+						if(copiedFile.exists()) {
+							sourcePath = copiedFile.getAbsolutePath();
 						}else {
-							cxt = imagePath;
+							sourcePath = imagePath;
 						}
 						// Without a copy the picked file is used as it is: the rescale would overwrite it.
-						final String new_path = tfile.exists() ? scaleImageToScreen(cxt, IMAGE_QUALITY) : cxt;
+						final String newPath = copiedFile.exists() ? scaleImageToScreen(sourcePath, IMAGE_QUALITY) : sourcePath;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// Each new image goes just before the placeholder, so the add cell stays
 								// last.
 								if(imagePaths.indexOf(ADD_PLACEHOLDER) > -1) {
-									imagePaths.add(imagePaths.indexOf(ADD_PLACEHOLDER), new_path);
+									imagePaths.add(imagePaths.indexOf(ADD_PLACEHOLDER), newPath);
 								}
 								// Nine images plus the placeholder make ten, so the add cell disappears
 								// and at most nine images can be picked.

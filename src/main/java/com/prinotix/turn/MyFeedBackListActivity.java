@@ -293,14 +293,14 @@ public class MyFeedBackListActivity extends ParentActivity {
 							listViewUtils.loadMoreComplete(true);
 						}
 						if(feedbackListResult.isSuccess()){
-							List<MyFeedBackListItem> itemsTemp = feedbackListResult.getRows();
-							if(itemsTemp != null && itemsTemp.size() > 0){
-								for(int index = 0;index < itemsTemp.size();index++){
-									MyFeedBackListItem temp = itemsTemp.get(index);
+							List<MyFeedBackListItem> rows = feedbackListResult.getRows();
+							if(rows != null && rows.size() > 0){
+								for(int index = 0;index < rows.size();index++){
+									MyFeedBackListItem row = rows.get(index);
 									// Rows already in the list (by equals) are skipped, so
 									// overlapping pages do not show duplicates.
-									if(!feedbackItems.contains(temp)){
-										feedbackItems.add(temp);
+									if(!feedbackItems.contains(row)){
+										feedbackItems.add(row);
 									}
 								}
 							}
@@ -457,8 +457,8 @@ public class MyFeedBackListActivity extends ParentActivity {
 						dotViews.add(dotView);
 					}  
 				}
-				ImagePagerAdapter mAdapter = new ImagePagerAdapter(context,imageViews);  
-				feedBackViewHolder.imagePager.setAdapter(mAdapter);  
+				ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(context,imageViews);  
+				feedBackViewHolder.imagePager.setAdapter(pagerAdapter);  
 				feedBackViewHolder.imagePager.setCurrentItem(0);  
 				feedBackViewHolder.imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {	
 					@Override
@@ -475,7 +475,7 @@ public class MyFeedBackListActivity extends ParentActivity {
 					public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
 					}
 					@Override
-					public void onPageScrollStateChanged(int paramInt) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 			}else{
@@ -572,10 +572,10 @@ public class MyFeedBackListActivity extends ParentActivity {
 		 *  此时在instantiateItem方法中返回的View直接作为isViewFromObject中的第一个参数
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity check works because instantiateItem returns the page view itself as the
 			// key.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 

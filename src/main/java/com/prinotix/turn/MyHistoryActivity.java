@@ -444,14 +444,14 @@ public class MyHistoryActivity extends ParentActivity {
                     public void run() {
                         UIUtils.toast(errorMessage);
                         if (errorMessage.equals("")) {//删除没有错的情况下,只保留选择之外的
-                            ArrayList<HistoryRecordBean.RowsBean> rowsBeenNew = new ArrayList<HistoryRecordBean.RowsBean>();
+                            ArrayList<HistoryRecordBean.RowsBean> keptRows = new ArrayList<HistoryRecordBean.RowsBean>();
                             for (HistoryRecordBean.RowsBean row : dxhRecords) {
                                 if (!row.isChecked()) {
-                                    rowsBeenNew.add(row);
+                                    keptRows.add(row);
                                 }
                             }
                             dxhRecords.clear();
-                            dxhRecords.addAll(rowsBeenNew);
+                            dxhRecords.addAll(keptRows);
                             listHelper.notifyDataSetChanged();
                             setEditMode(false);
                         }
@@ -589,8 +589,8 @@ public class MyHistoryActivity extends ParentActivity {
     class DxhHistoryTask implements Runnable {
         private int page;
 
-        public DxhHistoryTask(int nextPage) {
-            this.page = nextPage;
+        public DxhHistoryTask(int page) {
+            this.page = page;
         }
 
         public void run() {
@@ -611,8 +611,8 @@ public class MyHistoryActivity extends ParentActivity {
     class PhotoHistoryTask implements Runnable {
         private long timestamp;
 
-        public PhotoHistoryTask(long nextPage) {
-            this.timestamp = nextPage;
+        public PhotoHistoryTask(long timestamp) {
+            this.timestamp = timestamp;
         }
 
         public void run() {
@@ -630,8 +630,8 @@ public class MyHistoryActivity extends ParentActivity {
 
 
     class DxhAdapter extends BaseRecyclerAdapter {
-        public DxhAdapter(Context ctx, List list, int itemResId, View footerView) {
-            super(ctx, list, itemResId, footerView);
+        public DxhAdapter(Context ctx, List list, int itemResId, View headerView) {
+            super(ctx, list, itemResId, headerView);
         }
 
         @Override
@@ -645,8 +645,8 @@ public class MyHistoryActivity extends ParentActivity {
         }
 
         @Override
-        protected RecyclerView.ViewHolder getViewHolder(View view, boolean isItem) {
-            return new DxhViewHolder(view, isItem);
+        protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
+            return new DxhViewHolder(view, isHeader);
         }
 
         @Override
@@ -692,8 +692,8 @@ public class MyHistoryActivity extends ParentActivity {
     }
 
     class PhotoAdapter extends BaseRecyclerAdapter {
-        public PhotoAdapter(Context ctx, List list, int itemResId, View footerView) {
-            super(ctx, list, itemResId, footerView);
+        public PhotoAdapter(Context ctx, List list, int itemResId, View headerView) {
+            super(ctx, list, itemResId, headerView);
         }
 
         @Override
@@ -707,8 +707,8 @@ public class MyHistoryActivity extends ParentActivity {
         }
 
         @Override
-        protected RecyclerView.ViewHolder getViewHolder(View view, boolean isItem) {
-            return new PhotoViewHolder(view, isItem);
+        protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
+            return new PhotoViewHolder(view, isHeader);
         }
 
         @Override
@@ -762,8 +762,8 @@ public class MyHistoryActivity extends ParentActivity {
         ImageView previewImage;
         CheckBox checkBox;
 
-        public DxhViewHolder(View itemView, boolean click) {
-            super(itemView, click);
+        public DxhViewHolder(View itemView, boolean isHeader) {
+            super(itemView, isHeader);
         }
     }
 
@@ -772,8 +772,8 @@ public class MyHistoryActivity extends ParentActivity {
         public ImageView previewImage;
         public CheckBox checkBox;
 
-        public PhotoViewHolder(View itemView, boolean click) {
-            super(itemView, click);
+        public PhotoViewHolder(View itemView, boolean isHeader) {
+            super(itemView, isHeader);
         }
     }
 

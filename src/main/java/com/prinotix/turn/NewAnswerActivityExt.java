@@ -94,25 +94,25 @@ public class NewAnswerActivityExt extends ParentActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                currentFragment = fragments.get(i);
+                currentFragment = fragments.get(position);
 
-                if (i == POSITION.MID.ordinal()) {
+                if (position == POSITION.MID.ordinal()) {
                     loadCurrentAnswer();
                 } else {
                     // 以滑到的题目为中心重新排列
-                    switchQuest(fragments.get(i).getDXH());
+                    switchQuest(fragments.get(position).getDXH());
 
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -209,9 +209,9 @@ public class NewAnswerActivityExt extends ParentActivity {
             if (number == -1) {
                 id = prefix + digits;
             } else {
-                long nextId = number - 1;
-                nextId = nextId > 0 ? nextId : 0;
-                id = prefix + padNumber(nextId);
+                long prevId = number - 1;
+                prevId = prevId > 0 ? prevId : 0;
+                id = prefix + padNumber(prevId);
             }
             return id;
         }
@@ -255,8 +255,8 @@ public class NewAnswerActivityExt extends ParentActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -319,22 +319,22 @@ public class NewAnswerActivityExt extends ParentActivity {
     }
 
     private void showGuideIfFirstTime() {
-        boolean seed = (boolean) SharePreUtils.SELF.getBoolean("KEY_NEWANSWER_GUIDE_SEED");
-        if (!seed) {
+        boolean guideShown = (boolean) SharePreUtils.SELF.getBoolean("KEY_NEWANSWER_GUIDE_SEED");
+        if (!guideShown) {
             SharePreUtils.SELF.putBoolean("KEY_NEWANSWER_GUIDE_SEED", true);
 
             final com.shizhefei.guide.GuideHelper guide;
 
             guide = new com.shizhefei.guide.GuideHelper(this);
             View guideView = LayoutInflater.from(this).inflate(R.layout.newanswer_guide, null);
-            com.shizhefei.guide.GuideHelper.TipData anwserGuide = new com.shizhefei.guide.GuideHelper.TipData(guideView, Gravity.CENTER, new View[0]);
+            com.shizhefei.guide.GuideHelper.TipData answerGuide = new com.shizhefei.guide.GuideHelper.TipData(guideView, Gravity.CENTER, new View[0]);
             guideView.findViewById(R.id.guide_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     guide.dismiss();
                 }
             });
-            guide.addPage(new com.shizhefei.guide.GuideHelper.TipData[]{anwserGuide});
+            guide.addPage(new com.shizhefei.guide.GuideHelper.TipData[]{answerGuide});
             guide.show();
 
         }

@@ -58,7 +58,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     EditText phoneInput;
     TextView getCodeView;
     Button confirmButton;
-    EditText passwordInput;
+    EditText codeInput;
     MessageDialog tipView;
     private ProgressDialog progressDialog;
 
@@ -69,11 +69,11 @@ public class RestoreJhmmActivity extends ParentActivity {
         phoneInput.requestFocus();
         getCodeView = (TextView) this.findViewById(R.id.getCode);
         confirmButton = (Button) findViewById(R.id.confirm);
-        passwordInput = (EditText) this.findViewById(R.id.password);
+        codeInput = (EditText) this.findViewById(R.id.password);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("加载中，请稍候...");
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        codeInput.addTextChangedListener(new TextWatcher() {
 
             @SuppressLint("NewApi")
             @Override
@@ -122,7 +122,7 @@ public class RestoreJhmmActivity extends ParentActivity {
                 }
                 String p = phoneInput.getText().toString().trim();
                 if (UIUtils.isMobileNO(p)) {
-                    passwordInput.requestFocus();
+                    codeInput.requestFocus();
                     requestVerifyCode(p);
                     codeSent = true;
                     disableSendCode();
@@ -136,15 +136,15 @@ public class RestoreJhmmActivity extends ParentActivity {
                 if (this.isValidPhone(phone)) {
                     String vc = verifyCode;
                     if (vc == null || vc.length() == 0) {
-                        passwordInput.requestFocus();
+                        codeInput.requestFocus();
                         String errorMsg = "<font color=#FF6347>" + "未获取验证码" + "</font>";
-                        passwordInput.setError(Html.fromHtml(errorMsg));
+                        codeInput.setError(Html.fromHtml(errorMsg));
                     } else {
-                        String code = passwordInput.getText().toString().trim();
+                        String code = codeInput.getText().toString().trim();
                         if (TextUtils.isEmpty(code)) {
-                            passwordInput.requestFocus();
+                            codeInput.requestFocus();
                             String errorMsg = "<font color=#FF6347>" + "未输入验证码" + "</font>";
-                            passwordInput.setError(Html.fromHtml(errorMsg));
+                            codeInput.setError(Html.fromHtml(errorMsg));
                         } else {
                             if (code.equals(vc)) {
                                 if (!UIUtils.isConnectInternet(RestoreJhmmActivity.this)) {
@@ -175,10 +175,10 @@ public class RestoreJhmmActivity extends ParentActivity {
         }
     }
 
-    private boolean isValidPhone(String mobiles) {
-        if (mobiles == null)
+    private boolean isValidPhone(String phone) {
+        if (phone == null)
             return false;
-        boolean phoneRight = UIUtils.isMobileNO(mobiles);
+        boolean phoneRight = UIUtils.isMobileNO(phone);
         return phoneRight;
     }
 
