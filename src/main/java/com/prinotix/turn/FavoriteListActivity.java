@@ -454,8 +454,7 @@ public class FavoriteListActivity extends ParentActivity {
 				}
 			});
 
-			boolean isChecked = quest.isChecked;
-			qholder.checkBox.setChecked(isChecked);
+			qholder.checkBox.setChecked(quest.isChecked);
 			if (editMode) {
 				qholder.checkBox.setVisibility(View.VISIBLE);
 			} else {
@@ -492,8 +491,7 @@ public class FavoriteListActivity extends ParentActivity {
 		protected QuestList queryQuests(String... params) {
 			String openId = "";
 			openId += userInfo.getOpenIdEncoded();
-			QuestList qlist = DataAccessDao.getInstance().getStowQuests(openId, "", "", 1, PAGE_SIZE);
-			return qlist;
+			return DataAccessDao.getInstance().getStowQuests(openId, "", "", 1, PAGE_SIZE);
 		}
 
 		protected void showQuests(QuestList result) {
@@ -563,8 +561,7 @@ public class FavoriteListActivity extends ParentActivity {
 		protected QuestList queryNextPage(String... params) {
 			String openId = "";
 			openId += userInfo.getOpenIdEncoded();
-			QuestList qlist = DataAccessDao.getInstance().getStowQuests(openId, "", "", pageIndex + 1, PAGE_SIZE);
-			return qlist;
+			return DataAccessDao.getInstance().getStowQuests(openId, "", "", pageIndex + 1, PAGE_SIZE);
 		}
 
 		protected void appendQuests(QuestList result) {

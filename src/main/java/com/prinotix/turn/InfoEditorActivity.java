@@ -19,7 +19,6 @@ import com.prinotix.turn.clip.bean.EditUserInfo;
 import com.prinotix.turn.util.LoadingAsyncTask;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,12 +105,10 @@ public class InfoEditorActivity extends ParentActivity {
 			if (requestCode == REQUEST_PICK_HEAD && data != null) {
 				String imagePath = data.getStringExtra("KEY_IMAGE_PATH");
 
-				// 获取头像
-				String headImgPath = imagePath;
 				// 头像上传
 
 				String[] params = new String[2];
-				params[0] = headImgPath;// 要修改的图片头像
+				params[0] = imagePath;// 要修改的图片头像
 				params[1] = "";// 要改的昵称
 				// Each request changes one field. The other is passed as "", which doTask skips.
 				UpdateUserInfoTask uploadTask = new UpdateUserInfoTask(this);
@@ -153,8 +150,7 @@ public class InfoEditorActivity extends ParentActivity {
 				if (!result.isSuccess()) {
 					UIUtils.toast(result.getMessage());
 				} else {
-					EditUserInfo info = result;
-					String head=info.getHead();
+					String head=result.getHead();
 					// The head is updated only when a new image was sent and the server returned
 					// its address.
 					if (!TextUtils.isEmpty(newHeadPath) && !TextUtils.isEmpty(head)) {
@@ -184,8 +180,6 @@ public class InfoEditorActivity extends ParentActivity {
 			List<NameValuePair> texts = new ArrayList<NameValuePair>();
 			List<NameValuePair> files = new ArrayList<NameValuePair>();
 			if (newHeadPath != null && newHeadPath.length() > 0) {
-				File file = new File(newHeadPath);
-				String fileName = file.getName();
 				// The file goes into the "head" form field by its local path.
 				files.add(new BasicNameValuePair("head", newHeadPath));
 			}

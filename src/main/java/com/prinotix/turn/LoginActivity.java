@@ -594,7 +594,7 @@ public class LoginActivity extends ParentActivity {
 						"", "");
 				return;
 			}
-			handleAuthResult((JSONObject) response);
+			handleAuthResult(jsonResponse);
 		}
 
 		protected void handleAuthResult(JSONObject jsonObject) {

@@ -44,7 +44,6 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
         @Override
         public void handleMessage(
                 Message msg) {
-            int what = msg.what;
         }
     };
 

@@ -208,8 +208,6 @@ public class MyFeedBackActivity extends ParentActivity {
 				List<org.apache.http.NameValuePair> imgs = new ArrayList<org.apache.http.NameValuePair>();
 				for (int i = 0; i < imagePaths.size(); i++) {
 					if (!imagePaths.get(i).equalsIgnoreCase(ADD_PLACEHOLDER)) {
-						File imgFile = new File(imagePaths.get(i));
-						String name = imgFile.getName();
 						// Keys follow list position, so images go out as img1, img2 and so on.
 						imgs.add(new BasicNameValuePair("img" + (i + 1), imagePaths.get(i)));
 					}

@@ -319,7 +319,7 @@ public class NewAnswerActivityExt extends ParentActivity {
     }
 
     private void showGuideIfFirstTime() {
-        boolean guideShown = (boolean) SharePreUtils.SELF.getBoolean("KEY_NEWANSWER_GUIDE_SEED");
+        boolean guideShown = SharePreUtils.SELF.getBoolean("KEY_NEWANSWER_GUIDE_SEED");
         if (!guideShown) {
             SharePreUtils.SELF.putBoolean("KEY_NEWANSWER_GUIDE_SEED", true);
 

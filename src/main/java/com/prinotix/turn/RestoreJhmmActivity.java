@@ -178,8 +178,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     private boolean isValidPhone(String phone) {
         if (phone == null)
             return false;
-        boolean phoneRight = UIUtils.isMobileNO(phone);
-        return phoneRight;
+        return UIUtils.isMobileNO(phone);
     }
 
     @Override
@@ -245,8 +244,7 @@ public class RestoreJhmmActivity extends ParentActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = HttpRequest.getInstance().phoneVerify(phone);
+                    JSONObject jsonObject = HttpRequest.getInstance().phoneVerify(phone);
                     if (jsonObject != null) {
                         if ("true".equals(jsonObject.getString("success"))) {
                             verifyCode = jsonObject.getString("vcode");
