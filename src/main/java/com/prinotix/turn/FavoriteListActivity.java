@@ -146,7 +146,7 @@ public class FavoriteListActivity extends ParentActivity {
 		} else {
 			finish();
 			// Build.VERSION.SDK is a string, so it is parsed before comparing the API level.
-			if (Integer.valueOf(Build.VERSION.SDK) > 5) {
+			if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) {
 				this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 			super.onBackPressed();
@@ -202,7 +202,7 @@ public class FavoriteListActivity extends ParentActivity {
 		intent.putExtra("questId", selectedQuestId);
 		intent.putExtra("from", FavoriteListActivity.class.getName());
 		UIUtils.startLFTActivityForResult(this, intent,REQUEST_NEW_ANSWER);
-		if (Integer.valueOf(Build.VERSION.SDK) > 5) {
+		if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) {
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}

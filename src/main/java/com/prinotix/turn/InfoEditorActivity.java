@@ -98,9 +98,8 @@ public class InfoEditorActivity extends ParentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK. Cancelled results are ignored, and super is not called for
-		// them.
-		if (resultCode == -1) {
+		// Cancelled results are ignored, and super is not called for them.
+		if (resultCode == RESULT_OK) {
 
 			if (requestCode == REQUEST_PICK_HEAD && data != null) {
 				String imagePath = data.getStringExtra("KEY_IMAGE_PATH");

@@ -3,6 +3,7 @@ package com.prinotix.turn;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -343,7 +344,7 @@ public class LoginActivity extends ParentActivity {
 	public void disableButtons() {
 		getCodeButton.setEnabled(false);
 		confirmButton.setEnabled(false);
-		confirmButton.setTextColor(0xFFFFFFFF);
+		confirmButton.setTextColor(Color.WHITE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getCodeButton.setBackground(getResources().getDrawable(

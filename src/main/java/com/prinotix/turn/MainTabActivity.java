@@ -146,7 +146,7 @@ public class MainTabActivity extends ParentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBadgeEvent(EventBadge eventBadge) {
         EventBusUtils.removeStickyEvent(EventBadge.class);
-        if (eventBadge.getPos() == 3) return;
+        if (eventBadge.getPos() == TabPos.PERSONAL_CENTER.ordinal()) return;
         tabIcons.get(eventBadge.getPos()).setShown(eventBadge.isShow());
     }
 

@@ -100,7 +100,7 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
 
     @Override
     public void onBackPressed() {
-        if (Integer.valueOf(Build.VERSION.SDK) > 5) {
+        if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) {
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
         super.onBackPressed();
@@ -276,7 +276,7 @@ public class ModifiyJhPasswordActivity extends ParentActivity {
                     @Override
                     public void run() {
                         finish();
-                        if (Integer.valueOf(Build.VERSION.SDK) > 5) {
+                        if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) {
                             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                         }
                     }

@@ -468,7 +468,7 @@ public class MyFeedBackActivity extends ParentActivity {
 						it.setClass(MyFeedBackActivity.this, ClipChoseActivity.class);
 						// Tells the picker which clip mode to use; the result comes back to
 						// onActivityResult under IMAGE_REQUEST_CODE.
-						it.putExtra("lft_clip_type", 1026);
+						it.putExtra("lft_clip_type", ClipChoseActivity.TYPE_PATH_ONLY);
 						UIUtils.startLFTActivityForResult(
 						    MyFeedBackActivity.this, it, IMAGE_REQUEST_CODE);
 					} else {

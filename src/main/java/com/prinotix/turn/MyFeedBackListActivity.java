@@ -223,9 +223,9 @@ public class MyFeedBackListActivity extends ParentActivity {
 				@Override
 				public void run() {
 					JSONObject json = HttpRequest.getInstance()
-							.selectDxhComments(sid, PAGE_SIZE, 1,sortOrder.toString());
-					currentPage = 1;
-					handleResponse(json, 1);
+							.selectDxhComments(sid, PAGE_SIZE, FIRST_PAGE,sortOrder.toString());
+					currentPage = FIRST_PAGE;
+					handleResponse(json, FIRST_PAGE);
 				}
 			});
 		} else {

@@ -81,7 +81,7 @@ public class RestoreJhmmActivity extends ParentActivity {
                 if (s.length() > 0) {
                     if (codeSent) {
                         confirmButton.setEnabled(true);
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             confirmButton.setBackground(getResources().getDrawable(
                                     R.drawable.rect_blue_bg));
                         } else {
@@ -197,7 +197,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     public void disableSendCode() {
         getCodeView.setEnabled(false);
         confirmButton.setEnabled(false);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             getCodeView.setBackground(getResources().getDrawable(
                     R.drawable.rect_green_disable_bg));
             confirmButton.setBackground(getResources().getDrawable(
@@ -214,7 +214,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     public void enableSendCode() {
         getCodeView.setEnabled(true);
         confirmButton.setEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             getCodeView.setBackground(getResources().getDrawable(
                     R.drawable.rect_blue_bg));
             confirmButton.setBackground(getResources().getDrawable(
