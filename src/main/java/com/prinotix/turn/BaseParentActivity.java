@@ -115,7 +115,7 @@ public class BaseParentActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * 获取会员Id_2
+	 * 获取会员openId
 	 */
 	public String getOpenId() {
 		String openId = "";
@@ -129,7 +129,7 @@ public class BaseParentActivity extends AppCompatActivity {
 
 	/**
 	 *
-	 * @Description: 获取会员Id_2编码后的字符串
+	 * @Description: 获取会员openId编码后的字符串
 	 */
 	public String getUserIdEncoded() {
 		String userId = "";

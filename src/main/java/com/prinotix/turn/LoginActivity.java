@@ -115,9 +115,9 @@ public class LoginActivity extends ParentActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onEvent(UpdateInfo updateInfo) {
 		EventBusUtils.removeStickyEvent(UpdateInfo.class);
-		Intent in = new Intent(LoginActivity.this, UpdateDialogActivity.class);
-		in.putExtra("key-update-info", updateInfo);
-		startActivity(in);
+		Intent intent = new Intent(LoginActivity.this, UpdateDialogActivity.class);
+		intent.putExtra("key-update-info", updateInfo);
+		startActivity(intent);
 	}
 
 	/**

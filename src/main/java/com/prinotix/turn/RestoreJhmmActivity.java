@@ -120,10 +120,10 @@ public class RestoreJhmmActivity extends ParentActivity {
                     UIUtils.showNetInfo(this);
                     return;
                 }
-                String p = phoneInput.getText().toString().trim();
-                if (UIUtils.isMobileNO(p)) {
+                String phoneNumber = phoneInput.getText().toString().trim();
+                if (UIUtils.isMobileNO(phoneNumber)) {
                     codeInput.requestFocus();
-                    requestVerifyCode(p);
+                    requestVerifyCode(phoneNumber);
                     codeSent = true;
                     disableSendCode();
                 } else {
