@@ -79,17 +79,17 @@ public class BaseParentActivity extends AppCompatActivity {
 	/**
 	 * 设置状态栏的颜色
 	 * 
-	 * @param color
-	 *            颜色值
+	 * @param colorRes
+	 *            颜色资源id
 	 */
-	protected void immersStatusbar(int color) {
+	protected void immerseStatusbar(int colorRes) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 使用自定义的状态条管理工具
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			StatusBarTinter statusBarTinter = new StatusBarTinter(this);
-			statusBarTinter.setBackgroundColor(getResources().getColor(color));
+			statusBarTinter.setBackgroundColor(getResources().getColor(colorRes));
 			statusBarTinter.setTranslucent(true);
 		}
 	}
@@ -115,21 +115,21 @@ public class BaseParentActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * 获取会员Id_2
+	 * 获取会员openId
 	 */
-	public String getUserId_2() {
-		String id_2 = "";
+	public String getOpenId() {
+		String openId = "";
 		try {
-			id_2 = DataAccessDao.getInstance().getUserInfo().getOpenId();
+			openId = DataAccessDao.getInstance().getUserInfo().getOpenId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return id_2;
+		return openId;
 	}
 
 	/**
 	 *
-	 * @Description: 获取会员Id_2编码后的字符串
+	 * @Description: 获取会员openId编码后的字符串
 	 */
 	public String getUserIdEncoded() {
 		String userId = "";
@@ -181,27 +181,27 @@ public class BaseParentActivity extends AppCompatActivity {
 	 *            是否显示
 	 * @param btn
 	 *            按钮
-	 * @param isTxt
+	 * @param text
 	 *            按钮文字
 	 */
-	public void setButtonStyle(boolean isShow, TextView btn, String isTxt) {
+	public void setButtonStyle(boolean isShow, TextView btn, String text) {
 		if (!isShow) {
 			btn.setVisibility(View.GONE);
 		} else {
 			btn.setVisibility(View.VISIBLE);
 			btn.setBackgroundDrawable(null);
-			btn.setText(isTxt);
+			btn.setText(text);
 		}
 
 	}
 
-	public void setButtonStyle(boolean isShow, TextView btn, int backgroudnResId) {
+	public void setButtonStyle(boolean isShow, TextView btn, int backgroundResId) {
 		if (!isShow) {
 			btn.setVisibility(View.GONE);
 		} else {
 			btn.setVisibility(View.VISIBLE);
 			btn.setText("");
-			btn.setBackgroundDrawable(getResources().getDrawable(backgroudnResId));
+			btn.setBackgroundDrawable(getResources().getDrawable(backgroundResId));
 		}
 
 	}

@@ -84,7 +84,7 @@ public class FavoriteListActivity extends ParentActivity {
 		adapter = new FavoriteAdapter(this, quests, R.layout.favorite_listitems, null);
 		listViewUtils.setAdapter(adapter);
 
-		adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClicklistener() {
+		adapter.addItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(RecyclerView.ViewHolder holder, List<?> list, final int position) {
@@ -146,7 +146,7 @@ public class FavoriteListActivity extends ParentActivity {
 		} else {
 			finish();
 			// Build.VERSION.SDK is a string, so it is parsed before comparing the API level.
-			if (Integer.valueOf(Build.VERSION.SDK) > 5) {
+			if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) {
 				this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 			super.onBackPressed();
@@ -202,7 +202,7 @@ public class FavoriteListActivity extends ParentActivity {
 		intent.putExtra("questId", selectedQuestId);
 		intent.putExtra("from", FavoriteListActivity.class.getName());
 		UIUtils.startLFTActivityForResult(this, intent,REQUEST_NEW_ANSWER);
-		if (Integer.valueOf(Build.VERSION.SDK) > 5) {
+		if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) {
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
@@ -247,9 +247,9 @@ public class FavoriteListActivity extends ParentActivity {
 	}
 	
 	private void uncheckAll(){
-		for (QuestInfo qinfo : quests) {
-			if (qinfo.getIsChecked()) {
-				qinfo.setIsChecked(false);
+		for (QuestInfo quest : quests) {
+			if (quest.getIsChecked()) {
+				quest.setIsChecked(false);
 			}
 		}
 	}
@@ -393,8 +393,8 @@ public class FavoriteListActivity extends ParentActivity {
 		}
 
 		@Override
-		protected RecyclerView.ViewHolder getViewHolder(View view, boolean isItem) {
-			return new QuestViewHolder(view, isItem);
+		protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
+			return new QuestViewHolder(view, isHeader);
 		}
 
 		@SuppressWarnings("deprecation")
@@ -454,8 +454,7 @@ public class FavoriteListActivity extends ParentActivity {
 				}
 			});
 
-			boolean isChecked = quest.isChecked;
-			qholder.checkBox.setChecked(isChecked);
+			qholder.checkBox.setChecked(quest.isChecked);
 			if (editMode) {
 				qholder.checkBox.setVisibility(View.VISIBLE);
 			} else {
@@ -492,8 +491,7 @@ public class FavoriteListActivity extends ParentActivity {
 		protected QuestList queryQuests(String... params) {
 			String openId = "";
 			openId += userInfo.getOpenIdEncoded();
-			QuestList qlist = DataAccessDao.getInstance().getStowQuests(openId, "", "", 1, PAGE_SIZE);
-			return qlist;
+			return DataAccessDao.getInstance().getStowQuests(openId, "", "", 1, PAGE_SIZE);
 		}
 
 		protected void showQuests(QuestList result) {
@@ -563,8 +561,7 @@ public class FavoriteListActivity extends ParentActivity {
 		protected QuestList queryNextPage(String... params) {
 			String openId = "";
 			openId += userInfo.getOpenIdEncoded();
-			QuestList qlist = DataAccessDao.getInstance().getStowQuests(openId, "", "", pageIndex + 1, PAGE_SIZE);
-			return qlist;
+			return DataAccessDao.getInstance().getStowQuests(openId, "", "", pageIndex + 1, PAGE_SIZE);
 		}
 
 		protected void appendQuests(QuestList result) {

@@ -3,6 +3,7 @@ package com.prinotix.turn;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class LoginActivity extends ParentActivity {
 	TextView getCodeButton;
 	Button confirmButton;
 	EditText phoneInput;
-	EditText passwordInput;
+	EditText codeInput;
 	UserInfo userInfo;
 
 	ProgressDialogHelper loadingDialog;
@@ -114,9 +115,9 @@ public class LoginActivity extends ParentActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onEvent(UpdateInfo updateInfo) {
 		EventBusUtils.removeStickyEvent(UpdateInfo.class);
-		Intent in = new Intent(LoginActivity.this, UpdateDialogActivity.class);
-		in.putExtra("key-update-info", updateInfo);
-		startActivity(in);
+		Intent intent = new Intent(LoginActivity.this, UpdateDialogActivity.class);
+		intent.putExtra("key-update-info", updateInfo);
+		startActivity(intent);
 	}
 
 	/**
@@ -175,8 +176,8 @@ public class LoginActivity extends ParentActivity {
 		super.onStart();
 		if (smsReceiver == null) {
 			smsReceiver = new SMSBroadcastReceiver();
-			IntentFilter localIntentFilter = new IntentFilter(SMS_RECEIVED_ACTION);
-			localIntentFilter.setPriority(Integer.MAX_VALUE);
+			IntentFilter smsFilter = new IntentFilter(SMS_RECEIVED_ACTION);
+			smsFilter.setPriority(Integer.MAX_VALUE);
 			smsReceiver.setListener(new SMSBroadcastReceiver.SmsCodeListener() {
 				@Override
 				public void onSmsReceived(String messageBody) {
@@ -193,8 +194,8 @@ public class LoginActivity extends ParentActivity {
 					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							passwordInput.setText(code);
-							Selection.setSelection(passwordInput.getText(),
+							codeInput.setText(code);
+							Selection.setSelection(codeInput.getText(),
 									code.length());
 							confirmButton.performClick();
 						}
@@ -203,7 +204,7 @@ public class LoginActivity extends ParentActivity {
 				}
 			});
 
-			registerReceiver(smsReceiver, localIntentFilter);
+			registerReceiver(smsReceiver, smsFilter);
 		}
 	}
 
@@ -215,13 +216,13 @@ public class LoginActivity extends ParentActivity {
 		confirmButton = (Button) findViewById(R.id.confirm);
 		phoneInput = (EditText) findViewById(R.id.phone);
 
-		passwordInput = (EditText) findViewById(R.id.password);
+		codeInput = (EditText) findViewById(R.id.password);
 		nickNameView = (TextView) findViewById(R.id.user_nickname);
 		logoView = (ImageView) findViewById(R.id.user_logo);
 		oneKeyLayout = (LinearLayout) findViewById(R.id.lay_onekey);
 		inputLayout = (LinearLayout) findViewById(R.id.lay_input);
 
-		passwordInput.addTextChangedListener(new TextWatcher() {
+		codeInput.addTextChangedListener(new TextWatcher() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -294,8 +295,8 @@ public class LoginActivity extends ParentActivity {
 			break;
 		case R.id.getCode:
 			String phoneNO = phoneInput.getText().toString().trim();
-			boolean isVaild = UIUtils.isMobileNO(phoneNO);
-			if (isVaild) {
+			boolean isValid = UIUtils.isMobileNO(phoneNO);
+			if (isValid) {
 				if (UIUtils.isConnectInternet(this)) {
 					markCodeRequested();
 					onGetCodeClicked();
@@ -313,7 +314,7 @@ public class LoginActivity extends ParentActivity {
 				return;
 			}
 			String realPhone = phoneInput.getText().toString().trim();
-			String verifyText = passwordInput.getText().toString().trim();
+			String verifyText = codeInput.getText().toString().trim();
 			if (!verifyText.equals(verifyCode)) {
 				DxhSDK.Util.showResultDialog(this,
 						"",
@@ -343,7 +344,7 @@ public class LoginActivity extends ParentActivity {
 	public void disableButtons() {
 		getCodeButton.setEnabled(false);
 		confirmButton.setEnabled(false);
-		confirmButton.setTextColor(0xFFFFFFFF);
+		confirmButton.setTextColor(Color.WHITE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getCodeButton.setBackground(getResources().getDrawable(
@@ -447,19 +448,19 @@ public class LoginActivity extends ParentActivity {
 
 	private void markCodeRequested() {
 		codeRequested = true;
-		passwordInput.requestFocus();
+		codeInput.requestFocus();
 		
 	}
 
 	private void onGetCodeClicked() {
 		String phone = phoneInput.getText().toString().trim();
-		boolean isVaild = UIUtils.isMobileNO(phone);
+		boolean isValid = UIUtils.isMobileNO(phone);
 		if (phone == null || phone.length() == 0) {
 			DxhSDK.Util.showResultDialog(this, "",
 					"");
 
 		} else {
-			if (!isVaild) {
+			if (!isValid) {
 				DxhSDK.Util.showResultDialog(this,
 						"",
 						"");
@@ -594,7 +595,7 @@ public class LoginActivity extends ParentActivity {
 						"", "");
 				return;
 			}
-			handleAuthResult((JSONObject) response);
+			handleAuthResult(jsonResponse);
 		}
 
 		protected void handleAuthResult(JSONObject jsonObject) {

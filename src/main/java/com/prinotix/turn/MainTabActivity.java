@@ -86,11 +86,11 @@ public class MainTabActivity extends ParentActivity {
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = pagerAdapter.getTabView(i);
             BadgeDot badgeDot = BadgeDot.create(this, (ImageView) tabView.findViewById(R.id.iv_tabimg));
             tabIcons.add(badgeDot);
-            tabAt.setCustomView(tabView);
+            tab.setCustomView(tabView);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -146,7 +146,7 @@ public class MainTabActivity extends ParentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBadgeEvent(EventBadge eventBadge) {
         EventBusUtils.removeStickyEvent(EventBadge.class);
-        if (eventBadge.getPos() == 3) return;
+        if (eventBadge.getPos() == TabPos.PERSONAL_CENTER.ordinal()) return;
         tabIcons.get(eventBadge.getPos()).setShown(eventBadge.isShow());
     }
 

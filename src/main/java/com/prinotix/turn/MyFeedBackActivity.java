@@ -79,9 +79,9 @@ public class MyFeedBackActivity extends ParentActivity {
 		initViews();
 		
 		// sid stays empty when the extra is missing or empty.
-		String str = this.getIntent().getStringExtra("sid-for-feedback");
-		if (str != null && str.length() > 0) {
-			sid = str;
+		String sidExtra = this.getIntent().getStringExtra("sid-for-feedback");
+		if (sidExtra != null && sidExtra.length() > 0) {
+			sid = sidExtra;
 		}
 		
 		// Picked images are copied here and rescaled before upload.
@@ -130,7 +130,7 @@ public class MyFeedBackActivity extends ParentActivity {
 	private TextView postButton = null;
 	
 	// 显示加载框
-	private void hideLoading(Context context) {
+	private void showLoading(Context context) {
 		loadingDialog.showLoading();
 	}
 
@@ -169,7 +169,7 @@ public class MyFeedBackActivity extends ParentActivity {
 				return;
 			} 
 			//显示提交中的进度条
-			hideLoading(this);
+			showLoading(this);
 			//提交反馈信息
 			submitFeedback();
 			break;
@@ -201,22 +201,20 @@ public class MyFeedBackActivity extends ParentActivity {
 			@Override
 			public void run() {
 				String content = URLEncoder.encode(contentInput.getText().toString());
-				List<org.apache.http.NameValuePair> pstmp = new ArrayList<org.apache.http.NameValuePair>();
-				pstmp.add(new BasicNameValuePair("content", content));
-				pstmp.add(new BasicNameValuePair("sid",sid));
-				pstmp.add(new BasicNameValuePair("userId", DataAccessDao.getInstance().getUserInfo().getOpenId()));
+				List<org.apache.http.NameValuePair> texts = new ArrayList<org.apache.http.NameValuePair>();
+				texts.add(new BasicNameValuePair("content", content));
+				texts.add(new BasicNameValuePair("sid",sid));
+				texts.add(new BasicNameValuePair("userId", DataAccessDao.getInstance().getUserInfo().getOpenId()));
 				List<org.apache.http.NameValuePair> imgs = new ArrayList<org.apache.http.NameValuePair>();
 				for (int i = 0; i < imagePaths.size(); i++) {
 					if (!imagePaths.get(i).equalsIgnoreCase(ADD_PLACEHOLDER)) {
-						File imgFile = new File(imagePaths.get(i));
-						String name = imgFile.getName();
 						// Keys follow list position, so images go out as img1, img2 and so on.
 						imgs.add(new BasicNameValuePair("img" + (i + 1), imagePaths.get(i)));
 					}
 				}
 				try {
-					JSONObject jo = HttpRequest.getInstance().insertDxhComment(imgs, pstmp);
-					boolean success = jo.getBoolean("success");
+					JSONObject json = HttpRequest.getInstance().insertDxhComment(imgs, texts);
+					boolean success = json.getBoolean("success");
 					if (success) {
 						// The success handling only runs while the loading dialog is still
 						// showing.
@@ -385,27 +383,27 @@ public class MyFeedBackActivity extends ParentActivity {
 						// The copy gets a millisecond prefix so that picking the same file twice
 						// gives distinct cache files, and the in-place rescale below overwrites
 						// the copy rather than the picked file.
-						File tfile = new File(cacheFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + fromFile.getName());
+						File copiedFile = new File(cacheFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + fromFile.getName());
 						try {
-							FileUtils.copyFile(fromFile, tfile);
+							FileUtils.copyFile(fromFile, copiedFile);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-						String cxt = "";
-						if(tfile.exists()) {
-							cxt = tfile.getAbsolutePath();
+						String sourcePath = "";
+						if(copiedFile.exists()) {
+							sourcePath = copiedFile.getAbsolutePath();
 						}else {
-							cxt = imagePath;
+							sourcePath = imagePath;
 						}
 						// Without a copy the picked file is used as it is: the rescale would overwrite it.
-						final String new_path = tfile.exists() ? scaleImageToScreen(cxt, IMAGE_QUALITY) : cxt;
+						final String newPath = copiedFile.exists() ? scaleImageToScreen(sourcePath, IMAGE_QUALITY) : sourcePath;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// Each new image goes just before the placeholder, so the add cell stays
 								// last.
 								if(imagePaths.indexOf(ADD_PLACEHOLDER) > -1) {
-									imagePaths.add(imagePaths.indexOf(ADD_PLACEHOLDER), new_path);
+									imagePaths.add(imagePaths.indexOf(ADD_PLACEHOLDER), newPath);
 								}
 								// Nine images plus the placeholder make ten, so the add cell disappears
 								// and at most nine images can be picked.
@@ -470,7 +468,7 @@ public class MyFeedBackActivity extends ParentActivity {
 						it.setClass(MyFeedBackActivity.this, ClipChoseActivity.class);
 						// Tells the picker which clip mode to use; the result comes back to
 						// onActivityResult under IMAGE_REQUEST_CODE.
-						it.putExtra("lft_clip_type", 1026);
+						it.putExtra("lft_clip_type", ClipChoseActivity.TYPE_PATH_ONLY);
 						UIUtils.startLFTActivityForResult(
 						    MyFeedBackActivity.this, it, IMAGE_REQUEST_CODE);
 					} else {

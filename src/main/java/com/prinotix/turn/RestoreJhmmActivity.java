@@ -58,7 +58,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     EditText phoneInput;
     TextView getCodeView;
     Button confirmButton;
-    EditText passwordInput;
+    EditText codeInput;
     MessageDialog tipView;
     private ProgressDialog progressDialog;
 
@@ -69,11 +69,11 @@ public class RestoreJhmmActivity extends ParentActivity {
         phoneInput.requestFocus();
         getCodeView = (TextView) this.findViewById(R.id.getCode);
         confirmButton = (Button) findViewById(R.id.confirm);
-        passwordInput = (EditText) this.findViewById(R.id.password);
+        codeInput = (EditText) this.findViewById(R.id.password);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("加载中，请稍候...");
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        codeInput.addTextChangedListener(new TextWatcher() {
 
             @SuppressLint("NewApi")
             @Override
@@ -81,7 +81,7 @@ public class RestoreJhmmActivity extends ParentActivity {
                 if (s.length() > 0) {
                     if (codeSent) {
                         confirmButton.setEnabled(true);
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             confirmButton.setBackground(getResources().getDrawable(
                                     R.drawable.rect_blue_bg));
                         } else {
@@ -120,10 +120,10 @@ public class RestoreJhmmActivity extends ParentActivity {
                     UIUtils.showNetInfo(this);
                     return;
                 }
-                String p = phoneInput.getText().toString().trim();
-                if (UIUtils.isMobileNO(p)) {
-                    passwordInput.requestFocus();
-                    requestVerifyCode(p);
+                String phoneNumber = phoneInput.getText().toString().trim();
+                if (UIUtils.isMobileNO(phoneNumber)) {
+                    codeInput.requestFocus();
+                    requestVerifyCode(phoneNumber);
                     codeSent = true;
                     disableSendCode();
                 } else {
@@ -136,15 +136,15 @@ public class RestoreJhmmActivity extends ParentActivity {
                 if (this.isValidPhone(phone)) {
                     String vc = verifyCode;
                     if (vc == null || vc.length() == 0) {
-                        passwordInput.requestFocus();
+                        codeInput.requestFocus();
                         String errorMsg = "<font color=#FF6347>" + "未获取验证码" + "</font>";
-                        passwordInput.setError(Html.fromHtml(errorMsg));
+                        codeInput.setError(Html.fromHtml(errorMsg));
                     } else {
-                        String code = passwordInput.getText().toString().trim();
+                        String code = codeInput.getText().toString().trim();
                         if (TextUtils.isEmpty(code)) {
-                            passwordInput.requestFocus();
+                            codeInput.requestFocus();
                             String errorMsg = "<font color=#FF6347>" + "未输入验证码" + "</font>";
-                            passwordInput.setError(Html.fromHtml(errorMsg));
+                            codeInput.setError(Html.fromHtml(errorMsg));
                         } else {
                             if (code.equals(vc)) {
                                 if (!UIUtils.isConnectInternet(RestoreJhmmActivity.this)) {
@@ -175,11 +175,10 @@ public class RestoreJhmmActivity extends ParentActivity {
         }
     }
 
-    private boolean isValidPhone(String mobiles) {
-        if (mobiles == null)
+    private boolean isValidPhone(String phone) {
+        if (phone == null)
             return false;
-        boolean phoneRight = UIUtils.isMobileNO(mobiles);
-        return phoneRight;
+        return UIUtils.isMobileNO(phone);
     }
 
     @Override
@@ -198,7 +197,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     public void disableSendCode() {
         getCodeView.setEnabled(false);
         confirmButton.setEnabled(false);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             getCodeView.setBackground(getResources().getDrawable(
                     R.drawable.rect_green_disable_bg));
             confirmButton.setBackground(getResources().getDrawable(
@@ -215,7 +214,7 @@ public class RestoreJhmmActivity extends ParentActivity {
     public void enableSendCode() {
         getCodeView.setEnabled(true);
         confirmButton.setEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             getCodeView.setBackground(getResources().getDrawable(
                     R.drawable.rect_blue_bg));
             confirmButton.setBackground(getResources().getDrawable(
@@ -245,8 +244,7 @@ public class RestoreJhmmActivity extends ParentActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = HttpRequest.getInstance().phoneVerify(phone);
+                    JSONObject jsonObject = HttpRequest.getInstance().phoneVerify(phone);
                     if (jsonObject != null) {
                         if ("true".equals(jsonObject.getString("success"))) {
                             verifyCode = jsonObject.getString("vcode");
