@@ -124,7 +124,7 @@ public class NewAnswerActivityExt extends ParentActivity {
 
     private void loadCurrentAnswer() {
         //加载解析动作
-        currentFragment.loadAnwser(true);
+        currentFragment.loadAnswer(true);
     }
 
     private void stopOtherMedia() {

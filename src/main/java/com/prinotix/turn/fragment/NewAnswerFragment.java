@@ -336,8 +336,8 @@ public class NewAnswerFragment extends Fragment {
         });
 
 
-        DefalutPlayerView defalutPlayerView = (DefalutPlayerView) rootView.findViewById(R.id.voice_palayer_view);
-        mController = new PlayerController(defalutPlayerView);
+        DefalutPlayerView playerView = (DefalutPlayerView) rootView.findViewById(R.id.voice_palayer_view);
+        mController = new PlayerController(playerView);
     }
 
     private void setDxhInput(String message) {
@@ -411,7 +411,7 @@ public class NewAnswerFragment extends Fragment {
                         UIUtils.toast("无法获取ID");
                     }
                     break;
-                case ACTION_REFRESS_ANSWER: //查看详细答案
+                case ACTION_VIEW_ANSWER: //查看详细答案
                     Boolean vipStatus = (Boolean) msg.obj;
                     AnalyticsTracker.getInstance(activity).trackEvent("newanswer_get_detail_answer");
                     String custodyPassword = DataAccessDao.getInstance().getUserInfo().getCustodyPassword();
@@ -475,9 +475,9 @@ public class NewAnswerFragment extends Fragment {
 
         if (VersionUtil.isOlderThanJellyBean()) {
             answerType = 1;
-            String u = "" + userInfo.getOpenIdEncoded();
+            String userId = "" + userInfo.getOpenIdEncoded();
             String url = "http://quest.example:9095/LFT-GuidanceLearn/questinfo/v2.0/dest/android/quest?dxh={dxh}&userId={userId}".replace("{dxh}", dxh);
-            url = url.replace("{userId}", u);
+            url = url.replace("{userId}", userId);
             webView.loadUrl(url);
         } else {
             new LoadAnswerTask(activity).execute(dxh, userInfo.getOpenIdEncoded());
@@ -562,7 +562,7 @@ public class NewAnswerFragment extends Fragment {
             //向服务器获取答案信息
             String dxh = args[0];
             String resourceUrl = "";
-            String builtUrl = null;
+            String builtHtml = null;
             AnswerResult answerResult = new AnswerResult();
             dxhType = -1;
             HttpRequest httpRequest = HttpRequest.getInstance();
@@ -590,7 +590,7 @@ public class NewAnswerFragment extends Fragment {
                             shareContent = shareContent.substring(0, length) + "......";
 
 
-                            builtUrl = errorTemplate.replace("[context]", json.toString());
+                            builtHtml = errorTemplate.replace("[context]", json.toString());
                             answerResult.setType(-2);
                         } else {
                             errorInfo = "获取彩蛋信息失败";
@@ -609,7 +609,7 @@ public class NewAnswerFragment extends Fragment {
                             sid = sids;
                             json.put("dxh", dxh);
 
-                            builtUrl = questTemplate.replace("[context]", json.toString());
+                            builtHtml = questTemplate.replace("[context]", json.toString());
 
                             logId = json.getString("logid");
 
@@ -623,7 +623,7 @@ public class NewAnswerFragment extends Fragment {
                 e.printStackTrace();
                 errorInfo = "解析数据失败";
             }
-            answerResult.setContent(builtUrl);
+            answerResult.setContent(builtHtml);
             answerResult.setUrl(resourceUrl);
             return answerResult;
         }
@@ -696,7 +696,7 @@ public class NewAnswerFragment extends Fragment {
     private static final int ACTION_LOAD_BACKUP_ANSWER = 30865;  //加载备用辅导
     private static final int ACTION_QUEST_DETAIL = 30866; //习题详情
     private static final int ACTION_QUEST_BOOK_DETAIL = 30867;   //习题册详情
-    private static final int ACTION_REFRESS_ANSWER = 30868;   //查看详细答案
+    private static final int ACTION_VIEW_ANSWER = 30868;   //查看详细答案
     private static final int ACTION_FEEDBACK = 30869;   //报告纠错
     private static final int ACTION_STORE_QUEST = 30870;    //查询收藏状态
     private static final int ACTION_VOICE_VIDEO = 30871;   //语音，视频 跳转
@@ -1118,7 +1118,7 @@ public class NewAnswerFragment extends Fragment {
         }
     }
 
-    public void loadAnwser(boolean load) {
+    public void loadAnswer(boolean load) {
         if (!answerLoaded) {
             answerLoaded = load;
             if (webView != null && dxh != null)
