@@ -302,16 +302,16 @@ public class TopNewCommentListActivity extends ParentActivity {
                     }
                 });
             }
-            Drawable drawableLeft = getResources().getDrawable(R.drawable.top_new_dianzan_down);
-            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            Drawable drawableUnPraist = getResources().getDrawable(R.drawable.top_new_dianzan);
+            Drawable praisedDrawable = getResources().getDrawable(R.drawable.top_new_dianzan_down);
+            praisedDrawable.setBounds(0, 0, praisedDrawable.getMinimumWidth(), praisedDrawable.getMinimumHeight());
+            Drawable unpraisedDrawable = getResources().getDrawable(R.drawable.top_new_dianzan);
             // The un-praised icon gets the praised icon's size, so both take the same box and the
             // count text does not shift when the state changes.
-            drawableUnPraist.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+            unpraisedDrawable.setBounds(0, 0, praisedDrawable.getMinimumWidth(), praisedDrawable.getMinimumHeight());
             if (bean.getPcomment().getIsPraise() == 1) {
-                praiseView.setCompoundDrawables(drawableLeft, null, null, null);//只放左边
+                praiseView.setCompoundDrawables(praisedDrawable, null, null, null);//只放左边
             } else {
-                praiseView.setCompoundDrawables(drawableUnPraist, null, null, null);//只放左边
+                praiseView.setCompoundDrawables(unpraisedDrawable, null, null, null);//只放左边
             }
             if (bean.getPcomment().getIsPraise() == 1) {
                 praiseView.setTextColor(getResources().getColor(R.color.dxh_red));
@@ -498,9 +498,9 @@ public class TopNewCommentListActivity extends ParentActivity {
 
             try {
                 UserInfo userInfo = DataAccessDao.getInstance().getUserInfo();
-                JSONObject contracts = HttpRequest.getInstance().getOneComment(userInfo.getOpenIdEncoded(), PAGE_SIZE, page, commentId);
-                if (contracts != null) {
-                    final TopNewCommentDetailBean bean = JSON.parseObject(contracts.toString(), TopNewCommentDetailBean.class);
+                JSONObject response = HttpRequest.getInstance().getOneComment(userInfo.getOpenIdEncoded(), PAGE_SIZE, page, commentId);
+                if (response != null) {
+                    final TopNewCommentDetailBean bean = JSON.parseObject(response.toString(), TopNewCommentDetailBean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -133,14 +133,14 @@ public class TopNewNoticeListActivity extends ParentActivity {
 				public void onClick(View v) {
 					Intent intent=new Intent(TopNewNoticeListActivity.this,TopNewPreviewActivity.class);
 
-					TopNewDetailHeaderFooter tmp=new TopNewDetailHeaderFooter();
-					tmp.setUrl(row.getUrl());
-					tmp.setShareUrl(row.getShareUrl());
-					tmp.setTopnewid(row.getMessageId());
-					tmp.setTitle(row.getTitle());
-					tmp.setContent(row.getContent());
-					tmp.setOverview(row.getOverview());
-					intent.putExtra("KEY_HEADER_AND_FOOTER",tmp);
+					TopNewDetailHeaderFooter headerFooter=new TopNewDetailHeaderFooter();
+					headerFooter.setUrl(row.getUrl());
+					headerFooter.setShareUrl(row.getShareUrl());
+					headerFooter.setTopnewid(row.getMessageId());
+					headerFooter.setTitle(row.getTitle());
+					headerFooter.setContent(row.getContent());
+					headerFooter.setOverview(row.getOverview());
+					intent.putExtra("KEY_HEADER_AND_FOOTER",headerFooter);
 
 					UIUtils.startLFTActivity(TopNewNoticeListActivity.this,intent);
 				}

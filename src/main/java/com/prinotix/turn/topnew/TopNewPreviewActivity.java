@@ -294,7 +294,7 @@ public class TopNewPreviewActivity extends ParentActivity {
 
             @Override
             public void onLoadMore() {
-                // loadedPage already holds the next page to fetch, which is set in onResut.
+                // loadedPage already holds the next page to fetch, which is set in onCommentsLoaded.
                 TaskExecutor.getInstance().execute(new CommentPageLoader(loadedPage));
             }
         });
@@ -562,7 +562,7 @@ public class TopNewPreviewActivity extends ParentActivity {
         webView.onResume();
     }
 
-    public void onResut(final TopNewCommentListBean data, final int page) {
+    public void onCommentsLoaded(final TopNewCommentListBean data, final int page) {
         // Page loaders call this from a worker thread. The handler was created with the activity,
         // so list and adapter changes run on the main thread.
         handler.post(new Runnable() {
@@ -697,10 +697,10 @@ public class TopNewPreviewActivity extends ParentActivity {
         }
 
         @Override
-        protected void bindViewHolder(final List datas, RecyclerView.ViewHolder mHolder, final int position) {
+        protected void bindViewHolder(final List datas, RecyclerView.ViewHolder viewHolder, final int position) {
             final TopNewCommentListBean.RowsBean item = (TopNewCommentListBean.RowsBean) datas.get(position);
-            final CommentViewHolder holder = (CommentViewHolder) mHolder;
-            View view = mHolder.itemView;
+            final CommentViewHolder holder = (CommentViewHolder) viewHolder;
+            View view = viewHolder.itemView;
             holder.img_userhead = (DxhCircleImageView) view.findViewById(R.id.img_userhead);
             holder.tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
             holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
@@ -1040,14 +1040,14 @@ public class TopNewPreviewActivity extends ParentActivity {
                         PAGE_SIZE, mPage);
                 if (result != null) {
                     // The JSON is parsed with fastjson into the bean. A parse error or a null
-                    // response leaves the bean null, and onResut treats that as a failed load.
+                    // response leaves the bean null, and onCommentsLoaded treats that as a failed load.
                     commentListBean = JSON.parseObject(result.toString(), TopNewCommentListBean.class);
                 }
             } catch (Exception e) {
                 commentListBean = null;
                 e.printStackTrace();
             }
-            onResut(commentListBean, mPage);
+            onCommentsLoaded(commentListBean, mPage);
         }
     }
 }

@@ -105,8 +105,8 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     TextView title = (TextView) rootView.findViewById(R.id.text_title);
     title.setText("京师头条");
 
-    ImageButton back_button = (ImageButton) rootView.findViewById(R.id.btn_back);
-    back_button.setVisibility(View.INVISIBLE);
+    ImageButton backButton = (ImageButton) rootView.findViewById(R.id.btn_back);
+    backButton.setVisibility(View.INVISIBLE);
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.listview);
     refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.recycler_view_frame);
@@ -115,19 +115,19 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Image requests tagged with DeviceConfig.context are paused while the list settles after
         // a fling. They resume when it is idle or dragged by the finger.
-        Picasso image_tool = Picasso.with(DeviceConfig.context);
+        Picasso picasso = Picasso.with(DeviceConfig.context);
         switch (newState) {
           case RecyclerView.SCROLL_STATE_IDLE: //状态一：空闲状态
-            image_tool.resumeTag(DeviceConfig.context);
+            picasso.resumeTag(DeviceConfig.context);
             break;
 
           case RecyclerView.SCROLL_STATE_DRAGGING: //状态二：拖动状态
-            image_tool.resumeTag(DeviceConfig.context);
+            picasso.resumeTag(DeviceConfig.context);
             break;
 
           case RecyclerView.SCROLL_STATE_SETTLING: //状态三：自然滚动状态
           default:
-            image_tool.pauseTag(DeviceConfig.context);
+            picasso.pauseTag(DeviceConfig.context);
             break;
         }
         super.onScrollStateChanged(recyclerView, newState);
@@ -349,8 +349,8 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     public ImageView preview2;
     public LinearLayout extraLayout;
 
-    public TopNewViewHolder(View itemView, boolean isNormalVeil) {
-      super(itemView, isNormalVeil);
+    public TopNewViewHolder(View itemView, boolean isHeader) {
+      super(itemView, isHeader);
     }
   }
 
@@ -401,8 +401,8 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     }
 
     @Override
-    protected RecyclerView.ViewHolder getViewHolder(View view, boolean isNormalView) {
-      return new TopNewViewHolder(view, isNormalView);
+    protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
+      return new TopNewViewHolder(view, isHeader);
     }
 
     @Override
@@ -452,9 +452,9 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
           // Categories 2 and 3 open the row's URL through loadTopNewExternalUrl. All other
           // categories open the in-app preview, whose result comes back with REQUEST_PREVIEW.
           if (row.getCategory() == 2 || row.getCategory() == 3) {
-            String url = DataAccessDao.getInstance().getUserInfo().getOpenIdEncoded();
+            String clientKey = DataAccessDao.getInstance().getUserInfo().getOpenIdEncoded();
             int id = row.getId();
-            UIUtils.loadTopNewExternalUrl(activity, row.getCategory(), url, id, row.getUrl());
+            UIUtils.loadTopNewExternalUrl(activity, row.getCategory(), clientKey, id, row.getUrl());
           } else {
             Intent intent = new Intent(activity, TopNewPreviewActivity.class);
             TopNewDetailHeaderFooter topNewDetailHeaderFooter =
