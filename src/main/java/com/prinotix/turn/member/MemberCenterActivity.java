@@ -109,15 +109,15 @@ public class MemberCenterActivity extends ParentActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            MemberCenterActivity context = activityRef.get();
+            MemberCenterActivity activity = activityRef.get();
             // The activity was collected before the response arrived, so the result is dropped.
-            if (context == null) return;
+            if (activity == null) return;
             MemberSpecail data = (MemberSpecail) msg.obj;
             // Views are added only for a successful response, one image per bean, in list order.
             if (data != null && data.getMeta().isSuccess()) {
                 List<MemberSpecail.DataBean> list = data.getData();
-                for (MemberSpecail.DataBean mList : list) {
-                    context.addPowerView(mList);
+                for (MemberSpecail.DataBean item : list) {
+                    activity.addPowerView(item);
                 }
             }
         }
@@ -161,10 +161,10 @@ public class MemberCenterActivity extends ParentActivity {
         memberDateText = (TextView) findViewById(R.id.tv_member_date);
         notMemberText = (TextView) findViewById(R.id.tv_not_member);
         dateNameText = (TextView) findViewById(R.id.tv_date_name);
-        UserInfo u= DataAccessDao.getInstance().getUserInfo();
-        UIUtils.displayImage(this,u.getHead(),userHeadImage);
+        UserInfo userInfo= DataAccessDao.getInstance().getUserInfo();
+        UIUtils.displayImage(this,userInfo.getHead(),userHeadImage);
 
-        ((TextView) findViewById(R.id.tv_memgber_name)).setText(u.getNickName());
+        ((TextView) findViewById(R.id.tv_memgber_name)).setText(userInfo.getNickName());
 
         specialPowerLayout = (LinearLayout) findViewById(R.id.ll_specail_power);
     }
@@ -186,8 +186,8 @@ public class MemberCenterActivity extends ParentActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ulr= (String) v.getTag();
-                DXHWebBrowserAcitivy.show(MemberCenterActivity.this,ulr);
+                String url= (String) v.getTag();
+                DXHWebBrowserAcitivy.show(MemberCenterActivity.this,url);
             }
         });
 

@@ -98,8 +98,8 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
         memberDateView = (TextView) rootView.findViewById(R.id.tv_member_date);
         nicknameView = (TextView) rootView.findViewById(R.id.tv_username);
 
-        ImageView imgFb = (ImageView) rootView.findViewById(R.id.img_feedback);
-        feedbackBadge = BadgeDot.create(activity, imgFb);
+        ImageView feedbackImage = (ImageView) rootView.findViewById(R.id.img_feedback);
+        feedbackBadge = BadgeDot.create(activity, feedbackImage);
         badgeManager.add(feedbackBadge);
 
         // The member dot exists only until the member center has been opened once. After that
@@ -121,8 +121,8 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
     }
 
     private void hideMemberViews() {
-        RelativeLayout tv_VIP = (RelativeLayout) rootView.findViewById(R.id.lay_member);
-        tv_VIP.setVisibility(View.GONE);
+        RelativeLayout memberLayout = (RelativeLayout) rootView.findViewById(R.id.lay_member);
+        memberLayout.setVisibility(View.GONE);
         memberDateView.setVisibility(View.GONE);
     }
 
@@ -190,8 +190,8 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
                 String msg = "我是 NAME\r\n推荐你使用示例助手".replace("NAME", nickName);
                 // The invite URL gets the unmasked nickname, URL-encoded. Only the share text is
                 // masked.
-                String nicheng1 = URLEncoder.encode(DataAccessDao.getInstance().getUserInfo().getNickName());
-                String url = AppConfig.INVITE_PAGE_URL.replace("NAME", nicheng1);
+                String encodedNickName = URLEncoder.encode(DataAccessDao.getInstance().getUserInfo().getNickName());
+                String url = AppConfig.INVITE_PAGE_URL.replace("NAME", encodedNickName);
                 UIUtils.uMengShare(activity, "", msg, R.drawable.dxh_logo, url);
                 break;
             case R.id.lay_usual_question:

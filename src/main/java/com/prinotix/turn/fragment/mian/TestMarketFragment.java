@@ -228,14 +228,14 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
         // ignored.
         if (null == banner) return;
         banners = bean.getBanner();
-        List<String> url = new ArrayList<String>();
+        List<String> bannerImageUris = new ArrayList<String>();
         for (TestMarkMainBean.BannerBean banner : banners) {
-            url.add(banner.getSrc());
+            bannerImageUris.add(banner.getSrc());
         }
         // An empty banner list sends no image request, so the banner is never sized or given
         // pages.
-        if (url.size() != 0) {
-            Picasso.with(activity).load(url.get(0))
+        if (bannerImageUris.size() != 0) {
+            Picasso.with(activity).load(bannerImageUris.get(0))
                     .transform(new Transformation() {
                         @Override
                         public Bitmap transform(Bitmap source) {
@@ -419,8 +419,8 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
         public ImageView flagImage;
 
 
-        public ItemViewHolder(View itemView, boolean isItem) {
-            super(itemView, isItem);
+        public ItemViewHolder(View itemView, boolean isHeader) {
+            super(itemView, isHeader);
             titleText = (TextView) itemView.findViewById(R.id.tv_title);
             gradeText = (TextView) itemView.findViewById(R.id.tv_grade);
             downCountText = (TextView) itemView.findViewById(R.id.tv_down_count);
@@ -459,8 +459,8 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
         }
 
         @Override
-        protected RecyclerView.ViewHolder getViewHolder(View itemView, boolean isItem) {
-            return new ItemViewHolder(itemView, isItem);
+        protected RecyclerView.ViewHolder getViewHolder(View itemView, boolean isHeader) {
+            return new ItemViewHolder(itemView, isHeader);
         }
 
         @Override
