@@ -232,17 +232,17 @@ public class ClipChoseActivity extends Activity {
 	
 	/**
 	 * 把资源文件转换为路径
-	 * @param data2
+	 * @param uri
 	 * @return
 	 */
-	public String getPathFromUri(Uri data2) {
+	public String getPathFromUri(Uri uri) {
 		String path = null;
 		try {
 			// A URI with no scheme throws here. Like any other exception, it ends as a null path.
-			if (data2.getScheme().equals("file")) {
-				path = data2.getPath();
+			if (uri.getScheme().equals("file")) {
+				path = uri.getPath();
 			} else {
-				path = resolveUriPath(this, data2);
+				path = resolveUriPath(this, uri);
 			}
 		} catch (Exception e) {
 			path = null;

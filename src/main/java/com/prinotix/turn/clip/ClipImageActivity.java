@@ -42,8 +42,8 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 	private ClipImageLayout clipLayout = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crop_image_layout);
 		setTitleBarRightBtn("确定", null);
 		
@@ -75,8 +75,8 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 		// The crop is written to the shared temp path. A later crop overwrites the earlier one.
 		String temp = ClipChoseActivity.getTempFilePath(this);
 		if(temp.length() > 0){
-			CropImageTask clip = new CropImageTask(this);
-			clip.execute(temp);
+			CropImageTask cropTask = new CropImageTask(this);
+			cropTask.execute(temp);
 		}
 	}
 	
@@ -135,23 +135,23 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 	/**
 	 * 保存裁剪之后的图片数据
 	 * 
-	 * @param mBitmap
-	 * @param file_bitmap
+	 * @param bitmap
+	 * @param filePath
 	 */
-	private void saveBitmap(Bitmap mBitmap,String file_bitmap) {
+	private void saveBitmap(Bitmap bitmap,String filePath) {
 		
 		// Any existing file is removed first, so the JPEG replaces it instead of being appended to
 		// an older file.
-		File myCaptureFile = new File(file_bitmap);
-		if(myCaptureFile.exists()){
-			myCaptureFile.delete();
+		File file = new File(filePath);
+		if(file.exists()){
+			file.delete();
 		}
 		FileOutputStream bos = null;
 		try {
-			myCaptureFile.createNewFile();
-			bos = new FileOutputStream(myCaptureFile);
+			file.createNewFile();
+			bos = new FileOutputStream(file);
 			// Quality 100 is the highest JPEG setting.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -183,9 +183,9 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 		}
 		if (exif != null) {
 			// 读取图片中相机方向信息
-			int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			switch (ori) {
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degree = 90;
 				break;
@@ -224,12 +224,12 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 	
 	/**
 	 * 从文件解码bitmap
-	 * @param file_bitmap
+	 * @param filePath
 	 * @return
 	 */
-	private Bitmap decodeBitmap(String file_bitmap){
+	private Bitmap decodeBitmap(String filePath){
 		Bitmap bitmap = null;
-		if (file_bitmap != null) {
+		if (filePath != null) {
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			op.inSampleSize = 1;
 			op.inJustDecodeBounds = false;
@@ -240,7 +240,7 @@ public class ClipImageActivity extends ParentActivity implements View.OnClickLis
 									// memory, the Bitmap can be cleared
 			FileInputStream is = null;
 			try {
-				is = new FileInputStream(file_bitmap);
+				is = new FileInputStream(filePath);
 
 				bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,op);
 

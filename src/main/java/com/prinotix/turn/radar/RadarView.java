@@ -72,7 +72,7 @@ public class RadarView extends View {
 	 * 按指定角度旋转扫描区
 	 * @param angle	旋转角度
 	 */
-	public void onResume(int angle) {
+	public void rotateBy(int angle) {
 		matrix.postRotate(angle,  viewWidth/2,  viewHeight/2);
 		invalidate();
 	}
