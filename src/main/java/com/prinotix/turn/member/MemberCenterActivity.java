@@ -200,7 +200,7 @@ public class MemberCenterActivity extends ParentActivity {
                     // The image is scaled to the screen width minus the list's horizontal padding,
                     // keeping its aspect ratio. For example, a 1080 screen with 20+20 padding
                     // gives nW 1040, and a 500x250 source gives nH 0.5*1040 = 520.
-                    int w= ScreenUtils.getScreenWidth((Context) MemberCenterActivity.this);
+                    int w= ScreenUtils.getScreenWidth(MemberCenterActivity.this);
                     int spaceW=specialPowerLayout.getPaddingLeft()+specialPowerLayout.getPaddingRight();
                     int nW=w-spaceW;
                     // The division is done in double; in int, any image wider than it is tall

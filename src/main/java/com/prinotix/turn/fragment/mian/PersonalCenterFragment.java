@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -106,13 +105,13 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
         // memberBadge stays null.
         if (!SharePreUtils.SELF.getOper().isMemberSaw()) {
             // 未查过 会员小紫点
-            memberBadge = BadgeDot.create(activity, (ImageView) rootView.findViewById(R.id.img_member));
+            memberBadge = BadgeDot.create(activity, rootView.findViewById(R.id.img_member));
             memberBadge.setShown(true);
             badgeManager.add(memberBadge);
             updateBadge(true);
         }
 
-        ((ImageButton) rootView.findViewById(R.id.btn_back)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.btn_back).setVisibility(View.INVISIBLE);
         TextView btnRight = (TextView) rootView.findViewById(R.id.btn_right);
         btnRight.setBackgroundResource(R.drawable.icon_scan_layout);
         btnRight.setVisibility(View.VISIBLE);
@@ -331,7 +330,7 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
         public void handleMessage(Message msg) {
             // obj is always a Boolean, set in the feedback callback in onResume.
             boolean shown = (boolean) msg.obj;
-            feedbackBadge.setShown((boolean) msg.obj);
+            feedbackBadge.setShown(shown);
             updateBadge(shown);
         }
     };

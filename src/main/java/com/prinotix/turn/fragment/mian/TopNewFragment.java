@@ -466,7 +466,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
             topNewDetailHeaderFooter.setIsPraise(row.getIsPraise());
             topNewDetailHeaderFooter.setTitle(row.getTitle());
             topNewDetailHeaderFooter.setOverview(row.getOverview());
-            topNewDetailHeaderFooter.setImgUrl((String) row.getPreviewimage().get(0));
+            topNewDetailHeaderFooter.setImgUrl(row.getPreviewimage().get(0));
             intent.putExtra("KEY_HEADER_AND_FOOTER",
                 topNewDetailHeaderFooter);
 
@@ -488,15 +488,15 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
         topNewViewHolder.titleView.setTextColor(
             activity.getResources().getColor(R.color.black_title));
       }
-      UIUtils.displayImage((String) row.getPreviewimage().get(0), topNewViewHolder.preview0,
+      UIUtils.displayImage(row.getPreviewimage().get(0), topNewViewHolder.preview0,
           activity);
       // The second and third previews are filled only for template 2 rows that carry exactly three
       // preview images.
       if (row.getTemplate() + TYPE_ZERO == TYPE_TWO
           && row.getPreviewimage().size() == 3) {
-        UIUtils.displayImage((String) row.getPreviewimage().get(1), topNewViewHolder.preview1,
+        UIUtils.displayImage(row.getPreviewimage().get(1), topNewViewHolder.preview1,
             activity);
-        UIUtils.displayImage((String) row.getPreviewimage().get(2), topNewViewHolder.preview2,
+        UIUtils.displayImage(row.getPreviewimage().get(2), topNewViewHolder.preview2,
             activity);
       }
     }
