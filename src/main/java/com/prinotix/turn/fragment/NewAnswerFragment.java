@@ -605,8 +605,7 @@ public class NewAnswerFragment extends Fragment {
                         } else {
                             answerType = 1;
                             checkFavorite();
-                            String sids = json.getString("sids");
-                            sid = sids;
+                            sid = json.getString("sids");
                             json.put("dxh", dxh);
 
                             builtHtml = questTemplate.replace("[context]", json.toString());
@@ -874,8 +873,7 @@ public class NewAnswerFragment extends Fragment {
                 case R.id.btn_store:
                     if (UIUtils.isConnectInternet(activity)) {
                         v.setEnabled(false);
-                        boolean flag = collected;
-                        if (flag) {
+                        if (collected) {
                             stowQuest(0);
                         } else {
                             stowQuest(1);

@@ -227,8 +227,7 @@ public class PublishInfoActivity extends ParentActivity{
 
         @Override
         protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
-            RecyclerView.ViewHolder viewHolder=new TopNewViewHolder(view,isHeader);
-            return viewHolder;
+            return new TopNewViewHolder(view,isHeader);
         }
 
         @Override
