@@ -738,7 +738,7 @@ public class NewAnswerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
             webView.onResume();
         }
         if (mController != null) mController.onResume();
@@ -817,7 +817,7 @@ public class NewAnswerFragment extends Fragment {
                     if (from.equalsIgnoreCase(FavoriteListActivity.class.getName())) {
                         data.putStringArrayListExtra("unstowids", unstowIds);
                         data.putStringArrayListExtra("newAdded", newAddedIds);
-                        activity.setResult(400, data);
+                        activity.setResult(FavoriteListActivity.RESULT_CHANGED, data);
                     }
                 }
             }

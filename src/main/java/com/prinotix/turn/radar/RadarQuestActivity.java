@@ -54,7 +54,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 30874:
+			case DXHJSBridge.MSG_JS_BRIDGE_OPEN_SID_PIC:
 				/** 打开题目搜索结果页面*/
 				String[] msgObj = null;
 				String sid = "";
@@ -73,7 +73,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 					}
 				}
 				break;
-			case 30875:
+			case DXHJSBridge.MSG_JS_BRIDGE_SET_TITLE:
 				/** 改变了页面标题*/
 				setTitleBarText((String) msg.obj);
 				break;

@@ -390,7 +390,7 @@ public class PublishInfoActivity extends ParentActivity{
                 listHelper.refreshComplete();
                 if(bean!=null&&bean.isSuccess()){
                     // Page 1 replaces the whole list. Later pages are merged into it.
-                    if(page==1) rows.clear();
+                    if(page==FIRST_PAGE) rows.clear();
                     else listHelper.loadMoreComplete(true);
                     for(PressTopNewListResultBean.RowsBean row:bean.getRows()){
                         // A row already in the list, by RowsBean equality, is replaced in place
@@ -411,7 +411,7 @@ public class PublishInfoActivity extends ParentActivity{
                 }else{
                     listHelper.loadMoreComplete(true);
                     listHelper.setLoadMoreEnable(false);
-                    if(page==1) UIUtils.toast("查询失败");
+                    if(page==FIRST_PAGE) UIUtils.toast("查询失败");
                 }
             }
         });

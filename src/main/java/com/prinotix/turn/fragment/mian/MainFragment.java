@@ -356,7 +356,7 @@ public class MainFragment extends Fragment implements ActivityCallbacks {
         inputView.setText("");
         // Build.VERSION.SDK is a string and must be parsed before comparing. The transition
         // override follows the activity start it applies to.
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() > 5) {
+        if (Integer.valueOf(Build.VERSION.SDK).intValue() > Build.VERSION_CODES.ECLAIR) {
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
     }
