@@ -62,7 +62,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
   private TopNewAdapter adapter;
   ArrayList<RowsBean> items = new ArrayList<>();
   private int nextPage = -1;
-  List<Integer> praisedIds = new ArrayList<>();
+  List<Integer> openedIds = new ArrayList<>();
   
   // 加载头条时返回的最大sendtime，点击条目时保存
   private String maxSendTime = "";
@@ -86,7 +86,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
       {
         for (int i = 0; i < jsonArray.size(); i++)
         {
-          praisedIds.add(jsonArray.getInteger(i));
+          openedIds.add(jsonArray.getInteger(i));
         }
       }
     } catch (Exception e)
@@ -310,7 +310,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
   public void onDestroy() {
     // Praised ids are written out here, so taps made while the fragment was alive are kept for the
     // next session.
-    TopNewPrefs.getInstance().savePraisedIds(activity, praisedIds);
+    TopNewPrefs.getInstance().savePraisedIds(activity, openedIds);
     super.onDestroy();
   }
 
@@ -471,17 +471,17 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
                 topNewDetailHeaderFooter);
 
             // The tapped title is greyed at once, without waiting for a rebind. Adding the id to
-            // praisedIds keeps it grey on later binds and, through onDestroy, across sessions.
+            // openedIds keeps it grey on later binds and, through onDestroy, across sessions.
             TextView tv = (TextView) v.findViewById(R.id.title);
             tv.setTextColor(activity.getResources().getColor(R.color.grey));
-            praisedIds.add(row.getId());
+            openedIds.add(row.getId());
             UIUtils.startLFTActivityForResult(activity, intent, REQUEST_PREVIEW);
           }
         }
       });
       topNewViewHolder.titleView.setText(row.getTitle());
-      // Titles whose id is in praisedIds are drawn grey, others in the normal title colour.
-      if (praisedIds.indexOf(row.getId()) >= 0) {
+      // Titles whose id is in openedIds are drawn grey, others in the normal title colour.
+      if (openedIds.indexOf(row.getId()) >= 0) {
         topNewViewHolder.titleView.setTextColor(
             activity.getResources().getColor(R.color.grey));
       } else {
