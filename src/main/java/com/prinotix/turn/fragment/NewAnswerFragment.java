@@ -269,14 +269,14 @@ public class NewAnswerFragment extends Fragment {
         passwordDialog.setOnPositiveListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 passwordDialog.dismiss();
             }
         });
         passwordDialog.setOnNegativeListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         });

@@ -122,7 +122,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 
 			@Override
 			public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
-				radarView.success(true);
+				radarView.setFinished(true);
 				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
@@ -183,7 +183,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				radarView.success(true);
+				radarView.setFinished(true);
 				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
@@ -208,7 +208,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 	}
 	
 	private void showContent() {
-		radarView.success(true);
+		radarView.setFinished(true);
 		contentLayout.setVisibility(View.VISIBLE);
 		immerseStatusbar();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

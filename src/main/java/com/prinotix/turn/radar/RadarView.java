@@ -18,7 +18,7 @@ import com.renrevex.jingshi.R;
 public class RadarView extends View {
 
 	/**扇形是否已经结束*/
-	private boolean success = false;
+	private boolean finished = false;
 	
 	private Handler mHandler = new Handler();
 	
@@ -150,7 +150,7 @@ public class RadarView extends View {
 	 private Runnable mRunnable = new Runnable() {
 		@Override
         public void run() {
-			if(!success){
+			if(!finished){
 				degrees += 3;
 		        matrix.postRotate(degrees,  viewWidth/2,  viewHeight/2);
 		        invalidate();
@@ -159,8 +159,8 @@ public class RadarView extends View {
         }
 	 };
 
-	public void success(boolean success) {
-		this.success = success;
+	public void setFinished(boolean finished) {
+		this.finished = finished;
 		mHandler.removeCallbacks(mRunnable);
 		mHandler.post(mRunnable);
 	}
