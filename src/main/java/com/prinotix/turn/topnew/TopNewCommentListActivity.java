@@ -180,10 +180,10 @@ public class TopNewCommentListActivity extends ParentActivity {
         inputDialog = new Dialog(this, R.style.top_new_input_dialog);
         Window window = inputDialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(wl);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
         window.setGravity(Gravity.BOTTOM);
         // Any dismissal, including one not made through setInputVisible, restores the fake input
         // bar and the reply target. The nested call skips dismiss() because the dialog is no

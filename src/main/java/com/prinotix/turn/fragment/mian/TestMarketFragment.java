@@ -348,10 +348,10 @@ public class TestMarketFragment extends Fragment implements ActivityCallbacks {
 
         @Override
         protected TestMarkMainBean doTask(String... params) {
-            String p = params[0];
+            String pageNumber = params[0];
             String grade = params[1];
             String subject = params[2];
-            return HttpRequest.getInstance().getTestMarketMainData(p, grade, subject);
+            return HttpRequest.getInstance().getTestMarketMainData(pageNumber, grade, subject);
         }
 
         @Override
