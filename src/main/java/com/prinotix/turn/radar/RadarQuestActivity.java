@@ -54,7 +54,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 30874:
+			case DXHJSBridge.MSG_JS_BRIDGE_OPEN_SID_PIC:
 				/** 打开题目搜索结果页面*/
 				String[] msgObj = null;
 				String sid = "";
@@ -73,7 +73,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 					}
 				}
 				break;
-			case 30875:
+			case DXHJSBridge.MSG_JS_BRIDGE_SET_TITLE:
 				/** 改变了页面标题*/
 				setTitleBarText((String) msg.obj);
 				break;
@@ -122,7 +122,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 
 			@Override
 			public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
-				radarView.success(true);
+				radarView.setFinished(true);
 				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
@@ -183,7 +183,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				radarView.success(true);
+				radarView.setFinished(true);
 				UIUtils.toast("加载数据失败");
 				handler.postDelayed(new Runnable() {   
 				    public void run() {
@@ -208,7 +208,7 @@ public class RadarQuestActivity extends NoneImmerParentActivity {
 	}
 	
 	private void showContent() {
-		radarView.success(true);
+		radarView.setFinished(true);
 		contentLayout.setVisibility(View.VISIBLE);
 		immerseStatusbar();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,21 +97,21 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
         memberDateView = (TextView) rootView.findViewById(R.id.tv_member_date);
         nicknameView = (TextView) rootView.findViewById(R.id.tv_username);
 
-        ImageView imgFb = (ImageView) rootView.findViewById(R.id.img_feedback);
-        feedbackBadge = BadgeDot.create(activity, imgFb);
+        ImageView feedbackImage = (ImageView) rootView.findViewById(R.id.img_feedback);
+        feedbackBadge = BadgeDot.create(activity, feedbackImage);
         badgeManager.add(feedbackBadge);
 
         // The member dot exists only until the member center has been opened once. After that
         // memberBadge stays null.
         if (!SharePreUtils.SELF.getOper().isMemberSaw()) {
             // 未查过 会员小紫点
-            memberBadge = BadgeDot.create(activity, (ImageView) rootView.findViewById(R.id.img_member));
+            memberBadge = BadgeDot.create(activity, rootView.findViewById(R.id.img_member));
             memberBadge.setShown(true);
             badgeManager.add(memberBadge);
             updateBadge(true);
         }
 
-        ((ImageButton) rootView.findViewById(R.id.btn_back)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.btn_back).setVisibility(View.INVISIBLE);
         TextView btnRight = (TextView) rootView.findViewById(R.id.btn_right);
         btnRight.setBackgroundResource(R.drawable.icon_scan_layout);
         btnRight.setVisibility(View.VISIBLE);
@@ -121,8 +120,8 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
     }
 
     private void hideMemberViews() {
-        RelativeLayout tv_VIP = (RelativeLayout) rootView.findViewById(R.id.lay_member);
-        tv_VIP.setVisibility(View.GONE);
+        RelativeLayout memberLayout = (RelativeLayout) rootView.findViewById(R.id.lay_member);
+        memberLayout.setVisibility(View.GONE);
         memberDateView.setVisibility(View.GONE);
     }
 
@@ -190,8 +189,8 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
                 String msg = "我是 NAME\r\n推荐你使用示例助手".replace("NAME", nickName);
                 // The invite URL gets the unmasked nickname, URL-encoded. Only the share text is
                 // masked.
-                String nicheng1 = URLEncoder.encode(DataAccessDao.getInstance().getUserInfo().getNickName());
-                String url = AppConfig.INVITE_PAGE_URL.replace("NAME", nicheng1);
+                String encodedNickName = URLEncoder.encode(DataAccessDao.getInstance().getUserInfo().getNickName());
+                String url = AppConfig.INVITE_PAGE_URL.replace("NAME", encodedNickName);
                 UIUtils.uMengShare(activity, "", msg, R.drawable.dxh_logo, url);
                 break;
             case R.id.lay_usual_question:
@@ -331,7 +330,7 @@ public class PersonalCenterFragment extends Fragment implements ActivityCallback
         public void handleMessage(Message msg) {
             // obj is always a Boolean, set in the feedback callback in onResume.
             boolean shown = (boolean) msg.obj;
-            feedbackBadge.setShown((boolean) msg.obj);
+            feedbackBadge.setShown(shown);
             updateBadge(shown);
         }
     };

@@ -62,7 +62,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
   private TopNewAdapter adapter;
   ArrayList<RowsBean> items = new ArrayList<>();
   private int nextPage = -1;
-  List<Integer> praisedIds = new ArrayList<>();
+  List<Integer> openedIds = new ArrayList<>();
   
   // 加载头条时返回的最大sendtime，点击条目时保存
   private String maxSendTime = "";
@@ -86,7 +86,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
       {
         for (int i = 0; i < jsonArray.size(); i++)
         {
-          praisedIds.add(jsonArray.getInteger(i));
+          openedIds.add(jsonArray.getInteger(i));
         }
       }
     } catch (Exception e)
@@ -105,8 +105,8 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     TextView title = (TextView) rootView.findViewById(R.id.text_title);
     title.setText("京师头条");
 
-    ImageButton back_button = (ImageButton) rootView.findViewById(R.id.btn_back);
-    back_button.setVisibility(View.INVISIBLE);
+    ImageButton backButton = (ImageButton) rootView.findViewById(R.id.btn_back);
+    backButton.setVisibility(View.INVISIBLE);
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.listview);
     refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.recycler_view_frame);
@@ -115,19 +115,19 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Image requests tagged with DeviceConfig.context are paused while the list settles after
         // a fling. They resume when it is idle or dragged by the finger.
-        Picasso image_tool = Picasso.with(DeviceConfig.context);
+        Picasso picasso = Picasso.with(DeviceConfig.context);
         switch (newState) {
           case RecyclerView.SCROLL_STATE_IDLE: //状态一：空闲状态
-            image_tool.resumeTag(DeviceConfig.context);
+            picasso.resumeTag(DeviceConfig.context);
             break;
 
           case RecyclerView.SCROLL_STATE_DRAGGING: //状态二：拖动状态
-            image_tool.resumeTag(DeviceConfig.context);
+            picasso.resumeTag(DeviceConfig.context);
             break;
 
           case RecyclerView.SCROLL_STATE_SETTLING: //状态三：自然滚动状态
           default:
-            image_tool.pauseTag(DeviceConfig.context);
+            picasso.pauseTag(DeviceConfig.context);
             break;
         }
         super.onScrollStateChanged(recyclerView, newState);
@@ -310,7 +310,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
   public void onDestroy() {
     // Praised ids are written out here, so taps made while the fragment was alive are kept for the
     // next session.
-    TopNewPrefs.getInstance().savePraisedIds(activity, praisedIds);
+    TopNewPrefs.getInstance().savePraisedIds(activity, openedIds);
     super.onDestroy();
   }
 
@@ -349,8 +349,8 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     public ImageView preview2;
     public LinearLayout extraLayout;
 
-    public TopNewViewHolder(View itemView, boolean isNormalVeil) {
-      super(itemView, isNormalVeil);
+    public TopNewViewHolder(View itemView, boolean isHeader) {
+      super(itemView, isHeader);
     }
   }
 
@@ -401,8 +401,8 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     }
 
     @Override
-    protected RecyclerView.ViewHolder getViewHolder(View view, boolean isNormalView) {
-      return new TopNewViewHolder(view, isNormalView);
+    protected RecyclerView.ViewHolder getViewHolder(View view, boolean isHeader) {
+      return new TopNewViewHolder(view, isHeader);
     }
 
     @Override
@@ -452,9 +452,9 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
           // Categories 2 and 3 open the row's URL through loadTopNewExternalUrl. All other
           // categories open the in-app preview, whose result comes back with REQUEST_PREVIEW.
           if (row.getCategory() == 2 || row.getCategory() == 3) {
-            String url = DataAccessDao.getInstance().getUserInfo().getOpenIdEncoded();
+            String clientKey = DataAccessDao.getInstance().getUserInfo().getOpenIdEncoded();
             int id = row.getId();
-            UIUtils.loadTopNewExternalUrl(activity, row.getCategory(), url, id, row.getUrl());
+            UIUtils.loadTopNewExternalUrl(activity, row.getCategory(), clientKey, id, row.getUrl());
           } else {
             Intent intent = new Intent(activity, TopNewPreviewActivity.class);
             TopNewDetailHeaderFooter topNewDetailHeaderFooter =
@@ -466,37 +466,37 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
             topNewDetailHeaderFooter.setIsPraise(row.getIsPraise());
             topNewDetailHeaderFooter.setTitle(row.getTitle());
             topNewDetailHeaderFooter.setOverview(row.getOverview());
-            topNewDetailHeaderFooter.setImgUrl((String) row.getPreviewimage().get(0));
+            topNewDetailHeaderFooter.setImgUrl(row.getPreviewimage().get(0));
             intent.putExtra("KEY_HEADER_AND_FOOTER",
                 topNewDetailHeaderFooter);
 
             // The tapped title is greyed at once, without waiting for a rebind. Adding the id to
-            // praisedIds keeps it grey on later binds and, through onDestroy, across sessions.
+            // openedIds keeps it grey on later binds and, through onDestroy, across sessions.
             TextView tv = (TextView) v.findViewById(R.id.title);
             tv.setTextColor(activity.getResources().getColor(R.color.grey));
-            praisedIds.add(row.getId());
+            openedIds.add(row.getId());
             UIUtils.startLFTActivityForResult(activity, intent, REQUEST_PREVIEW);
           }
         }
       });
       topNewViewHolder.titleView.setText(row.getTitle());
-      // Titles whose id is in praisedIds are drawn grey, others in the normal title colour.
-      if (praisedIds.indexOf(row.getId()) >= 0) {
+      // Titles whose id is in openedIds are drawn grey, others in the normal title colour.
+      if (openedIds.indexOf(row.getId()) >= 0) {
         topNewViewHolder.titleView.setTextColor(
             activity.getResources().getColor(R.color.grey));
       } else {
         topNewViewHolder.titleView.setTextColor(
             activity.getResources().getColor(R.color.black_title));
       }
-      UIUtils.displayImage((String) row.getPreviewimage().get(0), topNewViewHolder.preview0,
+      UIUtils.displayImage(row.getPreviewimage().get(0), topNewViewHolder.preview0,
           activity);
       // The second and third previews are filled only for template 2 rows that carry exactly three
       // preview images.
       if (row.getTemplate() + TYPE_ZERO == TYPE_TWO
           && row.getPreviewimage().size() == 3) {
-        UIUtils.displayImage((String) row.getPreviewimage().get(1), topNewViewHolder.preview1,
+        UIUtils.displayImage(row.getPreviewimage().get(1), topNewViewHolder.preview1,
             activity);
-        UIUtils.displayImage((String) row.getPreviewimage().get(2), topNewViewHolder.preview2,
+        UIUtils.displayImage(row.getPreviewimage().get(2), topNewViewHolder.preview2,
             activity);
       }
     }
