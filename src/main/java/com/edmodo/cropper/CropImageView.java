@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.edmodo.cropper.a.e;
+import com.edmodo.cropper.util.e;
 import com.edmodo.cropper.cropwindow.CropOverlayView;
 
 /**

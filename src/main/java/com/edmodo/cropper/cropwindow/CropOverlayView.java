@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.edmodo.cropper.a.c;
+import com.edmodo.cropper.util.c;
 import com.edmodo.cropper.cropwindow.handle.Handle;
 
 /**
@@ -26,7 +26,7 @@ public class CropOverlayView extends View {
     private static final float DEFAULT_PADDING_RATIO = 0.1f;
 
     // The crop window. It is static because only one crop screen is shown at a time and
-    // showGuidelines() is asked without an instance (com.edmodo.cropper.a.c).
+    // showGuidelines() is asked without an instance (com.edmodo.cropper.util.c).
     private static final RectF sWindow = new RectF();
 
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,7 +64,7 @@ public class CropOverlayView extends View {
 
     /**
      * Whether the crop window is large enough for guidelines. When it is not, a touch inside
-     * the window moves it rather than an edge (see com.edmodo.cropper.a.c).
+     * the window moves it rather than an edge (see com.edmodo.cropper.util.c).
      */
     public static boolean showGuidelines() {
         return sWindow.width() >= SHOW_GUIDELINES_LIMIT && sWindow.height() >= SHOW_GUIDELINES_LIMIT;

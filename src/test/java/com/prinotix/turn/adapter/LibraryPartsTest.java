@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.edmodo.cropper.a.b;
+import com.edmodo.cropper.util.b;
 import com.lorvaro.wedgit.FirstDbHelper;
 import com.lorvaro.wedgit.PayDialogHelper;
 import com.lorvaro.wedgit.SupportScrollEventWebView;

@@ -1,4 +1,4 @@
-package com.edmodo.cropper.a;
+package com.edmodo.cropper.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,0 @@
-package com.edmodo.cropper.a;
-
-public class d {
-}
