@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.edmodo.cropper.util.e;
+import com.edmodo.cropper.util.ImageViewUtil;
 import com.edmodo.cropper.cropwindow.CropOverlayView;
 
 /**
@@ -86,7 +86,7 @@ public class CropImageView extends FrameLayout {
 
     private void updateBitmapRect() {
         if (mBitmap != null && getWidth() > 0 && getHeight() > 0) {
-            mBitmapRect.set(e.a(mBitmap, this));
+            mBitmapRect.set(ImageViewUtil.getBitmapRectCenterInside(mBitmap, this));
             mCropOverlayView.setBitmapRect(mBitmapRect);
         }
     }

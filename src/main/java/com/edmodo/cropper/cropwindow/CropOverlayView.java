@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.edmodo.cropper.util.c;
+import com.edmodo.cropper.util.HandleUtil;
 import com.edmodo.cropper.cropwindow.handle.Handle;
 
 /**
@@ -26,7 +26,7 @@ public class CropOverlayView extends View {
     private static final float DEFAULT_PADDING_RATIO = 0.1f;
 
     // The crop window. It is static because only one crop screen is shown at a time and
-    // showGuidelines() is asked without an instance (com.edmodo.cropper.util.c).
+    // showGuidelines() is asked without an instance (com.edmodo.cropper.util.HandleUtil).
     private static final RectF sWindow = new RectF();
 
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -48,7 +48,7 @@ public class CropOverlayView extends View {
 
     public CropOverlayView(Context context) {
         super(context);
-        mTouchRadius = c.a(context);
+        mTouchRadius = HandleUtil.getTargetRadius(context);
         mMinLength = dp(MIN_CROP_LENGTH_DP);
         mCornerLength = dp(15);
         mBorderPaint.setColor(Color.WHITE);
@@ -64,7 +64,7 @@ public class CropOverlayView extends View {
 
     /**
      * Whether the crop window is large enough for guidelines. When it is not, a touch inside
-     * the window moves it rather than an edge (see com.edmodo.cropper.util.c).
+     * the window moves it rather than an edge (see com.edmodo.cropper.util.HandleUtil).
      */
     public static boolean showGuidelines() {
         return sWindow.width() >= SHOW_GUIDELINES_LIMIT && sWindow.height() >= SHOW_GUIDELINES_LIMIT;
@@ -162,11 +162,11 @@ public class CropOverlayView extends View {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mPressedHandle = c.a(x, y, sWindow.left, sWindow.top, sWindow.right, sWindow.bottom, mTouchRadius);
+                mPressedHandle = HandleUtil.getPressedHandle(x, y, sWindow.left, sWindow.top, sWindow.right, sWindow.bottom, mTouchRadius);
                 if (mPressedHandle == null) {
                     return false;
                 }
-                mTouchOffset = c.a(mPressedHandle, x, y, sWindow.left, sWindow.top, sWindow.right, sWindow.bottom);
+                mTouchOffset = HandleUtil.getOffset(mPressedHandle, x, y, sWindow.left, sWindow.top, sWindow.right, sWindow.bottom);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 invalidate();
                 return true;

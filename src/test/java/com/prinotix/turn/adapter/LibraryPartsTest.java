@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.edmodo.cropper.util.b;
+import com.edmodo.cropper.util.BitmapProcessUtil;
 import com.lorvaro.wedgit.FirstDbHelper;
 import com.lorvaro.wedgit.PayDialogHelper;
 import com.lorvaro.wedgit.SupportScrollEventWebView;
@@ -274,7 +274,7 @@ public class LibraryPartsTest {
         for (int i = 0; i < busy.length; i++) {
             busy[i] = random.nextBoolean() ? Color.BLACK : Color.WHITE;
         }
-        assertNotNull(b.a(Bitmap.createBitmap(busy, 1200, 1200, Bitmap.Config.ARGB_8888)));
-        assertNull(b.a(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath()));
+        assertNotNull(BitmapProcessUtil.compress(Bitmap.createBitmap(busy, 1200, 1200, Bitmap.Config.ARGB_8888)));
+        assertNull(BitmapProcessUtil.decodeSampledFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath()));
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 
-public class e {
+public class ImageViewUtil {
 
     /**
      * Gets the rectangle in which the bitmap is drawn, fitted and centered inside the view.
@@ -12,7 +12,7 @@ public class e {
      * @param view the view to fit the bitmap into
      * @return the rectangle of the bitmap inside the view
      */
-    public static Rect a(Bitmap bitmap, View view) {
+    public static Rect getBitmapRectCenterInside(Bitmap bitmap, View view) {
 
         final int bitmapWidth = bitmap.getWidth();
         final int bitmapHeight = bitmap.getHeight();
@@ -20,15 +20,15 @@ public class e {
         final int viewWidth = view.getWidth();
         final int viewHeight = view.getHeight();
         
-        return b(bitmapWidth, bitmapHeight, viewWidth, viewHeight);
+        return getBitmapRectCenterInsideHelper(bitmapWidth, bitmapHeight, viewWidth, viewHeight);
 
     }
     
-    public static Rect a(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight){
-    	return b(bitmapWidth, bitmapHeight, viewWidth, viewHeight);
+    public static Rect getBitmapRectCenterInside(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight){
+    	return getBitmapRectCenterInsideHelper(bitmapWidth, bitmapHeight, viewWidth, viewHeight);
     }
     
-    private static Rect b(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight){
+    private static Rect getBitmapRectCenterInsideHelper(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight){
         double scaleX = Double.POSITIVE_INFINITY;
         double scaleY = Double.POSITIVE_INFINITY;
         if (viewWidth < bitmapWidth) {

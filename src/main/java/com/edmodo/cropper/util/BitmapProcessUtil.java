@@ -8,9 +8,9 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-public class b {
+public class BitmapProcessUtil {
 	
-	public static Bitmap a(Bitmap bitmap) {
+	public static Bitmap compress(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -28,7 +28,7 @@ public class b {
 
 
 
-    public static Bitmap a(String PictureName) {
+    public static Bitmap decodeSampledFile(String PictureName) {
         BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 
         bfoOptions.inJustDecodeBounds = true;
@@ -51,11 +51,11 @@ public class b {
 
         // 解码
         Bitmap bitmap = BitmapFactory.decodeFile(PictureName, bfoOptions);
-        return bitmap == null ? null : a(bitmap);
+        return bitmap == null ? null : compress(bitmap);
     }
 
 
-    public static Bitmap b(Bitmap bmpOriginal)
+    public static Bitmap toGrayscale(Bitmap bmpOriginal)
     {
         int width, height;
         height = bmpOriginal.getHeight();
@@ -79,7 +79,7 @@ public class b {
         return newbmp;
     }
    
-    public static Bitmap c(Bitmap orginBitmap) {
+    public static Bitmap compressAndSample(Bitmap orginBitmap) {
     	BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
     	int width, height;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -113,13 +113,13 @@ public class b {
 
         // 解码
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()), null, bfoOptions);
-        return a(bitmap);
+        return compress(bitmap);
     }
 
     /**
      * Bitmap二值化算法
      */
-    public static Bitmap d(Bitmap sValue){
+    public static Bitmap toBinary(Bitmap sValue){
         int averageLight = 120;
         int pixelLight;
         //读取宽度
@@ -162,7 +162,7 @@ public class b {
     /**
      * 基于颜色和像素的锐化处理保留图片颜色给锐化处理带来的影响
      */
-    private Bitmap e(Bitmap b){
+    private Bitmap sharpen(Bitmap b){
     	long time = System.currentTimeMillis();
         int[] vVal = {-1, -1, -1, -1, 9, -1, -1, -1, -1};
             

@@ -8,12 +8,12 @@ import android.util.TypedValue;
 import com.edmodo.cropper.cropwindow.CropOverlayView;
 import com.edmodo.cropper.cropwindow.handle.Handle;
 
-public class c {
+public class HandleUtil {
 
-    private static final int a = 24;
+    private static final int TARGET_RADIUS_DP = 24;
 
-    public static float a(Context context) {
-        final float touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a, context.getResources().getDisplayMetrics());
+    public static float getTargetRadius(Context context) {
+        final float touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TARGET_RADIUS_DP, context.getResources().getDisplayMetrics());
 
         return touchRadius;
     }
@@ -30,7 +30,7 @@ public class c {
      * @param targetRadius the target radius in pixels
      * @return the Handle that is pressed; null if no Handle is pressed
      */
-    public static Handle a(float x,
+    public static Handle getPressedHandle(float x,
                            float y,
                            float left,
                            float top,
@@ -40,34 +40,34 @@ public class c {
 
         Handle touchedHandle = null;
 
-        if (a(x, y, left, top, targetRadius)) {
+        if (isInCornerTargetZone(x, y, left, top, targetRadius)) {
             touchedHandle = Handle.TOP_LEFT;
 
-        } else if (a(x, y, right, top, targetRadius)) {
+        } else if (isInCornerTargetZone(x, y, right, top, targetRadius)) {
             touchedHandle = Handle.TOP_RIGHT;
 
-        } else if (a(x, y, left, bottom, targetRadius)) {
+        } else if (isInCornerTargetZone(x, y, left, bottom, targetRadius)) {
             touchedHandle = Handle.BOTTOM_LEFT;
 
-        } else if (a(x, y, right, bottom, targetRadius)) {
+        } else if (isInCornerTargetZone(x, y, right, bottom, targetRadius)) {
             touchedHandle = Handle.BOTTOM_RIGHT;
 
-        } else if (c(x, y, left, top, right, bottom) && a() == true) {
+        } else if (isWithinBounds(x, y, left, top, right, bottom) && focusCenter() == true) {
             touchedHandle = Handle.CENTER;
 
-        } else if (a(x, y, left, right, top, targetRadius)) {
+        } else if (isInHorizontalTargetZone(x, y, left, right, top, targetRadius)) {
             touchedHandle = Handle.TOP;
 
-        } else if (a(x, y, left, right, bottom, targetRadius)) {
+        } else if (isInHorizontalTargetZone(x, y, left, right, bottom, targetRadius)) {
             touchedHandle = Handle.BOTTOM;
 
-        } else if (b(x, y, left, top, bottom, targetRadius)) {
+        } else if (isInVerticalTargetZone(x, y, left, top, bottom, targetRadius)) {
             touchedHandle = Handle.LEFT;
 
-        } else if (b(x, y, right, top, bottom, targetRadius)) {
+        } else if (isInVerticalTargetZone(x, y, right, top, bottom, targetRadius)) {
             touchedHandle = Handle.RIGHT;
 
-        } else if (c(x, y, left, top, right, bottom) && a() == false) {
+        } else if (isWithinBounds(x, y, left, top, right, bottom) && focusCenter() == false) {
             touchedHandle = Handle.CENTER;
 
         }
@@ -88,7 +88,7 @@ public class c {
      * @return the offset amount
      */
     @SuppressLint("NewApi")
-    public static Pair<Float, Float> a(Handle handle,
+    public static Pair<Float, Float> getOffset(Handle handle,
                                        float touchX,
                                        float touchY,
                                        float left,
@@ -166,7 +166,7 @@ public class c {
     }
 
     // Whether (x, y) lies within targetRadius of the corner (cornerX, cornerY).
-    private static boolean a(float x, float y, float cornerX, float cornerY, float targetRadius) {
+    private static boolean isInCornerTargetZone(float x, float y, float cornerX, float cornerY, float targetRadius) {
 
         if ((Math.abs(x - cornerX) <= targetRadius) && (Math.abs(y - cornerY) <= targetRadius)) {
             return true;
@@ -176,7 +176,7 @@ public class c {
     }
 
     // Whether (x, y) lies near the horizontal edge at edgeY, between left and right.
-    private static boolean a(float x, float y, float left, float right, float edgeY, float targetRadius) {
+    private static boolean isInHorizontalTargetZone(float x, float y, float left, float right, float edgeY, float targetRadius) {
 
         if ((Math.abs(y - edgeY)) <= targetRadius && (x > left) && (x < right)) {
             return true;
@@ -186,7 +186,7 @@ public class c {
     }
 
     // Whether (x, y) lies near the vertical edge at edgeX, between top and bottom.
-    private static boolean b(float x, float y, float edgeX, float top, float bottom, float targetRadius) {
+    private static boolean isInVerticalTargetZone(float x, float y, float edgeX, float top, float bottom, float targetRadius) {
 
         if ((Math.abs(x - edgeX)) <= targetRadius && (y > top) && (y < bottom)) {
             return true;
@@ -196,7 +196,7 @@ public class c {
     }
 
     // Whether (x, y) lies strictly inside the rectangle.
-    private static boolean c(float x, float y, float left, float top, float right, float bottom) {
+    private static boolean isWithinBounds(float x, float y, float left, float top, float right, float bottom) {
 
         if ((x > left) && (x < right) && (y > top) && (y < bottom)) {
             return true;
@@ -206,7 +206,7 @@ public class c {
     }
 
     // Whether the crop overlay guidelines are hidden.
-    private static boolean a() {
+    private static boolean focusCenter() {
         return !CropOverlayView.showGuidelines();
     }
 }
