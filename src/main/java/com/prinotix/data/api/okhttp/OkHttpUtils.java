@@ -2,7 +2,7 @@ package com.prinotix.data.api.okhttp;
 
 import android.util.Log;
 
-import com.renrevex.a.d;
+import com.renrevex.a.FileParts;
 import com.prinotix.data.dao.DataAccessDao;
 
 import java.io.File;
@@ -144,10 +144,10 @@ public class OkHttpUtils implements AndroidHttpRequest{
                 // In this overload nameValuePairs carry file paths and become file parts, while
                 // filesToUpload become plain text fields. Each file is read when the request is
                 // written, so a missing path fails inside execute().
-                builder.addFormDataPart(pair.getName(), d.d(pair.getValue()), RequestBody.create(MediaType.parse(d.b(pair.getValue())), new File(pair.getValue())));
+                builder.addFormDataPart(pair.getName(), FileParts.fileName(pair.getValue()), RequestBody.create(MediaType.parse(FileParts.mimeType(pair.getValue())), new File(pair.getValue())));
                 // Header pairs mirror the body, but file entries carry d.d of the path rather than
                 // the path itself.
-                headParams.add(new BasicNameValuePair(pair.getName(),d.d(pair.getValue())));
+                headParams.add(new BasicNameValuePair(pair.getName(),FileParts.fileName(pair.getValue())));
             }
         }
 
