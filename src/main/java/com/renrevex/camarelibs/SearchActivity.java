@@ -90,48 +90,48 @@ public class SearchActivity extends Activity {
 	
     /**
      * 图片比屏幕宽时按屏幕宽度等比缩小，缩小后原图会被回收。
-     * @param paramBitmap
+     * @param bitmap
      * @param context
      * @return bitmap
      */
-    public static Bitmap scaleToScreen(Bitmap paramBitmap, Context context){
-        Activity localActivity = (Activity) context;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localActivity.getWindowManager().getDefaultDisplay()
-                .getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.widthPixels;
-        int j = paramBitmap.getWidth();
-        int k = paramBitmap.getHeight();
-        float f = 1.0f;
+    public static Bitmap scaleToScreen(Bitmap bitmap, Context context){
+        Activity activity = (Activity) context;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay()
+                .getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        float scale = 1.0f;
         // Wide or square images are bounded by screen width on their width. For example, a 1080
-        // screen width and a 2160x1440 image give f 0.5 and a 1080x720 result.
-        if (j >= k){
-            if (j <= i)
-                return paramBitmap;
+        // screen width and a 2160x1440 image give scale 0.5 and a 1080x720 result.
+        if (width >= height){
+            if (width <= screenWidth)
+                return bitmap;
             
-            f = (float) i / j;
+            scale = (float) screenWidth / width;
             
             
-            if(i*0.66 < f * k){
+            if(screenWidth*0.66 < scale * height){
             }
 
         }else{
-            if (k <= i)
-                return paramBitmap;
+            if (height <= screenWidth)
+                return bitmap;
             // Tall images are bounded by screen width on their height. For example, a 1080 screen
-            // width and a 1440x2160 image give f 0.5 and a 720x1080 result.
-            f = (float) i / k;
+            // width and a 1440x2160 image give scale 0.5 and a 720x1080 result.
+            scale = (float) screenWidth / height;
         }
-        Matrix localMatrix = new Matrix();
-        localMatrix.postScale(f, f);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
         // 生成缩放后的新图，原图随后回收
-        Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, j, k,
-                localMatrix, true);
+        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+                matrix, true);
         // The source bitmap is recycled here, so callers must not use the bitmap they passed in
         // unless it was returned unchanged.
-        if (localBitmap != null)
-            paramBitmap.recycle();
-        return localBitmap;
+        if (scaled != null)
+            bitmap.recycle();
+        return scaled;
     }   
 	
 	
@@ -218,15 +218,15 @@ public class SearchActivity extends Activity {
 	/**
 	 * 图片旋转并平移到位的动画。
 	 */
-	private void animateIntoPlace(final View viewToAnim, int padding, int padding2, final Animation.AnimationListener listener) {
+	private void animateIntoPlace(final View viewToAnim, int viewWidth, int viewHeight, final Animation.AnimationListener listener) {
 		// 获取屏幕的宽\高
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		final int screenHeight = metrics.heightPixels;
 		final int screenWidth = metrics.widthPixels;
 		// 计算平移的起点
-		int top = (screenHeight - padding) / 2;
-		int left = (screenWidth - padding2) / 2 + padding2;
+		int top = (screenHeight - viewWidth) / 2;
+		int left = (screenWidth - viewHeight) / 2 + viewHeight;
 		
 		
 		/** 动画集合 **/
