@@ -15,7 +15,7 @@ public class ProgressDialogHelper {
 	AlertDialog dialog;
 
 	public ProgressDialogHelper(Context context) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(context, R.style.dialog).create();
 		} else {
 			dialog = new AlertDialog.Builder(context).create();

@@ -47,7 +47,7 @@ public class SupportScrollEventWebView extends WebView {
 
 	@SuppressLint("NewApi")
 	private void disableZoomController() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.getSettings().setBuiltInZoomControls(true);
 			this.getSettings().setDisplayZoomControls(false);
 		} else {

@@ -110,8 +110,7 @@ public class DrawImageActivity extends Activity {
             }
             if (bitmap == null) {
                 Toast.makeText(this, "图片处理有误", Toast.LENGTH_SHORT).show();
-                // A result code of 0 equals RESULT_CANCELED.
-                this.setResult(0, new Intent());
+                this.setResult(RESULT_CANCELED, new Intent());
                 this.finish();
                 return;
             }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -99,16 +100,16 @@ public class SnapResultActivityExt extends ParentActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 30865: // 加载url
+			case DXHJSBridge.MSG_JS_BRIDGE_SHOW_URL: // 加载url
 				webView.loadUrl((String) msg.obj); // 加载html
 				break;
-			case 30866: // 打开雷达页面
+			case DXHJSBridge.MSG_JS_BRIDGE_OPEN_RADAR: // 打开雷达页面
 				Intent intent = new Intent(SnapResultActivityExt.this, RadarQuestActivity.class);
 				intent.putExtra(RadarQuestActivity.KEY_URL,
 						RadarQuestActivity.getRadarUrlBySid((HashMap) msg.obj));
 				UIUtils.startLFTActivity(SnapResultActivityExt.this, intent);
 				break;
-			case 30868: // 打开答案
+			case DXHJSBridge.MSG_JS_BRIDGE_VALIDATE_PARENT_PWD: // 打开答案
 			    DataAccessDao dao = DataAccessDao.getInstance();
                 custodyPassword = dao.getUserInfo().getCustodyPassword();
 				if (TextUtils.isEmpty(custodyPassword) || custodyPassword.equals(new MD5().getMD5ofStr(""))) {
@@ -117,7 +118,7 @@ public class SnapResultActivityExt extends ParentActivity {
 					showCustodyDialog(custodyPassword); // 输入托管密码弹出框
 				}
 				break;
-			case 30871: // 播放音视频
+			case DXHJSBridge.MSG_JS_BRIDGE_MEDIA_PLAY: // 播放音视频
 				previewImage.setVisibility(View.GONE);
 				VoiceParams params = JSON.parseObject((String) msg.obj, VoiceParams.class); //获取h5传过来的视频或音频播放参数
 				mController.setVoiceParams(params);		
@@ -512,9 +513,9 @@ public class SnapResultActivityExt extends ParentActivity {
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			mainLayout.setBackgroundColor(0xFF000000);
+			mainLayout.setBackgroundColor(Color.BLACK);
 		} else {
-			mainLayout.setBackgroundColor(0xFFFFFFFF);
+			mainLayout.setBackgroundColor(Color.WHITE);
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);

@@ -140,7 +140,7 @@ public class DXHJSBridge implements DXHOnJsToAndroidListener{
 		postInUIThread(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) mAcitivy
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText(null, text);

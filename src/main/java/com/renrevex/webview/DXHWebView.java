@@ -95,7 +95,7 @@ public class DXHWebView extends RelativeLayout {
 
         webSet.setBuiltInZoomControls(true);
         webSet.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSet.setDisplayZoomControls(false);
         }
     }
@@ -171,7 +171,7 @@ public class DXHWebView extends RelativeLayout {
 
 
     public void evaluateJavascript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mDXHWebView.evaluateJavascript("javascript:" + script, new ValueCallback<String>() {
 
                 @Override

@@ -136,7 +136,7 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 	}
 
 	private void applySpeed() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(SPEEDS[mSpeedIndex]));
 			} catch (Exception e) {
