@@ -41,7 +41,7 @@ public class FirstDbHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public Cursor rawQuery2(String sql, String[] selectionArgs) {
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		return getReadableDatabase().rawQuery(sql, selectionArgs);
 	}
 

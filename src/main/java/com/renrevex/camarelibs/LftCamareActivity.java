@@ -134,7 +134,7 @@ public class LftCamareActivity extends Activity {
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
-            	onOrientationChanged2(orientation);
+            	updateOrientation(orientation);
             }
         };
 
@@ -542,7 +542,7 @@ public class LftCamareActivity extends Activity {
      * ignored, and 300 gives exactly 60 and is ignored. An angle of 290 gives 70, and (290 + 45) /
      * 90 * 90 = 270.
      */
-    private void onOrientationChanged2(int ori) {
+    private void updateOrientation(int ori) {
         if(ori == OrientationEventListener.ORIENTATION_UNKNOWN)
             return;
         int min_diff = Math.abs(ori - orientation);

@@ -31,7 +31,7 @@ import com.renrevex.lftvocieplayer.controller.PlayerController;
 import com.renrevex.lftvocieplayer.data.bean.VoiceParams;
 import com.renrevex.lftvocieplayer.view.DefalutPlayerView;
 import com.renrevex.paita.image.ImageUtils;
-import com.renrevex.paita.net.HttpClient2;
+import com.renrevex.paita.net.HttpHelper;
 import com.renrevex.paita.net.ServerUrls;
 import com.renrevex.paita.widget.AnalyticsTracker;
 import com.renrevex.paita.widget.BitmapEncoder;
@@ -429,7 +429,7 @@ public class SnapResultActivityExt extends ParentActivity {
 				nameValues.put("key", URLEncoder.encode(encodedImg));
 				nameValues.put("device", device);
 				nameValues.put("userId", openId);
-				result = HttpClient2.postForm(ServerUrls.SEARCH_SERVICE_URL + interfaceMethod,
+				result = HttpHelper.postForm(ServerUrls.SEARCH_SERVICE_URL + interfaceMethod,
 						nameValues);
 			} else {
 				result = postFile(interfaceMethod, num, device, openId);
@@ -464,7 +464,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			nameValues.put("num", num);
 			nameValues.put("device", device);
 			nameValues.put("userId", userId);
-			String result = HttpClient2.postMultipart(
+			String result = HttpHelper.postMultipart(
 					ServerUrls.SEARCH_SERVICE_URL + "search.json", fileMap, nameValues);
 			new File(picPath).delete();
 			return result;

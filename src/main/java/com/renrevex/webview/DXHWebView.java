@@ -26,10 +26,10 @@ public class DXHWebView extends RelativeLayout {
     /**
      * 此字符串值，不可修改，H5直接使用
      */
-    public static final String JS_OBJECT_1 = "androiddaoxuehao";
-    public static final String JS_OBJECT_2 = "jsToAndroid";
-    public static final String JS_OBJECT_3 = "android" + "paita";
-    public static final String JS_OBJECT_4 = "android" + "radarbook";
+    public static final String JS_OBJECT_DAOXUEHAO = "androiddaoxuehao";
+    public static final String JS_OBJECT_JS_TO_ANDROID = "jsToAndroid";
+    public static final String JS_OBJECT_PAITA = "android" + "paita";
+    public static final String JS_OBJECT_RADAR_BOOK = "android" + "radarbook";
 
     private WebView mDXHWebView = null;
     private Context mContext;
@@ -105,10 +105,10 @@ public class DXHWebView extends RelativeLayout {
     }
 
     public void addJavascripInterfaceObject(Object object) {
-        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_1);
-        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_2);
-        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_3);
-        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_4);
+        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_DAOXUEHAO);
+        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_JS_TO_ANDROID);
+        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_PAITA);
+        mDXHWebView.addJavascriptInterface(object, JS_OBJECT_RADAR_BOOK);
     }
 
     public void onPause() {

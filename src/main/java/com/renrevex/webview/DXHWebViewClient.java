@@ -55,7 +55,7 @@ public class DXHWebViewClient extends WebViewClient{
                 "var meta=document.getElementsByTagName('meta');" +
                 "for(i in meta){" +
                 "if(typeof meta[i].name!=\"undefined\"&&meta[i].name.toLowerCase()==\"description\")" +
-                "{window." + DXHWebView.JS_OBJECT_1 + ".onGetHtmlDescription(meta[i].content);break}}" + "})()");
+                "{window." + DXHWebView.JS_OBJECT_DAOXUEHAO + ".onGetHtmlDescription(meta[i].content);break}}" + "})()");
 
     }
 

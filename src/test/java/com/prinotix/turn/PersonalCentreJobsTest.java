@@ -42,7 +42,7 @@ import com.prinotix.turn.clip.ClipImageActivity;
 import com.prinotix.turn.fragment.adapter.MainFragmentAdapter;
 import com.renrevex.jingshi.R;
 import com.renrevex.paita.SnapResultActivityExt;
-import com.renrevex.paita.net.HttpClient2;
+import com.renrevex.paita.net.HttpHelper;
 import com.renrevex.paita.net.ServerUrls;
 import com.renrevex.webview.DXHJSBridge;
 import com.renrevex.webview.DXHWebBrowserAcitivy;
@@ -187,7 +187,7 @@ public class PersonalCentreJobsTest {
             Map<String, String> files = new HashMap<>(), texts = new HashMap<>();
             files.put("image", picture.getPath());
             texts.put("userId", openId);
-            HttpClient2.postMultipart(ServerUrls.SEARCH_SERVICE_URL + "search.json", files, texts);
+            HttpHelper.postMultipart(ServerUrls.SEARCH_SERVICE_URL + "search.json", files, texts);
         }
     }
 
@@ -330,7 +330,7 @@ public class PersonalCentreJobsTest {
         ShadowWebView web = shadowOf(((DXHWebView) help.findViewById(R.id.wv_dxh)).getDXHWebView());
         // the help page's link calls the bridge: called as the page's script would
         assertTrue(AppRun.get(web.getLastLoadedUrl()).contains("androiddaoxuehao.setJhPassword()"));
-        DXHJSBridge bridge = (DXHJSBridge) web.getJavascriptInterface(DXHWebView.JS_OBJECT_1);
+        DXHJSBridge bridge = (DXHJSBridge) web.getJavascriptInterface(DXHWebView.JS_OBJECT_DAOXUEHAO);
         bridge.setJhPassword();
         ModifiyJhPasswordActivity set = AppRun.next(ModifiyJhPasswordActivity.class);
         assertEquals(View.GONE, set.findViewById(R.id.layout_old_jhpassword).getVisibility());

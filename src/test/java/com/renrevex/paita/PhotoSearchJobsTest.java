@@ -34,7 +34,7 @@ import com.renrevex.camarelibs.R2;
 import com.renrevex.camarelibs.widget.CropHintDialog;
 import com.renrevex.camarelibs.widget.PhotoHintDialog;
 import com.renrevex.jingshi.R;
-import com.renrevex.paita.net.HttpClient2;
+import com.renrevex.paita.net.HttpHelper;
 import com.renrevex.paita.net.ServerUrls;
 import com.renrevex.webview.DXHWebView;
 
@@ -144,7 +144,7 @@ public class PhotoSearchJobsTest {
         fields.put("num", "1");
         fields.put("device", "");
         fields.put("userId", user.getOpenId());
-        assertTrue(HttpClient2.postMultipart(ServerUrls.SEARCH_SERVICE_URL + "search.json", image, fields).contains("s100002"));
+        assertTrue(HttpHelper.postMultipart(ServerUrls.SEARCH_SERVICE_URL + "search.json", image, fields).contains("s100002"));
 
         main.findViewById(R.id.userHead).performClick();
         PersonalCenterSingleActivity centre = AppRun.next(PersonalCenterSingleActivity.class);

@@ -76,7 +76,7 @@ public class BrowserJobsTest {
         page.getWebViewClient().onPageStarted(web, url, null); // as the WebView reports the load (Robolectric loads nothing)
         page.getWebViewClient().onPageFinished(web, url);
         assertEquals(title, text(browser, R.id.tv_title));
-        assertTrue(page.getLastLoadedUrl().contains(DXHWebView.JS_OBJECT_1 + ".onGetHtmlDescription"));
+        assertTrue(page.getLastLoadedUrl().contains(DXHWebView.JS_OBJECT_DAOXUEHAO + ".onGetHtmlDescription"));
         js.setTitleText("常见问题");
         js.onHideViewToBack();
         js.onHideViewToShare();
@@ -196,7 +196,7 @@ public class BrowserJobsTest {
         // its first favourite check (not stored) must be in before the one below
         AppRun.waitFor("the star", () -> ReflectionHelpers.<java.util.List<?>>getField(page, "unstowIds").contains("100002"));
         DXHJSBridge answerJs = (DXHJSBridge) shadowOf(((DXHWebView) answerView.findViewById(R.id.list_web)).getDXHWebView())
-                .getJavascriptInterface(DXHWebView.JS_OBJECT_1);
+                .getJavascriptInterface(DXHWebView.JS_OBJECT_DAOXUEHAO);
         // Favourited elsewhere (another device); the page's onStow has the screen check again.
         QuestInfo quest = new QuestInfo();
         quest.setUserId(openId);
@@ -210,7 +210,7 @@ public class BrowserJobsTest {
         AppRun.idle();
         RadarQuestActivity radar = AppRun.next(RadarQuestActivity.class);
         DXHJSBridge js = (DXHJSBridge) shadowOf(((DXHWebView) radar.findViewById(R.id.wb_content)).getDXHWebView())
-                .getJavascriptInterface(DXHWebView.JS_OBJECT_4);
+                .getJavascriptInterface(DXHWebView.JS_OBJECT_RADAR_BOOK);
         js.setTitle("知识雷达");
         AppRun.idle();
         assertEquals("知识雷达", text(radar, R.id.text_title));
@@ -234,7 +234,7 @@ public class BrowserJobsTest {
     }
 
     private static DXHJSBridge bridge(DXHWebBrowserAcitivy browser) {
-        return (DXHJSBridge) shadowOf(web(browser)).getJavascriptInterface(DXHWebView.JS_OBJECT_1);
+        return (DXHJSBridge) shadowOf(web(browser)).getJavascriptInterface(DXHWebView.JS_OBJECT_DAOXUEHAO);
     }
 
     private static ShadowApplication app() {

@@ -14,7 +14,7 @@ public class JsonLoader {
 	 * @return 解析对象
 	 */
 	public static JSONObject fetchJson(String url){
-		String jsonString = HttpClient2.fetchText(url);
+		String jsonString = HttpHelper.fetchText(url);
 		JSONObject jsonObject = null;
 		
 		try {

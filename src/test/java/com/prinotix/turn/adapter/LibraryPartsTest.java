@@ -242,12 +242,12 @@ public class LibraryPartsTest {
 
         FirstDbHelper first = new FirstDbHelper(host);
         first.execSql("INSERT INTO First (first) VALUES ('1')");
-        Cursor row = first.rawQuery2("SELECT first FROM First WHERE id = ?", new String[] {"1"});
+        Cursor row = first.rawQuery("SELECT first FROM First WHERE id = ?", new String[] {"1"});
         assertTrue(row.moveToFirst());
         assertEquals("1", row.getString(0));
         row.close();
         first.execSql("DELETE FROM First");
-        row = first.rawQuery2("SELECT COUNT(*) FROM First", null);
+        row = first.rawQuery("SELECT COUNT(*) FROM First", null);
         row.moveToFirst();
         assertEquals(0, row.getInt(0));
         row.close();

@@ -55,7 +55,7 @@ public class HomeLookupJobsTest {
 
     /** What the page's script reaches as window.androiddaoxuehao. */
     static DXHJSBridge bridge(NewAnswerFragment page) {
-        return (DXHJSBridge) web(page).getJavascriptInterface(DXHWebView.JS_OBJECT_1);
+        return (DXHJSBridge) web(page).getJavascriptInterface(DXHWebView.JS_OBJECT_DAOXUEHAO);
     }
 
     /** The HTML the answer page was given, once it is loaded. */
@@ -179,7 +179,7 @@ public class HomeLookupJobsTest {
         assertTrue(url, url.endsWith("/lottery-api/page/promotion"));
         // its member-centre link calls the bridge: called as the page's script would
         assertTrue(AppRun.get(url).contains("androiddaoxuehao.openMemberCenter()"));
-        ((DXHJSBridge) web.getJavascriptInterface(DXHWebView.JS_OBJECT_1)).openMemberCenter();
+        ((DXHJSBridge) web.getJavascriptInterface(DXHWebView.JS_OBJECT_DAOXUEHAO)).openMemberCenter();
         AppRun.next(MemberCenterActivity.class);
     }
 

@@ -82,7 +82,7 @@ public class PaymentJobsTest {
         for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
             if (f instanceof NewAnswerFragment && "100001".equals(((NewAnswerFragment) f).getDXH())) {
                 return (DXHJSBridge) shadowOf(((DXHWebView) f.getView().findViewById(R.id.list_web)).getDXHWebView())
-                        .getJavascriptInterface(DXHWebView.JS_OBJECT_1);
+                        .getJavascriptInterface(DXHWebView.JS_OBJECT_DAOXUEHAO);
             }
         }
         throw new AssertionError("no answer page");

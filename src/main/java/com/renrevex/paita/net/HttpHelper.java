@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public class HttpClient2 {
+public class HttpHelper {
 	
 	/**
 	 * post方式提交Form表单.
