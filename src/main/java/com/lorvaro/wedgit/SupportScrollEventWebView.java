@@ -51,11 +51,11 @@ public class SupportScrollEventWebView extends WebView {
 			this.getSettings().setBuiltInZoomControls(true);
 			this.getSettings().setDisplayZoomControls(false);
 		} else {
-			getControlls();
+			fetchZoomController();
 		}
 	}
 
-	private void getControlls() {
+	private void fetchZoomController() {
 		try {
 			Class<?> webview = Class.forName("android.webkit.WebView");
 			Method method = webview.getMethod("getZoomButtonsController");

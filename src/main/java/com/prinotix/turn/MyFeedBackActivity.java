@@ -362,7 +362,7 @@ public class MyFeedBackActivity extends ParentActivity {
 		}
 		File file = new File(img_path);
 		// Overwrites the file at img_path and returns that same path.
-		ImageCompressor.jpegCompress(ImageCompressor.decodeByteArray(file, screenWidth, screenHeight), img_path, quality);
+		ImageCompressor.jpegCompress(ImageCompressor.decodeFile(file, screenWidth, screenHeight), img_path, quality);
 		result = file.getAbsolutePath();
 		return result;
 	}

@@ -87,7 +87,7 @@ public class DrawImageActivity extends Activity {
         String param_type = getIntent().getStringExtra("param_type");
 
         if (param_type.equalsIgnoreCase("img_path")) {
-            boolean camareorpicture = getIntent().getBooleanExtra("KEY_PIC_FROM", false);
+            boolean picFromPhoto = getIntent().getBooleanExtra("KEY_PIC_FROM", false);
             imagePath = getIntent().getStringExtra("imagePath");
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -103,7 +103,7 @@ public class DrawImageActivity extends Activity {
             Bitmap bitmap;
             // When KEY_PIC_FROM is true, BitmapUtils decodes the file. Otherwise decodeScaled fits
             // it to the exact screen width.
-            if (camareorpicture) {
+            if (picFromPhoto) {
                 bitmap = BitmapUtils.decodeFile(imagePath, sizeLength, sizeLength);
             } else {
                 bitmap = decodeScaled(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -174,7 +174,7 @@ public class DrawImageActivity extends Activity {
         });
 
         // The dialog's upload button runs the same crop-and-return as the crop button.
-        hintDialog = new CropHintDialog(this, R2.Strings.lftcamera_hint_dialog);
+        hintDialog = new CropHintDialog(this, R2.Style.lftcamera_hint_dialog);
         hintDialog.setOnUploadClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -209,7 +209,7 @@ public class LftCamareActivity extends Activity {
         if (knowHint) {
             return;
         }
-        PhotoHintDialog dialog = new PhotoHintDialog(this, R2.Strings.lftcamera_hint_dialog);
+        PhotoHintDialog dialog = new PhotoHintDialog(this, R2.Style.lftcamera_hint_dialog);
         dialog.setOnSureClickListener(new View.OnClickListener() {
 
             @Override

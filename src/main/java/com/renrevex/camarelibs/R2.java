@@ -39,7 +39,7 @@ public final class R2 {
     }
 
     /** 对话框主题 */
-    public static final class Strings {
+    public static final class Style {
         public static final int lftcamera_hint_dialog = R.style.lftcamera_hint_dialog;
     }
 

@@ -10,7 +10,7 @@ import java.io.File;
  * 图片压缩：按边界缩小解码，再按质量存成JPEG。
  */
 public class ImageCompressor {
-	public static Bitmap decodeByteArray(File file, int maxWidth, int maxHeight) {
+	public static Bitmap decodeFile(File file, int maxWidth, int maxHeight) {
 		return BitmapUtils.decodeFile(file.getAbsolutePath(), maxWidth, maxHeight);
 	}
 

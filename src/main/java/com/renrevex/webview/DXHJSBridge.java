@@ -288,8 +288,8 @@ public class DXHJSBridge implements DXHOnJsToAndroidListener{
 	}
 	@android.webkit.JavascriptInterface
 	@Override
-	public void iWantReport(String trim) {
-		sendMessage(MSG_JS_BRIDGE_REPORT,trim);
+	public void iWantReport(String content) {
+		sendMessage(MSG_JS_BRIDGE_REPORT,content);
 	}
 	@android.webkit.JavascriptInterface
 	@Override

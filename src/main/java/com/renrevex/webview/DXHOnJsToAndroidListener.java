@@ -112,9 +112,9 @@ public interface DXHOnJsToAndroidListener extends DXHOnJsControlViewListenrer{
 	
 	/**
 	 * 我想反馈js接口
-	 * @param trim
+	 * @param content
 	 */
-	void iWantReport(String trim);
+	void iWantReport(String content);
 
 	/**
 	 * 收藏
@@ -194,9 +194,9 @@ public interface DXHOnJsToAndroidListener extends DXHOnJsControlViewListenrer{
 	/**
 	 * 打开微课视频
 	 * @param url
-	 * @param trim
+	 * @param title
 	 */
-	void openWeiKeByURL(String url, String trim);
+	void openWeiKeByURL(String url, String title);
 	void openWeiKeByURL(String url);
 	/**
 	 * 关闭当前activity

@@ -131,8 +131,8 @@ public class CropHintDialog extends Dialog{
         this.mDialog.setCanceledOnTouchOutside(false);
     }
 
-    public void setOnUploadClickListener(View.OnClickListener mOnSureClickListener) {
-        this.mUploadClickListener = mOnSureClickListener;
+    public void setOnUploadClickListener(View.OnClickListener listener) {
+        this.mUploadClickListener = listener;
     }
 
     private void loadHandAnimation() {

@@ -37,7 +37,7 @@ public class CustomEditDialog extends Dialog {
 	 *
 	 */
 	public interface PasswordCheckListener {
-		void onPasswordChecked(boolean outside);
+		void onPasswordChecked(boolean passed);
 	}
 	
 	/**

@@ -118,16 +118,16 @@ public class LayoutAnimator {
 	
 	/**
 	 * 移动动画
-	 * @param toX 起点x偏移
-	 * @param toY 起点y偏移
+	 * @param fromX 起点x偏移
+	 * @param fromY 起点y偏移
 	 */
-	public Animation createTranslateAnimation(int toX, int toY) {
+	public Animation createTranslateAnimation(int fromX, int fromY) {
 		new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F,
 				Animation.RELATIVE_TO_SELF, 1.0F,
 				Animation.RELATIVE_TO_SELF, 0.0F,
 				Animation.RELATIVE_TO_SELF, 0.0F);
         
-		Animation translateAnimation = new TranslateAnimation(toX, 0, toY, 0);
+		Animation translateAnimation = new TranslateAnimation(fromX, 0, fromY, 0);
         translateAnimation.setInterpolator(new DecelerateInterpolator());
         translateAnimation.setDuration(DURATION);
         
