@@ -70,7 +70,7 @@ public class SnapResultActivityExt extends ParentActivity {
 	private static String custodyPassword = "";
 
 	private String htmlTemplate = "";
-	public String mPicDir = "";
+	public String mPicPath = "";
 
 	private TextView rightButton;
 	private ImageView previewImage = null;
@@ -144,9 +144,9 @@ public class SnapResultActivityExt extends ParentActivity {
 		if (intent != null) {
 			String sid = intent.getStringExtra(KEY_SNAP_SID);
 			if (!TextUtils.isEmpty(sid)) {
-				mPicDir = intent.getStringExtra(KEY_SNAPPIC_PATH);
-				if (mPicDir == null) {
-					mPicDir = "";
+				mPicPath = intent.getStringExtra(KEY_SNAPPIC_PATH);
+				if (mPicPath == null) {
+					mPicPath = "";
 				}
 				showPreviewImage();// 显示图片
 				questTask = new QuestTask();
@@ -195,7 +195,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			@Override
 			public void onClick(View v) {
 				//设置图片是否可见
-				if(mPicDir.toLowerCase().startsWith("http")){
+				if(mPicPath.toLowerCase().startsWith("http")){
 					previewImage.setVisibility(View.GONE);
 				}else{
 					previewImage.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			// show big image
 			Intent intent = new Intent(this, ImgPreviewActivity.class);
 
-			intent.putExtra("key-images", mPicDir);
+			intent.putExtra("key-images", mPicPath);
 
 			startActivity(intent);
 		} else if (id == R.id.btn_back) {
@@ -398,7 +398,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			mController.release();
 		}
 
-		FileUtils.deleteQuietly(new File(mPicDir));
+		FileUtils.deleteQuietly(new File(mPicPath));
 	}
 
 	private class SearchTask extends AsyncTask<String, Integer, String> {
@@ -450,7 +450,7 @@ public class SnapResultActivityExt extends ParentActivity {
 		}
 
 		private String postFile(String interfaceMethod, String num, String device, String userId) {
-			File file = new File(mPicDir);
+			File file = new File(mPicPath);
 			String picPath = file.getAbsolutePath().replace(file.getName(), "") + "_60" + file.getName();
 
 			BitmapUtils.saveJpeg(bitmap, picPath, THUMB_SIZE);
@@ -533,7 +533,7 @@ public class SnapResultActivityExt extends ParentActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, LftCamareActivity.class);
 		startActivityForResult(intent, REQUEST_CAMERA);
-		FileUtils.deleteQuietly(new File(mPicDir));
+		FileUtils.deleteQuietly(new File(mPicPath));
 	}
 
 	private void handleCameraResult(Intent data) {
@@ -554,24 +554,24 @@ public class SnapResultActivityExt extends ParentActivity {
 				UIUtils.toast("图片处理异常");
 				return;
 			}
-			mPicDir = copied.getAbsolutePath();
+			mPicPath = copied.getAbsolutePath();
 			loadHtml(webView, ""); // 隐藏
 			searchTask = new SearchTask();
 
 			TaskExecutor.getInstance().execute(new Runnable() {				
 				@Override
 				public void run() {
-					bitmap = ImageUtils.loadScaledBitmap(mPicDir);
+					bitmap = ImageUtils.loadScaledBitmap(mPicPath);
 					if (bitmap != null) {
 						if (VersionUtil.isOlderThanJellyBean()) {
-							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_PATH, "1", mPicDir, "android" });
+							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_PATH, "1", mPicPath, "android" });
 						} else {
-							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_JSON_PATH, "1", mPicDir, "" });
+							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_JSON_PATH, "1", mPicPath, "" });
 						}
 					}}
 			});
 
-			final Bitmap bmp = ImageUtils.loadScreenFitBitmap(this, mPicDir); // 加载屏幕适合的Bitmap
+			final Bitmap bmp = ImageUtils.loadScreenFitBitmap(this, mPicPath); // 加载屏幕适合的Bitmap
 			if (bmp == null) {
 				UIUtils.toast("图片处理有误");
 			} else {
@@ -594,11 +594,11 @@ public class SnapResultActivityExt extends ParentActivity {
 	}
 
 	private void showPreviewImage() {
-		if (mPicDir.length() == 0) {
+		if (mPicPath.length() == 0) {
 			rightButton.setVisibility(View.GONE);
 			setTitleBarText(""); // 空字符串
 		} else {
-			UIUtils.displayImage(this, mPicDir, previewImage); // 显示图片
+			UIUtils.displayImage(this, mPicPath, previewImage); // 显示图片
 		}
 		fakeImage.setVisibility(View.GONE); // 隐藏
 		previewImage.setVisibility(View.GONE); // 隐藏
