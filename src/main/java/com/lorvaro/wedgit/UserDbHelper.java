@@ -47,8 +47,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean isUserExists(String name) {
-		String selecton = null;
-		selecton = userNameColumn + "=" + DatabaseUtils.sqlEscapeString(name);
+		String selecton = userNameColumn + "=" + DatabaseUtils.sqlEscapeString(name);
 		Cursor result = queryUsers(selecton, null);
 		if (result != null) {
 			boolean exists = result.moveToNext();
@@ -60,10 +59,9 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	}
 
 	private Cursor queryUsers(String selection, String orderby) {
-		Cursor c = getReadableDatabase().query(tableName,
+		return getReadableDatabase().query(tableName,
 				new String[] { userIdColumn, userNameColumn }, selection,
 				null, null, null, orderby);
-		return c;
 	}
 
 	public void deleteUser(String name) {

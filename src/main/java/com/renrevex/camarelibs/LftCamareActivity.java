@@ -439,7 +439,6 @@ public class LftCamareActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_DRAW_IMAGE);
 		} catch (Exception e) {
-			String s = e.toString();
 		}
 	}
 
@@ -451,7 +450,6 @@ public class LftCamareActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_DRAW_IMAGE);
 		} catch (Exception e) {
-			String s = e.toString();
 		}
 	}
 
@@ -471,7 +469,6 @@ public class LftCamareActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_DRAW_IMAGE);
 		} catch (Exception e) {
-			String s = e.toString();
 		}
 	}
 	
@@ -593,7 +590,7 @@ public class LftCamareActivity extends Activity {
     /**
      * Errors while drawing the focus indicator are ignored.
      */
-    public void showFocusAt(android.graphics.Point point) {
+    public void showFocusAt(Point point) {
     	try {
     		focusImageView.startFocus(point);
 		} catch (Exception e) {

@@ -13,9 +13,7 @@ public class HandleUtil {
     private static final int TARGET_RADIUS_DP = 24;
 
     public static float getTargetRadius(Context context) {
-        final float touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TARGET_RADIUS_DP, context.getResources().getDisplayMetrics());
-
-        return touchRadius;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TARGET_RADIUS_DP, context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -14,7 +14,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renrevex.camarelibs.R;
 
@@ -108,8 +107,8 @@ public class CropHintDialog extends Dialog{
         mDialog = this;
         this.setContentView(R.layout.lftcamare_corperhint_dialog);
         mIVHand = (ImageView)this.findViewById(R.id.iv_hand);
-        ((TextView) this.findViewById(R.id.btn_upload)).setOnClickListener(mOnClickListener);
-        ((TextView) this.findViewById(R.id.btn_crop)).setOnClickListener(mOnClickListener);
+        this.findViewById(R.id.btn_upload).setOnClickListener(mOnClickListener);
+        this.findViewById(R.id.btn_crop).setOnClickListener(mOnClickListener);
         // The context must be an Activity, or this cast throws ClassCastException.
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         Window dialogWindow = this.getWindow();

@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.renrevex.camarelibs.R;
 
@@ -68,7 +67,7 @@ public class PhotoHintDialog extends Dialog{
                             }
                         }
                     };
-                    ((TextView) findViewById(R.id.btn_photo_sure)).setOnClickListener(mInnerSureClickListener);
+                    findViewById(R.id.btn_photo_sure).setOnClickListener(mInnerSureClickListener);
                 }
             }
         });
