@@ -7,14 +7,14 @@ import java.util.Date;
 
 public class TimeUtils {
     public static String formatRelativeTime(String stringTime) {
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-        String now = format1.format(new Date());
+        SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String now = secondFormat.format(new Date());
         String showTime = "";
         try {
-            Date dateTime = format1.parse(stringTime);
+            Date dateTime = secondFormat.parse(stringTime);
 
-            long diff = format1.parse(now).getTime() - dateTime.getTime();
+            long diff = secondFormat.parse(now).getTime() - dateTime.getTime();
             long day = diff / (1000 * 60 * 60 * 24);
             long hour = (diff / (1000 * 60 * 60) % 24);
             long minute = (diff / (1000 * 60) % 60);
@@ -26,7 +26,7 @@ public class TimeUtils {
             System.out.print(second + " 秒.");
 
             if (day >= 2) {
-                showTime = format2.format(format1.parse(stringTime));
+                showTime = dayFormat.format(secondFormat.parse(stringTime));
             } else if (day >= 1) {
                 showTime = "昨天";
             } else if (hour >= 1) {
@@ -44,15 +44,15 @@ public class TimeUtils {
     }
     
     public static String formatRelativeTimeShort(String stringTime) {
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String now = format1.format(new Date());
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String now = secondFormat.format(new Date());
         String showTime = "";
         try {
-            Date dateTime = format1.parse(stringTime);
+            Date dateTime = secondFormat.parse(stringTime);
 
-            long diff = format1.parse(now).getTime() - dateTime.getTime();
+            long diff = secondFormat.parse(now).getTime() - dateTime.getTime();
             long day = diff / (1000 * 60 * 60 * 24);
             long hour = (diff / (1000 * 60 * 60) % 24);
             long minute = (diff / (1000 * 60) % 60);
@@ -64,7 +64,7 @@ public class TimeUtils {
             System.out.print(second + " 秒.");
 
             if (day >= 2) {
-                showTime = format2.format(format1.parse(stringTime));
+                showTime = minuteFormat.format(secondFormat.parse(stringTime));
             } else if (day >= 1) {
                 showTime = "昨天";
             } else if (hour >= 1) {
@@ -82,13 +82,13 @@ public class TimeUtils {
     }
     public static String formatDayPrefix(String stringTime) {
         String showTime = "";
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if (stringTime == null || "".equals(stringTime)) {
             return "";
         }
         Date dateTime;
         try {
-            dateTime = format1.parse(stringTime);
+            dateTime = minuteFormat.parse(stringTime);
         } catch (ParseException e) {
             e.printStackTrace();
             return stringTime;
@@ -131,9 +131,9 @@ public class TimeUtils {
     public static String formatMinute(String stringTime) {
         String showTime = stringTime;
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Date dateTime = format1.parse(stringTime);
-            showTime = format1.format(dateTime);
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            Date dateTime = minuteFormat.parse(stringTime);
+            showTime = minuteFormat.format(dateTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
