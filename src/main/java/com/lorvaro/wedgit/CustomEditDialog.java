@@ -53,10 +53,10 @@ public class CustomEditDialog extends Dialog {
 	 */
 	private View layout;
 
-	public CustomEditDialog(Context context, String u) {
+	public CustomEditDialog(Context context, String userPass) {
 		super(context, R.style.dialog);
 		this.context = context;
-		this.usrpass = u;
+		this.usrpass = userPass;
 		// 得到加载dialog布局的布局inflater
 		inflater = LayoutInflater.from(context);
 		// 为变量赋值

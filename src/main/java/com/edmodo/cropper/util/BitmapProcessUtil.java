@@ -28,12 +28,12 @@ public class BitmapProcessUtil {
 
 
 
-    public static Bitmap decodeSampledFile(String PictureName) {
+    public static Bitmap decodeSampledFile(String path) {
         BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 
         bfoOptions.inJustDecodeBounds = true;
          
-        BitmapFactory.decodeFile(PictureName,bfoOptions);  
+        BitmapFactory.decodeFile(path,bfoOptions);  
         bfoOptions.inJustDecodeBounds = false;
 
         int width = bfoOptions.outWidth;
@@ -50,7 +50,7 @@ public class BitmapProcessUtil {
         bfoOptions.inSampleSize = size;
 
         // 解码
-        Bitmap bitmap = BitmapFactory.decodeFile(PictureName, bfoOptions);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, bfoOptions);
         return bitmap == null ? null : compress(bitmap);
     }
 
@@ -119,14 +119,14 @@ public class BitmapProcessUtil {
     /**
      * Bitmap二值化算法
      */
-    public static Bitmap toBinary(Bitmap sValue){
+    public static Bitmap toBinary(Bitmap source){
         int averageLight = 120;
         int pixelLight;
         //读取宽度
-        int width = sValue.getWidth();
+        int width = source.getWidth();
         //读取高度
-        int height = sValue.getHeight();
-        Bitmap eValue = sValue.copy(Bitmap.Config.ARGB_8888, true);
+        int height = source.getHeight();
+        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
         int targetPixelValue;
         int alphaValue;
         int sourcePixelValue;
@@ -136,7 +136,7 @@ public class BitmapProcessUtil {
             for(int y = 0;y<height;y++)
             {
                 //获取当前颜色的像素值
-                sourcePixelValue = eValue.getPixel(x, y);
+                sourcePixelValue = result.getPixel(x, y);
                 //获取当前透明度
                 alphaValue = sourcePixelValue & 0xFF000000;
                 pixelLight = (int)(((sourcePixelValue & 0x0000ff00) >> 8) * 0.59 +
@@ -151,11 +151,11 @@ public class BitmapProcessUtil {
                 }
                 targetPixelValue |= targetPixelValue << 16 | targetPixelValue << 8 | alphaValue;
                 //写入像素数据
-                eValue.setPixel(x, y, targetPixelValue);
+                result.setPixel(x, y, targetPixelValue);
              }
          }
         
-       return eValue;
+       return result;
     }
     
     //useless

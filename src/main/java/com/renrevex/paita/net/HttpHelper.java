@@ -76,16 +76,16 @@ public class HttpHelper {
 	/**
 	 * 上传文本(文本和带参数图片).
 	 * @param strUrl 请求参数
-	 * @param maps 上传参数
-	 * @param pic_maps 图片参数
+	 * @param files 图片参数
+	 * @param fields 上传参数
 	 * @return 服务端返回数据
 	 */
-	public static String postMultipart(String strUrl,Map<String, String> maps,
-			Map<String, String> pic_maps) {
+	public static String postMultipart(String strUrl,Map<String, String> files,
+			Map<String, String> fields) {
 		String data = "";
 
 		try {
-			data = OkHttpUtils.getInstance().httpPostMutiPart(strUrl, maps, pic_maps);
+			data = OkHttpUtils.getInstance().httpPostMutiPart(strUrl, files, fields);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

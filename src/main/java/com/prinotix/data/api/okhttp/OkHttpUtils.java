@@ -145,7 +145,7 @@ public class OkHttpUtils implements AndroidHttpRequest{
                 // filesToUpload become plain text fields. Each file is read when the request is
                 // written, so a missing path fails inside execute().
                 builder.addFormDataPart(pair.getName(), FileParts.fileName(pair.getValue()), RequestBody.create(MediaType.parse(FileParts.mimeType(pair.getValue())), new File(pair.getValue())));
-                // Header pairs mirror the body, but file entries carry d.d of the path rather than
+                // Header pairs mirror the body, but file entries carry the file name of the path rather than
                 // the path itself.
                 headParams.add(new BasicNameValuePair(pair.getName(),FileParts.fileName(pair.getValue())));
             }
