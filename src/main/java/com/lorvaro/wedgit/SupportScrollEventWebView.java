@@ -47,15 +47,15 @@ public class SupportScrollEventWebView extends WebView {
 
 	@SuppressLint("NewApi")
 	private void disableZoomController() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.getSettings().setBuiltInZoomControls(true);
 			this.getSettings().setDisplayZoomControls(false);
 		} else {
-			getControlls();
+			fetchZoomController();
 		}
 	}
 
-	private void getControlls() {
+	private void fetchZoomController() {
 		try {
 			Class<?> webview = Class.forName("android.webkit.WebView");
 			Method method = webview.getMethod("getZoomButtonsController");

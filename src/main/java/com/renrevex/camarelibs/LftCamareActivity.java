@@ -134,7 +134,7 @@ public class LftCamareActivity extends Activity {
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
-            	onOrientationChanged2(orientation);
+            	updateOrientation(orientation);
             }
         };
 
@@ -209,7 +209,7 @@ public class LftCamareActivity extends Activity {
         if (knowHint) {
             return;
         }
-        PhotoHintDialog dialog = new PhotoHintDialog(this, R2.Strings.lftcamera_hint_dialog);
+        PhotoHintDialog dialog = new PhotoHintDialog(this, R2.Style.lftcamera_hint_dialog);
         dialog.setOnSureClickListener(new View.OnClickListener() {
 
             @Override
@@ -439,7 +439,6 @@ public class LftCamareActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_DRAW_IMAGE);
 		} catch (Exception e) {
-			String s = e.toString();
 		}
 	}
 
@@ -451,7 +450,6 @@ public class LftCamareActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_DRAW_IMAGE);
 		} catch (Exception e) {
-			String s = e.toString();
 		}
 	}
 
@@ -471,7 +469,6 @@ public class LftCamareActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_DRAW_IMAGE);
 		} catch (Exception e) {
-			String s = e.toString();
 		}
 	}
 	
@@ -542,7 +539,7 @@ public class LftCamareActivity extends Activity {
      * ignored, and 300 gives exactly 60 and is ignored. An angle of 290 gives 70, and (290 + 45) /
      * 90 * 90 = 270.
      */
-    private void onOrientationChanged2(int ori) {
+    private void updateOrientation(int ori) {
         if(ori == OrientationEventListener.ORIENTATION_UNKNOWN)
             return;
         int min_diff = Math.abs(ori - orientation);
@@ -593,7 +590,7 @@ public class LftCamareActivity extends Activity {
     /**
      * Errors while drawing the focus indicator are ignored.
      */
-    public void showFocusAt(android.graphics.Point point) {
+    public void showFocusAt(Point point) {
     	try {
     		focusImageView.startFocus(point);
 		} catch (Exception e) {

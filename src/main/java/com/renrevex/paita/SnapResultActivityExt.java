@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ import com.renrevex.lftvocieplayer.controller.PlayerController;
 import com.renrevex.lftvocieplayer.data.bean.VoiceParams;
 import com.renrevex.lftvocieplayer.view.DefalutPlayerView;
 import com.renrevex.paita.image.ImageUtils;
-import com.renrevex.paita.net.HttpClient2;
+import com.renrevex.paita.net.HttpHelper;
 import com.renrevex.paita.net.ServerUrls;
 import com.renrevex.paita.widget.AnalyticsTracker;
 import com.renrevex.paita.widget.BitmapEncoder;
@@ -69,7 +70,7 @@ public class SnapResultActivityExt extends ParentActivity {
 	private static String custodyPassword = "";
 
 	private String htmlTemplate = "";
-	public String mPicDir = "";
+	public String mPicPath = "";
 
 	private TextView rightButton;
 	private ImageView previewImage = null;
@@ -99,16 +100,16 @@ public class SnapResultActivityExt extends ParentActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 30865: // 加载url
+			case DXHJSBridge.MSG_JS_BRIDGE_SHOW_URL: // 加载url
 				webView.loadUrl((String) msg.obj); // 加载html
 				break;
-			case 30866: // 打开雷达页面
+			case DXHJSBridge.MSG_JS_BRIDGE_OPEN_RADAR: // 打开雷达页面
 				Intent intent = new Intent(SnapResultActivityExt.this, RadarQuestActivity.class);
 				intent.putExtra(RadarQuestActivity.KEY_URL,
 						RadarQuestActivity.getRadarUrlBySid((HashMap) msg.obj));
 				UIUtils.startLFTActivity(SnapResultActivityExt.this, intent);
 				break;
-			case 30868: // 打开答案
+			case DXHJSBridge.MSG_JS_BRIDGE_VALIDATE_PARENT_PWD: // 打开答案
 			    DataAccessDao dao = DataAccessDao.getInstance();
                 custodyPassword = dao.getUserInfo().getCustodyPassword();
 				if (TextUtils.isEmpty(custodyPassword) || custodyPassword.equals(new MD5().getMD5ofStr(""))) {
@@ -117,7 +118,7 @@ public class SnapResultActivityExt extends ParentActivity {
 					showCustodyDialog(custodyPassword); // 输入托管密码弹出框
 				}
 				break;
-			case 30871: // 播放音视频
+			case DXHJSBridge.MSG_JS_BRIDGE_MEDIA_PLAY: // 播放音视频
 				previewImage.setVisibility(View.GONE);
 				VoiceParams params = JSON.parseObject((String) msg.obj, VoiceParams.class); //获取h5传过来的视频或音频播放参数
 				mController.setVoiceParams(params);		
@@ -143,9 +144,9 @@ public class SnapResultActivityExt extends ParentActivity {
 		if (intent != null) {
 			String sid = intent.getStringExtra(KEY_SNAP_SID);
 			if (!TextUtils.isEmpty(sid)) {
-				mPicDir = intent.getStringExtra(KEY_SNAPPIC_PATH);
-				if (mPicDir == null) {
-					mPicDir = "";
+				mPicPath = intent.getStringExtra(KEY_SNAPPIC_PATH);
+				if (mPicPath == null) {
+					mPicPath = "";
 				}
 				showPreviewImage();// 显示图片
 				questTask = new QuestTask();
@@ -194,7 +195,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			@Override
 			public void onClick(View v) {
 				//设置图片是否可见
-				if(mPicDir.toLowerCase().startsWith("http")){
+				if(mPicPath.toLowerCase().startsWith("http")){
 					previewImage.setVisibility(View.GONE);
 				}else{
 					previewImage.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			// show big image
 			Intent intent = new Intent(this, ImgPreviewActivity.class);
 
-			intent.putExtra("key-images", mPicDir);
+			intent.putExtra("key-images", mPicPath);
 
 			startActivity(intent);
 		} else if (id == R.id.btn_back) {
@@ -397,7 +398,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			mController.release();
 		}
 
-		FileUtils.deleteQuietly(new File(mPicDir));
+		FileUtils.deleteQuietly(new File(mPicPath));
 	}
 
 	private class SearchTask extends AsyncTask<String, Integer, String> {
@@ -428,7 +429,7 @@ public class SnapResultActivityExt extends ParentActivity {
 				nameValues.put("key", URLEncoder.encode(encodedImg));
 				nameValues.put("device", device);
 				nameValues.put("userId", openId);
-				result = HttpClient2.postForm(ServerUrls.SEARCH_SERVICE_URL + interfaceMethod,
+				result = HttpHelper.postForm(ServerUrls.SEARCH_SERVICE_URL + interfaceMethod,
 						nameValues);
 			} else {
 				result = postFile(interfaceMethod, num, device, openId);
@@ -449,7 +450,7 @@ public class SnapResultActivityExt extends ParentActivity {
 		}
 
 		private String postFile(String interfaceMethod, String num, String device, String userId) {
-			File file = new File(mPicDir);
+			File file = new File(mPicPath);
 			String picPath = file.getAbsolutePath().replace(file.getName(), "") + "_60" + file.getName();
 
 			BitmapUtils.saveJpeg(bitmap, picPath, THUMB_SIZE);
@@ -463,7 +464,7 @@ public class SnapResultActivityExt extends ParentActivity {
 			nameValues.put("num", num);
 			nameValues.put("device", device);
 			nameValues.put("userId", userId);
-			String result = HttpClient2.postMultipart(
+			String result = HttpHelper.postMultipart(
 					ServerUrls.SEARCH_SERVICE_URL + "search.json", fileMap, nameValues);
 			new File(picPath).delete();
 			return result;
@@ -512,9 +513,9 @@ public class SnapResultActivityExt extends ParentActivity {
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			mainLayout.setBackgroundColor(0xFF000000);
+			mainLayout.setBackgroundColor(Color.BLACK);
 		} else {
-			mainLayout.setBackgroundColor(0xFFFFFFFF);
+			mainLayout.setBackgroundColor(Color.WHITE);
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
@@ -532,7 +533,7 @@ public class SnapResultActivityExt extends ParentActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, LftCamareActivity.class);
 		startActivityForResult(intent, REQUEST_CAMERA);
-		FileUtils.deleteQuietly(new File(mPicDir));
+		FileUtils.deleteQuietly(new File(mPicPath));
 	}
 
 	private void handleCameraResult(Intent data) {
@@ -553,24 +554,24 @@ public class SnapResultActivityExt extends ParentActivity {
 				UIUtils.toast("图片处理异常");
 				return;
 			}
-			mPicDir = copied.getAbsolutePath();
+			mPicPath = copied.getAbsolutePath();
 			loadHtml(webView, ""); // 隐藏
 			searchTask = new SearchTask();
 
 			TaskExecutor.getInstance().execute(new Runnable() {				
 				@Override
 				public void run() {
-					bitmap = ImageUtils.loadScaledBitmap(mPicDir);
+					bitmap = ImageUtils.loadScaledBitmap(mPicPath);
 					if (bitmap != null) {
 						if (VersionUtil.isOlderThanJellyBean()) {
-							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_PATH, "1", mPicDir, "android" });
+							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_PATH, "1", mPicPath, "android" });
 						} else {
-							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_JSON_PATH, "1", mPicDir, "" });
+							searchTask.execute(new String[] { "1", ServerUrls.OCR_SEARCH_JSON_PATH, "1", mPicPath, "" });
 						}
 					}}
 			});
 
-			final Bitmap bmp = ImageUtils.loadScreenFitBitmap(this, mPicDir); // 加载屏幕适合的Bitmap
+			final Bitmap bmp = ImageUtils.loadScreenFitBitmap(this, mPicPath); // 加载屏幕适合的Bitmap
 			if (bmp == null) {
 				UIUtils.toast("图片处理有误");
 			} else {
@@ -593,11 +594,11 @@ public class SnapResultActivityExt extends ParentActivity {
 	}
 
 	private void showPreviewImage() {
-		if (mPicDir.length() == 0) {
+		if (mPicPath.length() == 0) {
 			rightButton.setVisibility(View.GONE);
 			setTitleBarText(""); // 空字符串
 		} else {
-			UIUtils.displayImage(this, mPicDir, previewImage); // 显示图片
+			UIUtils.displayImage(this, mPicPath, previewImage); // 显示图片
 		}
 		fakeImage.setVisibility(View.GONE); // 隐藏
 		previewImage.setVisibility(View.GONE); // 隐藏

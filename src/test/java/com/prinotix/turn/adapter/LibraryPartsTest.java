@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.edmodo.cropper.a.b;
+import com.edmodo.cropper.util.BitmapProcessUtil;
 import com.lorvaro.wedgit.FirstDbHelper;
 import com.lorvaro.wedgit.PayDialogHelper;
 import com.lorvaro.wedgit.SupportScrollEventWebView;
@@ -242,12 +242,12 @@ public class LibraryPartsTest {
 
         FirstDbHelper first = new FirstDbHelper(host);
         first.execSql("INSERT INTO First (first) VALUES ('1')");
-        Cursor row = first.rawQuery2("SELECT first FROM First WHERE id = ?", new String[] {"1"});
+        Cursor row = first.rawQuery("SELECT first FROM First WHERE id = ?", new String[] {"1"});
         assertTrue(row.moveToFirst());
         assertEquals("1", row.getString(0));
         row.close();
         first.execSql("DELETE FROM First");
-        row = first.rawQuery2("SELECT COUNT(*) FROM First", null);
+        row = first.rawQuery("SELECT COUNT(*) FROM First", null);
         row.moveToFirst();
         assertEquals(0, row.getInt(0));
         row.close();
@@ -274,7 +274,7 @@ public class LibraryPartsTest {
         for (int i = 0; i < busy.length; i++) {
             busy[i] = random.nextBoolean() ? Color.BLACK : Color.WHITE;
         }
-        assertNotNull(b.a(Bitmap.createBitmap(busy, 1200, 1200, Bitmap.Config.ARGB_8888)));
-        assertNull(b.a(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath()));
+        assertNotNull(BitmapProcessUtil.compress(Bitmap.createBitmap(busy, 1200, 1200, Bitmap.Config.ARGB_8888)));
+        assertNull(BitmapProcessUtil.decodeSampledFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath()));
     }
 }

@@ -1,4 +1,4 @@
-package com.edmodo.cropper.a;
+package com.edmodo.cropper.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,9 +8,9 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-public class b {
+public class BitmapProcessUtil {
 	
-	public static Bitmap a(Bitmap bitmap) {
+	public static Bitmap compress(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -28,12 +28,12 @@ public class b {
 
 
 
-    public static Bitmap a(String PictureName) {
+    public static Bitmap decodeSampledFile(String path) {
         BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 
         bfoOptions.inJustDecodeBounds = true;
          
-        BitmapFactory.decodeFile(PictureName,bfoOptions);  
+        BitmapFactory.decodeFile(path,bfoOptions);  
         bfoOptions.inJustDecodeBounds = false;
 
         int width = bfoOptions.outWidth;
@@ -50,12 +50,12 @@ public class b {
         bfoOptions.inSampleSize = size;
 
         // 解码
-        Bitmap bitmap = BitmapFactory.decodeFile(PictureName, bfoOptions);
-        return bitmap == null ? null : a(bitmap);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, bfoOptions);
+        return bitmap == null ? null : compress(bitmap);
     }
 
 
-    public static Bitmap b(Bitmap bmpOriginal)
+    public static Bitmap toGrayscale(Bitmap bmpOriginal)
     {
         int width, height;
         height = bmpOriginal.getHeight();
@@ -79,7 +79,7 @@ public class b {
         return newbmp;
     }
    
-    public static Bitmap c(Bitmap orginBitmap) {
+    public static Bitmap compressAndSample(Bitmap orginBitmap) {
     	BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
     	int width, height;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -113,20 +113,20 @@ public class b {
 
         // 解码
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()), null, bfoOptions);
-        return a(bitmap);
+        return compress(bitmap);
     }
 
     /**
      * Bitmap二值化算法
      */
-    public static Bitmap d(Bitmap sValue){
+    public static Bitmap toBinary(Bitmap source){
         int averageLight = 120;
         int pixelLight;
         //读取宽度
-        int width = sValue.getWidth();
+        int width = source.getWidth();
         //读取高度
-        int height = sValue.getHeight();
-        Bitmap eValue = sValue.copy(Bitmap.Config.ARGB_8888, true);
+        int height = source.getHeight();
+        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
         int targetPixelValue;
         int alphaValue;
         int sourcePixelValue;
@@ -136,7 +136,7 @@ public class b {
             for(int y = 0;y<height;y++)
             {
                 //获取当前颜色的像素值
-                sourcePixelValue = eValue.getPixel(x, y);
+                sourcePixelValue = result.getPixel(x, y);
                 //获取当前透明度
                 alphaValue = sourcePixelValue & 0xFF000000;
                 pixelLight = (int)(((sourcePixelValue & 0x0000ff00) >> 8) * 0.59 +
@@ -151,18 +151,18 @@ public class b {
                 }
                 targetPixelValue |= targetPixelValue << 16 | targetPixelValue << 8 | alphaValue;
                 //写入像素数据
-                eValue.setPixel(x, y, targetPixelValue);
+                result.setPixel(x, y, targetPixelValue);
              }
          }
         
-       return eValue;
+       return result;
     }
     
     //useless
     /**
      * 基于颜色和像素的锐化处理保留图片颜色给锐化处理带来的影响
      */
-    private Bitmap e(Bitmap b){
+    private Bitmap sharpen(Bitmap b){
     	long time = System.currentTimeMillis();
         int[] vVal = {-1, -1, -1, -1, 9, -1, -1, -1, -1};
             
