@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class TopNewPrefs {
 	private static final String PREFS_NAME = "top_new_prefs";
-	private static final String KEY_PRAISED_IDS = "praised_ids";
+	private static final String KEY_OPENED_IDS = "praised_ids";
 	private static final String KEY_UNREAD = "unread";
 	private static final String KEY_MAX_SEND_TIME = "max_send_time";
 
@@ -26,12 +26,12 @@ public class TopNewPrefs {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public String getPraisedIds(Context context) {
-		return prefs(context).getString(KEY_PRAISED_IDS, "[]");
+	public String getOpenedIds(Context context) {
+		return prefs(context).getString(KEY_OPENED_IDS, "[]");
 	}
 
-	public void savePraisedIds(Context context, List<Integer> ids) {
-		prefs(context).edit().putString(KEY_PRAISED_IDS, JSON.toJSONString(ids)).apply();
+	public void saveOpenedIds(Context context, List<Integer> ids) {
+		prefs(context).edit().putString(KEY_OPENED_IDS, JSON.toJSONString(ids)).apply();
 	}
 
 	public boolean hasUnread(Context context) {

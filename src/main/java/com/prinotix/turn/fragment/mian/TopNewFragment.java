@@ -79,7 +79,7 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
     rootView = inflater.inflate(R.layout.fragment_top_new, null);
     // Ids are stored as a JSON array string. If parsing fails, the error is printed and the list
     // keeps whatever was added before the failure.
-    String ids = TopNewPrefs.getInstance().getPraisedIds(activity);
+    String ids = TopNewPrefs.getInstance().getOpenedIds(activity);
     try {
       JSONArray jsonArray = JSON.parseArray(ids);
       if (jsonArray != null)
@@ -308,9 +308,9 @@ public class TopNewFragment extends Fragment implements ActivityCallbacks {
 
   @Override
   public void onDestroy() {
-    // Praised ids are written out here, so taps made while the fragment was alive are kept for the
+    // Opened ids are written out here, so taps made while the fragment was alive are kept for the
     // next session.
-    TopNewPrefs.getInstance().savePraisedIds(activity, openedIds);
+    TopNewPrefs.getInstance().saveOpenedIds(activity, openedIds);
     super.onDestroy();
   }
 
